@@ -1,0 +1,90 @@
+package com.tortatix.easdk_lib.task;
+
+import android.content.Context;
+
+import com.tortatix.easdk_base.res.Prefs;
+import com.tortatix.easdk_base.bean.CommonLoginBean;
+import com.tortatix.easdk_base.bean.StandardBaseResult;
+import com.tortatix.easdk_base.net.ApiRequests;
+import com.tortatix.easdk_base.net.BaseResultAsyncTask;
+import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_lib.SdkSession;
+import com.tortatix.easdk_lib.UserInfoBean;
+
+public class UserBindTask extends BaseResultAsyncTask {
+    private Context context;
+    private String loginId, loginType, token, deviceId, appId, sign, timestamp, nonce;
+    private UserBindListener listener;
+    private boolean silent;
+    public UserBindTask(Context context, UserBindListener listener, String loginId, String loginType, String token, String deviceId, String appId, String sign, String timestamp, String nonce, boolean silence) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
+        this.loginId = loginId;
+        this.loginType = loginType;
+        this.token = token;
+        this.deviceId = deviceId;
+        this.appId = appId;
+        this.sign = sign;
+        this.timestamp = timestamp;
+        this.nonce = nonce;
+        this.silent = silence;
+    }
+
+    protected StandardBaseResult<CommonLoginBean> requestBind(Object... params) {
+        return ApiRequests.bindAccount(context, loginId, loginType, token, deviceId, appId, sign, timestamp, nonce);
+    }
+
+    @Override
+    protected void onFailure() {
+        super.onFailure();
+        Logger.logDebug("UserBindAsyncTask---onError : ");
+        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_bind_net_error_text"));
+        if(listener != null)
+            listener.onError();
+    }
+
+    @Override
+    protected void onSuccess(StandardBaseResult result) {
+        super.onSuccess(result);
+        Logger.logDebug("UserBindAsyncTask---onSuccess : " + result);
+        if (result != null && result.getResult() != null) {
+            final CommonLoginBean _loginResult = (CommonLoginBean) result.getResult();
+            CommonLoginBean bean = SdkSession.getInstance().getCommonLoginBean();
+            if(silent && bean != null && bean.getPlayer_list() != null && bean.getPlayer_list().size() > 0){
+                /**
+                 * 接口登入游戏
+                 */
+                new PlayerLoginTask(context, null, _loginResult.getLogin_id(), _loginResult.getLogin_type(),
+                        bean.getPlayer_list().get(0)).execute();
+            }
+
+            UserInfoBean.getInstance().refresh(context);
+            SdkSession.getInstance().setCommonLoginBean(_loginResult);/*常量数据缓存*/
+            SdkSession.getInstance().setChannel(deviceId);
+            if(silent) return;
+            if(listener != null) listener.onSuccess((CommonLoginBean) result.getResult());
+        }
+    }
+
+    @Override
+    protected void onMessage(StandardBaseResult result) {
+        super.onMessage(result);
+        Logger.logDebug("UserBindAsyncTask---onFail : " + result);
+        if(listener != null){
+            listener.onError();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return requestBind(params);
+    }
+
+    public interface UserBindListener {
+        void onSuccess(CommonLoginBean commonLoginBean);
+
+        void onError();
+    }
+}

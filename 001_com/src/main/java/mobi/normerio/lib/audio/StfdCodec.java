@@ -1,0 +1,165 @@
+package mobi.normerio.lib.audio;
+
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.os.Build;
+
+/**
+ * Audio channel backed by NativeAudio. startStream creates the NativeAudio, so every method except
+ * supportsOpus and getLatencyMs needs startStream to have run first.
+ */
+public final class StfdCodec extends AudioChannel
+{
+  private static final String TAG = new String("STFDCodec");
+  private volatile boolean active;
+  private int audioFormat;
+  private int channelConfig;
+  private int frameCount;
+  private int frequency;
+  private volatile int lastSeq;
+  private NativeAudio nativeAudio;
+  private volatile boolean paused;
+
+  public StfdCodec()
+  {
+    new IlbcCodec();
+    new EchoCancel();
+    // 8000 Hz with audioFormat 2 (16-bit PCM). These three values only feed the minimum buffer
+    // size queries in startStream.
+    this.frequency = 8000;
+    this.channelConfig = 2;
+    this.audioFormat = 2;
+    this.active = false;
+    this.lastSeq = 0;
+    this.paused = false;
+  }
+
+  // Older ARM cores get the low-rate mode
+  private void configureStream()
+  {
+	// A null os.arch is treated as a newer core.
+	String str = System.getProperty("os.arch");
+	if (str == null || !(str.toLowerCase().contains("armv6") || str.toLowerCase().contains("armv5")))
+	{    
+	  int i = com.google.protobuf.d.D();
+	  this.nativeAudio.open(1, 1, 1, i);
+	}
+	else
+	  this.nativeAudio.open(0, 0, 0, 8000);
+  }
+
+  /**
+   * Latency offset in ms. Nexus 10 gets 350, Nexus 7 and 5 get 340, and Galaxy Nexus gets 250,
+   * each only when d.D() is neither 44100 nor 48000; otherwise these models get 50. Every other
+   * model gets 230, as does any exception.
+   */
+  public short getLatencyMs(){
+    String model = Build.MODEL.toUpperCase();
+    int latency = 50;
+    int sampleRate = com.google.protobuf.d.D();
+    try{
+    if( model.contains("NEXUS 10")){
+      if( sampleRate != 44100 && sampleRate != 48000){
+        latency = 350;
+      }
+    }  else if( model.contains("NEXUS 7") || model.contains("NEXUS 5")){
+      if( sampleRate != 44100 && sampleRate != 48000){
+        latency = 340;
+      }
+    }else if( model.contains("GALAXY NEXUS")){
+      if( sampleRate != 44100 && sampleRate != 48000){
+        latency = 250;
+      }
+    } else{
+      latency = 230;
+    }
+    }catch(Exception e){
+      new StringBuilder("Exception while getting model...").append(e);
+      latency = 230;
+    }
+    new StringBuilder("model: ").append(model).append(":Latency:").append(latency);
+    return (short)latency;
+  }
+  
+  @Override
+  public synchronized void setSpeakerMode(boolean paramBoolean)
+  {
+	  // When d.C() is true the speaker is forced on, whatever the argument. startStream applies
+	  // the same rule.
+	  if(com.google.protobuf.d.C()){
+		  nativeAudio.setSpeakerMode(true);
+		  return;
+	  }
+      nativeAudio.setSpeakerMode(paramBoolean);
+  }
+
+  @Override
+  public synchronized void startStream()
+  {
+    int iMinBufferSize = AudioRecord.getMinBufferSize(this.frequency, this.channelConfig, this.audioFormat);
+    int oMinBufferSize = AudioTrack.getMinBufferSize(this.frequency, this.channelConfig, this.audioFormat);
+    new StringBuilder("Min Record Buffer: ").append(iMinBufferSize).append(" Min Play Buffer:").append(oMinBufferSize);
+    this.nativeAudio = new NativeAudio();
+    long before = System.currentTimeMillis();
+    short latencyOffset  = getLatencyMs();
+    this.nativeAudio.setLatencyOffset(latencyOffset);
+    configureStream();
+    this.nativeAudio.setOpusBitrate(12000);
+    long after = System.currentTimeMillis();
+    
+    if(com.google.protobuf.d.C()){
+    	this.nativeAudio.setSpeakerMode(true);
+    	return;
+    }
+    this.nativeAudio.setSpeakerMode(false);
+  }
+
+  @Override
+  public synchronized void stopStream()
+  {
+    this.nativeAudio.close(1);
+  }
+
+  @Override
+  public int readIlbcFrame(byte[] paramArrayOfByte)
+  {
+    int i = this.nativeAudio.readIlbcFrame(paramArrayOfByte);
+    this.frameCount += 1;
+    return i;
+  }
+
+  @Override
+  public int readOpusFrame(byte[] paramArrayOfByte)
+  {
+    int i = this.nativeAudio.readOpusFrame(paramArrayOfByte);
+    this.frameCount += 1;
+    return i;
+  }
+
+  @Override
+  public void writeIlbcFrame(byte[] paramArrayOfByte, int paramInt2)
+  {
+    // The length is always 38, whatever the array size; paramInt2 is the sequence number.
+    this.nativeAudio.writeIlbcFrameWithSeq(paramArrayOfByte, (short)38, paramInt2);
+  }
+
+  @Override
+  public void writeOpusFrame(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  {
+    // The length is cast to short, so values above 32767 wrap.
+    if (this.nativeAudio.writeOpusFrameWithSeq(paramArrayOfByte, (short)paramInt1, paramInt2) == -1)
+    {
+      StringBuilder localStringBuilder = new StringBuilder();
+      localStringBuilder.append("Error playing opus frame seq:");
+      localStringBuilder.append(paramInt2);
+      localStringBuilder.append(" Len:");
+      localStringBuilder.append(paramInt1);
+    }
+  }
+
+  @Override
+  public boolean supportsOpus()
+  {
+    return true;
+  }
+}

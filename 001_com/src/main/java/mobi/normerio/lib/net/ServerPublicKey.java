@@ -1,0 +1,5 @@
+package mobi.normerio.lib.net;
+
+public final class ServerPublicKey {
+    public byte[] publicKey = {};
+}
