@@ -7,5 +7,9 @@ public final class Standins {
     }
 
     public static void startAll() {
+        OneSdkServer.start();
+        NetCheckServer.start();
+        AccountServer.start();
+        VoiceServer.start();
     }
 }

@@ -31,6 +31,7 @@ import shell.support.AppUtil;
 import shell.support.DialogTipsManager;
 import shell.support.DialogTipsManager.DialogEnum;
 import shell.support.Param;
+import shell.support.PermissionsManager;
 import shell.support.UpdateRelatedEnum;
 
 /**
@@ -81,7 +82,13 @@ public class GameUIHandler extends Handler {
 			GameSpeechManager.getInstance().playRecording(soundPath);
 			break;
 		case MSG_KEY_RECORD_START:
-			GameSpeechManager.getInstance().startRecording();
+			// Recording needs the microphone: asked for first, recording starts once granted.
+			PermissionsManager.audioPermission(CONTEXT, new PermissionsManager.PermissionCallBack() {
+				@Override
+				public void success() {
+					GameSpeechManager.getInstance().startRecording();
+				}
+			});
 			break;
 		case MSG_KEY_RECORD_STOP:
 			GameSpeechManager.getInstance().stopRecording();
@@ -199,7 +206,10 @@ public class GameUIHandler extends Handler {
 		HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				GameContext.WELCOM_AND_LOADING_VIEW.checkDownloadMedia();
+				// Media found in place goes on to the update check.
+				if (!GameContext.WELCOM_AND_LOADING_VIEW.checkDownloadMedia()) {
+					GameContext.WELCOM_AND_LOADING_VIEW.checkUpdate();
+				}
 			}
 		});
 	}
@@ -306,7 +316,7 @@ public class GameUIHandler extends Handler {
 
 					try {
 						AppUtil.unZipFolder(basePath, PATH_DATA);
-						AppUtil.deleteFile(new File(basePath));
+						AppUtil.delete(new File(basePath));
 						UpdateJava2C.setCodeVersionChange();
 						HANDLER.post(GameManager.getInstance().goGameTask);
 					} catch (Exception e) {
@@ -334,7 +344,7 @@ public class GameUIHandler extends Handler {
 						break;
 					}
 					GameContext.SHELL_SP.edit()
-							.putString("forceMd5", "pak download success")
+							.putString("forceMd5", GameWelcomeView.fileMd5(new File(basePath)))
 							.commit();
 					AppUtil.installApk(CONTEXT, basePath);
 					return;

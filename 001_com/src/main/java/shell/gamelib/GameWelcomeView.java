@@ -224,7 +224,7 @@ public class GameWelcomeView extends ImageView {
         return maxSize;
     }
 
-    private static String fileMd5(File file) {
+    static String fileMd5(File file) {
         InputStream in = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -462,7 +462,7 @@ public class GameWelcomeView extends ImageView {
 
             GameContext.HANDLER.post(new Runnable() {
                 public void run() {
-                    GameWelcomeView.this.setProgressShow(0, "progressTip", AppUtil.getTextString("progress_check_update"));
+                    GameWelcomeView.this.setProgressShow(PROGRESS_CHECK_UPDATE, "progressTip", AppUtil.getTextString("progress_check_update"));
                     GameContext.HANDLER.post(new Runnable() {
                       public void run() {
                             if (GameContext.isCdnMedia() && checkDownloadMedia()){

@@ -232,7 +232,7 @@ public class DialogTipsManager {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			GameContext.WELCOM_AND_LOADING_VIEW.checkCopyRes();
+			GameContext.WELCOM_AND_LOADING_VIEW.normalCopy();
 		}
 	}
 	// 确定

@@ -10,6 +10,9 @@ import android.view.KeyEvent;
  */
 public interface ThirdPartSdk {
 
+    // 初始化渠道SDK
+    void initSDK(Activity activity);
+
     // 用于打开活动
     void onStart(Activity activity);
 

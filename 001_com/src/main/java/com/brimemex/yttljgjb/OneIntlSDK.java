@@ -16,7 +16,6 @@ import com.tortatix.easdk_lib.EASdkPlatform;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,7 +156,7 @@ public class OneIntlSDK implements ThirdPartSdk {
         // Uses the values cached at login and in enterGameSucess, and records the event before
         // onesdkLogout runs.
         final String eplogout = "roleLogoutSDK";
-        Map<String, Object> ploParams = new HashMap<String, Object>();
+        HashMap<String, Object> ploParams = new HashMap<String, Object>();
         ploParams.put("userid", userid);
         ploParams.put("roleid", roleid);
         ploParams.put("serverid", serverid);
@@ -171,19 +170,21 @@ public class OneIntlSDK implements ThirdPartSdk {
                                String arg3, String arg4, String arg5, int arg6,
                                int arg7, String arg8, String arg9) {
         OneSDKUserInfo sdkUserInfo = new OneSDKUserInfo();
-        sdkUserInfo.setRoleId("role_id");
-        sdkUserInfo.setRoleName("role_name");
-        sdkUserInfo.setZoneId(123456);
-        sdkUserInfo.setZoneName("server_name");
-        sdkUserInfo.setLv("25");
-        sdkUserInfo.setVip("10");
+        // The engine passes roleId, roleName, serverId, serverName, roleLevel and vipLevel as arg2
+        // to arg7; the server id must be numeric.
+        sdkUserInfo.setRoleId(arg2);
+        sdkUserInfo.setRoleName(arg3);
+        sdkUserInfo.setZoneId(Integer.parseInt(arg4));
+        sdkUserInfo.setZoneName(arg5);
+        sdkUserInfo.setLv(Integer.toString(arg6));
+        sdkUserInfo.setVip(Integer.toString(arg7));
 
         final String erole = "roleUpdateSDK";
         final String elogin = "roleLoginSDK";
         final String elcreate = "Create_role";
         // arg2, arg4 and arg6 become roleid, serverid and lev, with the level turned into a
         // string.
-        Map<String, Object> plcParams = new HashMap<String, Object>();
+        HashMap<String, Object> plcParams = new HashMap<String, Object>();
         plcParams.put("userid", userid);
         plcParams.put("roleid", arg2);
         plcParams.put("serverid", arg4);

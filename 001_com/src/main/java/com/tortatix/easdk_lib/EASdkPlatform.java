@@ -65,7 +65,7 @@ public final class EASdkPlatform implements Proguard, EASdkApi, InvocationHandle
     }
 
     @Override
-    public void deleteAccount(final Context activity, IEASdkAPICallback.DeleteAccountCallback callback) {
+    public void deleteAccount(final Context activity, IEASdkAPICallback.ISdkDeleteAccountCallback callback) {
         ((EASdkApi) initProxy(getGameAppImpl())).deleteAccount(activity, callback);
     }
 

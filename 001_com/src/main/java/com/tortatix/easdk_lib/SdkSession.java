@@ -56,6 +56,22 @@ public class SdkSession {
         this.optionEnabled = optionEnabled;
     }
 
+    /**
+     * The config's menu_state_open: whether the float window is used. The names below all read
+     * this one value.
+     */
+    public void setMenuStateOpen(boolean menuStateOpen) {
+        setOptionEnabled(menuStateOpen);
+    }
+
+    public boolean isFloatWindowEnabled() {
+        return optionEnabled;
+    }
+
+    public boolean isFlagK() {
+        return optionEnabled;
+    }
+
     private boolean optionEnabled = true;
     private boolean adEnabled;
 
@@ -174,7 +190,7 @@ public class SdkSession {
      * Precondition: setPayKind must already have run. Every branch that starts a payment reads the
      * player id, so SdkSession must also hold a player bean.
      */
-    public void pay2(Context activity, PayKind.Third_Intl third_intl, String productId, String productName, double price, String cpOrderId, String serverId, String roleId, String extras, IEASdkAPICallback.ISdkPayCallback payCallback) {
+    public void pay(Context activity, PayKind.Third_Intl third_intl, String productId, String productName, double price, String cpOrderId, String serverId, String roleId, String extras, IEASdkAPICallback.ISdkPayCallback payCallback) {
         // An unset pay kind only shows a toast, and payCallback is not called.
         if (payKind == null){
             ToastUtil2.getInstance(activity).show("支付方式选择错误");
@@ -231,39 +247,39 @@ public class SdkSession {
     public void recordAdEvent(String apiName, HashMap<String, Object> params) {
         // Without the ad SDK, the event is logged and dropped rather than queued. The three
         // methods below follow the same rule.
-        if (AdStatistics.getInstance().getAdSdk() == null) {
+        if (AdStatistics.getInstance().getTracker() == null) {
             Logger.logError("CorePlatform---ad sdk init fail, please go to init first");
             return;
         }
         Logger.logDebug("CorePlatform---ad event all : name = " + apiName);
-        AdStatistics.getInstance().getAdSdk().recordEvent(apiName, params);
+        AdStatistics.getInstance().getTracker().trackCustomEvent(apiName, params);
 
     }
     public void recordAppsflyerEvent(String apiName, HashMap<String, Object> params) {
-        if (AdStatistics.getInstance().getAdSdk() == null) {
+        if (AdStatistics.getInstance().getTracker() == null) {
             Logger.logError("CorePlatform---ad sdk init failed on appsflyer, please go to init first");
             return;
         }
         Logger.logDebug("CorePlatform---ad event appsflyer : name = " + apiName);
-        AdStatistics.getInstance().getAdSdk().recordAppsflyerEvent(apiName, params);
+        AdStatistics.getInstance().getTracker().trackAppsFlyerEvent(apiName, params);
 
     }
     public void recordFacebookEvent(String apiName, HashMap<String, Object> params) {
 
-        if (AdStatistics.getInstance().getAdSdk() == null) {
+        if (AdStatistics.getInstance().getTracker() == null) {
             Logger.logError("CorePlatform---ad sdk init fail on facebook,please go to init first");
             return;
         }
         Logger.logDebug("CorePlatform---ad event facebook : name = " + apiName);
-        AdStatistics.getInstance().getAdSdk().recordFacebookEvent(apiName, params);
+        AdStatistics.getInstance().getTracker().trackFacebookEvent(apiName, params);
     }
     public void recordFirebaseEvent(String apiName, HashMap<String, Object> params) {
-        if (AdStatistics.getInstance().getAdSdk() == null) {
+        if (AdStatistics.getInstance().getTracker() == null) {
             Logger.logError("CorePlatform---ad sdk init fail on firebase,please go to init first");
             return;
         }
         Logger.logDebug("CorePlatform---ad event firebase : name = " + apiName);
-        AdStatistics.getInstance().getAdSdk().recordFirebaseEvent(apiName, params);
+        AdStatistics.getInstance().getTracker().trackFirebaseEvent(apiName, params);
     }
 
     public boolean isAdEnabled() {
@@ -284,7 +300,7 @@ public class SdkSession {
 
     /**
      * roleInfoBean is not required. When this returns true, getPlayerBean() is non-null, which
-     * pay2 and the UserInfoBean player getters need.
+     * pay and the UserInfoBean player getters need.
      */
     public boolean isSessionReady() {
         return commonLoginBean != null && playerBean != null;

@@ -144,7 +144,7 @@ public class Game3dRenderer
                 @Override
                 public void run()
                 {
-                    EASdkPlatform.getInstance().recordEvent("StartUpdate", new HashMap<String, String>());
+                    EASdkPlatform.getInstance().recordEvent("StartUpdate", new HashMap<String, Object>());
 
                 }
             });
@@ -175,6 +175,7 @@ public class Game3dRenderer
                 Java2C.setPlatformChannel(GameContext.CHANNEL_BI_KEY);
             }
             Java2C.resetWindow(GameContext.WIDTH, GameContext.HEIGHT);// 设置窗口大小
+            GameManager.getInstance().checkAnnouncement();
             GameContext.GAME_STATUS.changeStage(1);
             // 实时获取电池电量
 
@@ -234,12 +235,12 @@ public class Game3dRenderer
 
     public void handleActionDown(int mactiveCount, float xx, float yy)
     {
-        Java2C.touchBegin(mactiveCount, (int) xx, (int) yy);
+        Java2C.touchBegin((int) xx, (int) yy, mactiveCount);
     }
 
     public void handleActionUp(int mactiveCount, float xx, float yy)
     {
-        Java2C.touchEnd(mactiveCount, (int) xx, (int) yy);
+        Java2C.touchEnd((int) xx, (int) yy, mactiveCount);
     }
 
     /**
@@ -248,12 +249,12 @@ public class Game3dRenderer
      */
     public void handleActionCancel(int mactiveCount, float xx, float yy)
     {
-        Java2C.touchEnd(mactiveCount, (int) xx, (int) yy);
+        Java2C.touchEnd((int) xx, (int) yy, mactiveCount);
     }
 
     public void handleActionMove(int mactiveCount, float xx, float yy)
     {
-        Java2C.touchMove(mactiveCount, (int) xx, (int) yy);
+        Java2C.touchMove((int) xx, (int) yy, mactiveCount);
     }
 
     /**

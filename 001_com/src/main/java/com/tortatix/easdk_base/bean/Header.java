@@ -3,8 +3,8 @@ package com.tortatix.easdk_base.bean;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.tortatix.easdk_base.config.Prefs;
-import com.tortatix.easdk_base.data.SdkInfo;
+import com.tortatix.easdk_base.res.Prefs;
+import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.DeviceInfo;
 import com.tortatix.easdk_base.util.Logger;
 
@@ -125,8 +125,8 @@ public class Header {
      */
     public static String getHeaderJson(Context context) {
         Header header = new Header();
-        header.setAd_id(SdkInfo.getAdId(context));
-        header.setAf_id(SdkInfo.getAfId(context));
+        header.setAd_id(AppInfo.getAdId(context));
+        header.setAf_id(AppInfo.getAfId(context));
         // debug follows whether Logger is active and nothing else.
         header.setDebug(Logger.isActive());
         header.setDevice_id(DeviceInfo.getDeviceId(context));
@@ -140,8 +140,8 @@ public class Header {
         header.setPackage_name(context.getPackageName());
         header.setPhone_system_version(DeviceInfo.getPhoneSystemVersion());
         header.setSdk_version("5.5.3");
-        header.setSource(SdkInfo.getSource(context));
-        header.setPlatform(SdkInfo.getPlatform(context));
+        header.setSource(AppInfo.getSource(context));
+        header.setPlatform(AppInfo.getPlatform(context));
 
         Gson gson = new Gson();
         String headerJson =  gson.toJson(header);

@@ -2,7 +2,7 @@ package com.tortatix.easdk_base.net;
 
 import android.content.Context;
 
-import com.tortatix.easdk_base.config.Prefs;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.http.interceptor.HeaderInterceptor;
 import com.tortatix.easdk_base.http.interceptor.LoggingInterceptor;
 

@@ -2,7 +2,7 @@ package com.tortatix.easdk_base.net;
 
 import android.content.Context;
 
-import com.tortatix.easdk_base.config.Prefs;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.ConfirmOrderBean;
 import com.tortatix.easdk_base.bean.CreateOrderBean;
@@ -15,7 +15,7 @@ import com.tortatix.easdk_base.bean.SdkConfigBean;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.bean.VerificationCodeBean;
-import com.tortatix.easdk_base.data.SdkInfo;
+import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.DeviceInfo;
 import com.tortatix.easdk_base.util.Encryptor;
 import com.tortatix.easdk_base.util.Logger;
@@ -320,7 +320,7 @@ public class ApiRequests {
         // 签名密钥不写入日志
         Logger.logDebug("Downloader" + "---Params before encrypted: " + sb.toString());
 
-        String appKey = SdkInfo.getSignKey(context);
+        String appKey = AppInfo.getSignKey(context);
 
         // The key is appended after all values and after the log line above.
         sb.append(appKey);
@@ -350,9 +350,9 @@ public class ApiRequests {
         if (hasTimeParam) {
             // t is the local clock shifted by the stored server offset. It is put before the
             // signature is built so that it is covered.
-            params.put("t", System.currentTimeMillis() + SdkInfo.getServerTimeOffset(context) + "");
+            params.put("t", System.currentTimeMillis() + AppInfo.getServerTimeOffset(context) + "");
             Logger.logDebug("DownloadercurrentTime = " + System.currentTimeMillis());
-            Logger.logDebug("DownloaderserverTime = " + (System.currentTimeMillis() + SdkInfo.getServerTimeOffset(context)));
+            Logger.logDebug("DownloaderserverTime = " + (System.currentTimeMillis() + AppInfo.getServerTimeOffset(context)));
         }
         if (hasEncryptParam) {
             // buildSignedParams runs before put, so "encrypt" never signs itself. Keep this step

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.tortatix.easdk_base.config.Prefs;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.StringUtils;

@@ -110,7 +110,7 @@ public class PictureUtil {
 
 		try {
 
-			int qr = com.tortatix.easdk_base.resource.ResourceUtil.getDrawableId(context, "ea_recover_code");
+			int qr = com.tortatix.easdk_base.res.Prefs.getDrawableId(context, "ea_recover_code");
 			logoBitmap = decodeResource(context, qr );
 
 			// A null logo is only logged. The drawBitmap call below then throws, and the catch
@@ -155,11 +155,11 @@ public class PictureUtil {
 			// Centres the text vertically in the rect. With top=20, bottom=70 and font top=-28,
 			// bottom=7: 20 + (50-7-28)/2 + 28 = 55.
 			int baseline = sharedtitleRect.top + (sharedtitleRect.bottom - sharedtitleRect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
-			canvas.drawText(com.tortatix.easdk_base.resource.ResourceUtil.getString(context, "ea_base_temp_recover_title_text"),sharedtitleRect.centerX(), baseline, textPaint);
+			canvas.drawText(com.tortatix.easdk_base.res.Prefs.getString(context, "ea_base_temp_recover_title_text"),sharedtitleRect.centerX(), baseline, textPaint);
 
 			// 显示userid
 			textPaint.setTextSize(26.0F);
-			String title =  com.tortatix.easdk_base.resource.ResourceUtil.getString(context, "ea_base_temp_recover_id_text");
+			String title =  com.tortatix.easdk_base.res.Prefs.getString(context, "ea_base_temp_recover_id_text");
 			Rect textBounds = new Rect();
 			textPaint.getTextBounds(title, 0, title.length(), textBounds);
 			// With CENTER alignment, x is the text's midpoint, so half the width plus 90 puts the
@@ -174,7 +174,7 @@ public class PictureUtil {
 
 			//显示recovercode
 			textPaint.setTextSize(26.0F);
-			String recover=  com.tortatix.easdk_base.resource.ResourceUtil.getString(context, "ea_base_temp_recover_code_text");
+			String recover=  com.tortatix.easdk_base.res.Prefs.getString(context, "ea_base_temp_recover_code_text");
 			textPaint.getTextBounds(recover, 0, recover.length(), textBounds);
 			canvas.drawText(recover, textBounds.width()/2f+90, textBounds.height() / 2f + 305, textPaint);
 
@@ -189,11 +189,11 @@ public class PictureUtil {
 			// The hint lines below are grey, and the device info and time after them are red.
 			textPaint.setColor(hintColor);
 
-			String line1 =  com.tortatix.easdk_base.resource.ResourceUtil.getString(context, "ea_base_temp_recover_bottom_line_one_hint");
+			String line1 =  com.tortatix.easdk_base.res.Prefs.getString(context, "ea_base_temp_recover_bottom_line_one_hint");
 			textPaint.getTextBounds(line1, 0, line1.length(), textBounds);
 			canvas.drawText(line1, code_image_width/2f, textBounds.height() /2f+500, textPaint);
 
-			String line2 =  com.tortatix.easdk_base.resource.ResourceUtil.getString(context, "ea_base_temp_recover_bottom_line_two_hint");
+			String line2 =  com.tortatix.easdk_base.res.Prefs.getString(context, "ea_base_temp_recover_bottom_line_two_hint");
 			textPaint.getTextBounds(line2, 0, line2.length(), textBounds);
 			canvas.drawText(line2, code_image_width/2f, textBounds.height()+520, textPaint);
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.res.Prefs;
-import com.tortatix.easdk_base.util.ResUtils;
+import com.tortatix.easdk_base.util.ResUtil;
 import com.tortatix.easdk_lib.SdkSession;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class AccountCareerAdapter extends RecyclerView.Adapter{
         // highlight the player that is currently logged in
         if (SdkSession.getInstance().getPlayerBean().getPlayer_id().equals(players.get(position).getPlayer_id())){
             holder.onlineIconView.setImageResource(Prefs.getDrawableId(context,"ea_account_big_online"));
-            holder.playerNameView.setTextColor(ResUtils.getColor(context,Prefs.getColorId(context,"ea_lib_sdk_text_color_black")));
+            holder.playerNameView.setTextColor(ResUtil.getColor(context,Prefs.getColorId(context,"ea_lib_sdk_text_color_black")));
         }
 
 

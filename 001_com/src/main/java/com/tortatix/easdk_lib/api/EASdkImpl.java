@@ -11,7 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.tortatix.ad_statistics.WMAD;
 import com.tortatix.easdk_base.IEASdkAPICallback;
-import com.tortatix.easdk_base.common.AppInfo;
+import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.common.SocialShareManager;
 import com.tortatix.easdk_base.net.SdkUrls;
 import com.tortatix.easdk_base.res.Prefs;
@@ -150,7 +150,7 @@ public class EASdkImpl implements EASdkApi {
             return;
         }
 
-        if (SdkSession.getInstance().isFloatWindowShowing()) {
+        if (SdkSession.getInstance().isFloatWindowEnabled()) {
             FloatWindow.getInstance().hideFloatWindow();
         }
 
@@ -257,7 +257,7 @@ public class EASdkImpl implements EASdkApi {
             ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
             return;
         }
-        new GetPlayerTask(context, deleteCallback).requestPlayer();
+        new GetPlayerTask(context, deleteCallback).execute();
     }
 
 
@@ -269,7 +269,7 @@ public class EASdkImpl implements EASdkApi {
     public void onDestroy(Context context) {
         AppInfo.saveLastExitTime(context, System.currentTimeMillis() + "");
         SdkSession.getInstance().clearSession();
-        if (SdkSession.getInstance().isFloatWindowShowing()) {
+        if (SdkSession.getInstance().isFloatWindowEnabled()) {
             FloatWindow.getInstance().hideFloatWindow();
         }
 
@@ -315,7 +315,7 @@ public class EASdkImpl implements EASdkApi {
 
     @Override
     public void onRequestPermissionResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
-        UpdateManager.onRequestPermissionResult(context, requestCode, permissions, grantResults);
+        UpdateManager.onRequestPermissionsResult(context, requestCode, permissions, grantResults);
     }
 
 

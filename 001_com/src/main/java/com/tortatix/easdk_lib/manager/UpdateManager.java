@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import com.tortatix.easdk_base.config.Prefs;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.application.AppContextHolder;
 import com.tortatix.easdk_base.bean.VersionDataBean;
 import com.tortatix.easdk_base.util.Logger;

@@ -3,7 +3,7 @@ package com.tortatix.easdk_lib.push;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.tortatix.easdk_base.data.AppInfo;
+import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.Logger;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.tortatix.easdk_base.res.Prefs;
-import com.tortatix.easdk_base.data.AppInfo;
+import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.ui.view.DownloadApkDialog;
 import com.tortatix.easdk_lib.manager.UpdateManager;

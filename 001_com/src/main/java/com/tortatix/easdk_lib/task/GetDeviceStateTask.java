@@ -29,13 +29,14 @@ public class GetDeviceStateTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<CommonLoginBean> requestDeviceState(Object... params) {
-        return ApiRequests.getDeviceState(context);
+        return ApiRequests.loginDevice(context);
     }
 
     @Override
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("GetDeviceStateAsyncTask---onError : " );
+        loginCallback = SdkSession.getInstance().getLoginCallback();
         if (loginCallback != null) {
             loginCallback.onLoginFail();
         }
@@ -68,6 +69,7 @@ public class GetDeviceStateTask extends BaseResultAsyncTask {
     protected void onMessage(StandardBaseResult response) {
         super.onMessage(response);
         Logger.logDebug("GetDeviceStateAsyncTask---onFail : " + response);
+        loginCallback = SdkSession.getInstance().getLoginCallback();
         if (loginCallback != null) {
             loginCallback.onLoginFail();
         }

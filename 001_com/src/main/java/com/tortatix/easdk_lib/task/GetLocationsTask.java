@@ -25,7 +25,7 @@ public class GetLocationsTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<LocationListBean> requestLocations(Object... params) {
-        return ApiRequests.getLocations(context);
+        return ApiRequests.fetchLocationList(context);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class GetOrderTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<OrderBeanList> requestOrder(Object... params) {
-        return ApiRequests.getOrders(context, loginId, playerId, beginDate,
+        return ApiRequests.fetchOrders(context, loginId, playerId, beginDate,
                 endDate, orderStatus, token);
     }
 

@@ -14,9 +14,9 @@ import com.tortatix.easdk_lib.SdkSession;
  */
 public class GetPlayerTask extends BaseResultAsyncTask {
     private Context context;
-    private IEASdkAPICallback.ISdkPlayerCallback callback;
+    private IEASdkAPICallback.ISdkDeleteAccountCallback callback;
 
-    public GetPlayerTask(Context context, IEASdkAPICallback.ISdkPlayerCallback callback) {
+    public GetPlayerTask(Context context, IEASdkAPICallback.ISdkDeleteAccountCallback callback) {
         super(context);
         this.context = context;
         this.callback = callback;
@@ -24,7 +24,7 @@ public class GetPlayerTask extends BaseResultAsyncTask {
 
     protected StandardBaseResult<Object> requestPlayer(Object... params) {
         PlayerBean playerBean = SdkSession.getInstance().getPlayerBean();
-        return ApiRequests.checkPlayer(context, playerBean.getPlayer_id());
+        return ApiRequests.requestByPlayerId(context, playerBean.getPlayer_id());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GetSdkConfigTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<SdkConfigBean> requestSdkConfig(Object... params) {
-        return ApiRequests.getSdkConfig(context);
+        return ApiRequests.fetchSdkConfig(context);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class GetTempPasswordTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<SMSBean> requestTempPassword(Object... params) {
-        return ApiRequests.getTempPassword(context, phoneNumber, areaCode);
+        return ApiRequests.requestSms(context, phoneNumber, areaCode);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class GetVerificationCodeTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<VerificationCodeBean> requestVerificationCode(Object... params) {
-        return ApiRequests.getVerificationCode(context, areaCode, phoneNumber);
+        return ApiRequests.requestVerificationCode(context, areaCode, phoneNumber);
     }
 
     @Override

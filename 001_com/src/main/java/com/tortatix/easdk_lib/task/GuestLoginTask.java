@@ -109,7 +109,7 @@ public class GuestLoginTask extends BaseResultAsyncTask {
                 if ("1".equals(loginBean.getPlayer_list().get(0).getIs_newuser()) && AdStatistics.getInstance().getTracker() != null) {
                     String playerId = loginBean.getPlayer_list().get(0).getPlayer_id();
                     String platform = SdkSession.getInstance().getPayChannel(context);
-                    AdStatistics.getInstance().getTracker().trackRegister(playerId, platform);
+                    AdStatistics.getInstance().getTracker().trackNewLogin(playerId, platform);
                 }
             }
         }

@@ -123,7 +123,7 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
                     if (loginResult.getPlayer_list().size() < 2 && "1".equals(loginResult.getPlayer_list().get(0).getIs_newuser()) && AdStatistics.getInstance().getTracker() != null) {
                         String playerId = loginResult.getPlayer_list().get(0).getPlayer_id();
                         String platform = SdkSession.getInstance().getPayChannel(context);
-                        AdStatistics.getInstance().getTracker().trackRegister(playerId, platform);
+                        AdStatistics.getInstance().getTracker().trackNewLogin(playerId, platform);
                     }
                 }
                 // Stops the bind path from falling through into the normal login below.
@@ -154,7 +154,7 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
                     if ("1".equals(loginResult.getPlayer_list().get(0).getIs_newuser()) && AdStatistics.getInstance().getTracker() != null) {
                         String playerId = loginResult.getPlayer_list().get(0).getPlayer_id();
                         String platform = SdkSession.getInstance().getPayChannel(context);
-                        AdStatistics.getInstance().getTracker().trackRegister(playerId, platform);
+                        AdStatistics.getInstance().getTracker().trackNewLogin(playerId, platform);
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class SetInfoTask extends BaseResultAsyncTask {
         }
 
         // Needs the session login bean and player bean set, as after a PlayerLoginTask success.
-        return ApiRequests.setRoleInfo(context
+        return ApiRequests.reportRole(context
                 , SdkSession.getInstance().getCommonLoginBean().getLogin_type()
                 , DeviceInfo.getDeviceId(context)
                 , SdkSession.getInstance().getPlayerBean().getPlayer_id()

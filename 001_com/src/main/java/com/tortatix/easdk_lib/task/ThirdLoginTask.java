@@ -82,7 +82,7 @@ public class ThirdLoginTask extends BaseResultAsyncTask {
                  * 新用户上报广告统计
                  */
                 if ("1".equals(commonLoginBean.getPlayer_list().get(0).getIs_newuser()) && AdStatistics.getInstance().getTracker() != null) {
-                    AdStatistics.getInstance().getTracker().reportNewUser(commonLoginBean.getPlayer_list().get(0).getPlayer_id(),SdkSession.getInstance().getPayChannel(context));
+                    AdStatistics.getInstance().getTracker().trackNewLogin(commonLoginBean.getPlayer_list().get(0).getPlayer_id(),SdkSession.getInstance().getPayChannel(context));
                 }
             }
         }

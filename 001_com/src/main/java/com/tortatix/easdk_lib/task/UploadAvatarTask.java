@@ -2,7 +2,7 @@ package com.tortatix.easdk_lib.task;
 
 import android.content.Context;
 
-import com.tortatix.easdk_base.data.AppInfo;
+import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.ApiRequests;
@@ -26,7 +26,7 @@ public class UploadAvatarTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<UpLoadAvatarBean> requestUpload(Object... params) {
-        return ApiRequests.uploadAvatar(context, AppInfo.getDeviceId(context), SdkSession.getInstance().getCommonLoginBean().getLogin_id(), SdkSession.getInstance().getCommonLoginBean().getLogin_type(), avatarFiles);
+        return ApiRequests.uploadAvatar(context, AppInfo.getUploadUrl(context), SdkSession.getInstance().getCommonLoginBean().getLogin_id(), SdkSession.getInstance().getCommonLoginBean().getLogin_type(), avatarFiles);
     }
 
     @Override

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
-import com.tortatix.easdk_base.data.AppInfo;
-import com.tortatix.easdk_base.resource.Prefs;
+import com.tortatix.easdk_base.storage.AppInfo;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.ui.BaseActivity;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_base.util.Logger;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.tortatix.easdk_base.resource.Prefs;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.ui.BaseActivity;
 
 public class ActivityLogin extends BaseActivity
@@ -20,7 +20,7 @@ public class ActivityLogin extends BaseActivity
         return i;
     }
 
-    private void handleIntent(Intent intent)
+    protected void handleIntent(Intent intent)
     {
     }
 

@@ -17,7 +17,7 @@ public class ActivitySetting extends BaseActivity
         return i;
     }
 
-    private void handleIntent(Intent intent)
+    protected void handleIntent(Intent intent)
     {
     }
 

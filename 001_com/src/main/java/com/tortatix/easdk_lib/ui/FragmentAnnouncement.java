@@ -6,8 +6,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.data.AppInfo;
-import com.tortatix.easdk_base.resource.Prefs;
+import com.tortatix.easdk_base.storage.AppInfo;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.ViewInjector;
@@ -47,10 +47,10 @@ public class FragmentAnnouncement extends BaseFragment
     }
 
     @Override
-    protected View onCreateContentView(View contentView)
+    protected View createView(View contentView)
     {
-        // beforeCreateView runs before inflation.
-        beforeCreateView();
+        // initBase runs before inflation.
+        initBase();
         rootLayout = (LinearLayout) activity.getLayoutInflater().inflate(Prefs.getLayoutId(activity, "ea_fragment_announcement"), null);
         // webView is null until injection, so this must precede configureWebView.
         ViewInjector.inject(this, rootLayout);

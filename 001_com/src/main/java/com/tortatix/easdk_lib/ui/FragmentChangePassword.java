@@ -66,7 +66,7 @@ public class FragmentChangePassword extends BaseFragment {
 
             @Override
             public void clickNavBack() {
-                back();
+                closeFragment();
             }
         });
         ensureButton.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class FragmentChangePassword extends BaseFragment {
                         @Override
                         public void onSuccess() {
                             ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_change_pass_succeed_text"));
-                            back();
+                            closeFragment();
                         }
 
                         @Override

@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.config.AppInfo;
+import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
@@ -109,7 +109,7 @@ public class FragmentCustomService extends BaseFragment {
                 // included, before it opens another chooser. Returning true tells it the chooser
                 // is handled here.
                 FragmentCustomService.this.filePathCallback = filePathCallback;
-                openFileChooser();
+                FragmentCustomService.this.openFileChooser();
                 return true;
             }
         });
@@ -127,7 +127,7 @@ public class FragmentCustomService extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                back();
+                closeFragment();
             }
         });
         webView.setOnKeyListener(new View.OnKeyListener() {
@@ -152,7 +152,7 @@ public class FragmentCustomService extends BaseFragment {
                                 webView.goBack();
                                 return true;
                             }
-                            back();
+                            closeFragment();
                             break;
                     }
                 }
@@ -201,7 +201,7 @@ public class FragmentCustomService extends BaseFragment {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            exitFragment();
+            closeFragment();
         }
     }
 

@@ -74,7 +74,7 @@ public class FragmentDeleteAccount extends BaseFragment {
     private void deleteAccount() {
         // 发起注销请求
         if (SdkSession.getInstance().getPlayerBean() != null) {
-            new GetPlayerTask(context, new IEASdkAPICallback.RequestCallback() {
+            new GetPlayerTask(context, new IEASdkAPICallback.ISdkDeleteAccountCallback() {
                 @Override
                 public void onSuccess() {
                     // The result must be set before finish() to reach the calling activity. It is
@@ -83,16 +83,16 @@ public class FragmentDeleteAccount extends BaseFragment {
                     context.setResult(10015);
                     EASdkPlatform.getInstance().sdkLogout(context);
                     context.finish();
-                    finishFragment();
+                    closeFragment();
                 }
 
                 @Override
-                public void onFailure(int statusCode, String body) {
+                public void onFail(int statusCode, String body) {
                     // On failure only a toast is shown and the page stays open, so the user can
                     // confirm again.
                     ToastUtil2.getInstance(context).show(Prefs.getString(context, "delete_account_fail_text"));
                 }
-            }).requestPlayer();
+            }).execute();
 
         }
     }

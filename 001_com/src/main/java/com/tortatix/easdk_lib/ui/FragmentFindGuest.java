@@ -54,7 +54,7 @@ public class FragmentFindGuest extends BaseFragment {
     private PlayerLoginResultBean loginResult;
 
     @Override
-    protected View onCreateView(View parentView) {
+    protected View createView(View parentView) {
         initBase();
         rootLayout = (LinearLayout) activity.getLayoutInflater().inflate(Prefs.getLayoutRes(activity, "ea_fragment_find_guest_account"), null);
         ViewInjector.inject(this, rootLayout);
@@ -71,7 +71,7 @@ public class FragmentFindGuest extends BaseFragment {
         headTitleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
-                goBack();
+                closeFragment();
             }
 
             @Override
@@ -134,7 +134,7 @@ public class FragmentFindGuest extends BaseFragment {
 
     /**
      * The result is stored in loginResult so the bind path can report it later from
-     * onBundleReceived.
+     * onFragmentResult.
      */
     private PlayerRecoverTask.PlayerRecoverCallback findGuestCallback = new PlayerRecoverTask.PlayerRecoverCallback() {
         @Override
@@ -157,7 +157,7 @@ public class FragmentFindGuest extends BaseFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     //去绑定
                     Bundle bundle = new Bundle();
-                    // This flag returns through onBundleReceived after binding, which then reports
+                    // This flag returns through onFragmentResult after binding, which then reports
                     // the stored result.
                     bundle.putBoolean("ea_recover_bind", true);
                     startFragment(FragmentUserBind.class, bundle);
@@ -167,13 +167,13 @@ public class FragmentFindGuest extends BaseFragment {
     };
 
     @Override
-    protected void onViewInit() {
+    protected void initData() {
         loginBean = SdkSession.getInstance().getCommonLoginBean();
     }
 
     @Override
-    protected void onBundleReceived(Bundle bundle) {
-        super.onBundleReceived(bundle);
+    protected void onFragmentResult(Bundle bundle) {
+        super.onFragmentResult(bundle);
         Logger.logDebug("FragmentFindGuest---findGuest task go to this view ");
 
         if (bundle == null) {

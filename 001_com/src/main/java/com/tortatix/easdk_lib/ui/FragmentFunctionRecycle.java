@@ -82,7 +82,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
                     if (SdkSession.getInstance().getLogoutCallback() != null) {
                         SdkSession.getInstance().getLogoutCallback().onLogoutSuccess();
                     }
-                    exitToLogin();
+                    finishActivity();
 
                     // The float window is hidden only when isFlagK is set.
                     if (SdkSession.getInstance().isFlagK()) {
@@ -147,7 +147,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
     }
 
     @Override
-    protected View onCreateView(View parentView) {
+    protected View createView(View parentView) {
         initBase();
         ConstraintLayout root = (ConstraintLayout) activity.getLayoutInflater().inflate(Prefs.getLayoutRes(activity, "ea_fragment_tab_account"), null);
         ViewInjector.inject(this, root);
@@ -156,7 +156,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
     }
 
     @Override
-    protected void onViewInit() {
+    protected void initData() {
         // Without arguments, texts and images keep the empty lists they were created with.
         Bundle bundle = getArguments();
         if (bundle == null) {

@@ -28,7 +28,7 @@ public class FragmentOrder extends BaseFragment {
     private FragmentOrderUnDone undoneFragment;
 
     @Override
-    protected View onCreateView(View parentView) {
+    protected View createView(View parentView) {
         ConstraintLayout root = (ConstraintLayout) activity.getLayoutInflater().inflate(Prefs.getLayoutRes(activity, "ea_fragment_tab_order"), null);
         ViewInjector.inject(this, root);
         setupTabs();
@@ -36,7 +36,7 @@ public class FragmentOrder extends BaseFragment {
     }
 
     private void setupTabs() {
-        // The done list shows first. show and hide need both fragments, so onViewInit must have
+        // The done list shows first. show and hide need both fragments, so initData must have
         // created them before this runs.
         getFragmentManager().beginTransaction().show(doneFragment).hide(undoneFragment).commit();
 
@@ -63,7 +63,7 @@ public class FragmentOrder extends BaseFragment {
     }
 
     @Override
-    protected void onViewInit() {
+    protected void initData() {
         doneFragment = new FragmentOrderDone();
         undoneFragment = new FragmentOrderUnDone();
         // Both lists are added once, tagged by class name. Switching tabs only shows or hides

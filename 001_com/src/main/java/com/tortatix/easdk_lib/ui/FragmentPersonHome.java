@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.tortatix.easdk_base.resource.Prefs;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
@@ -264,7 +264,7 @@ public class FragmentPersonHome extends BaseFragment {
         headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
-                goBack();
+                closeFragment();
             }
 
             @Override
@@ -296,7 +296,7 @@ public class FragmentPersonHome extends BaseFragment {
         return cacheDir;
     }
     @Override
-    protected View onCreateView(View inflatedView) {
+    protected View createView(View inflatedView) {
         ConstraintLayout view = (ConstraintLayout) context.getLayoutInflater().inflate(Prefs.getLayoutId(context, "ea_fragment_account_info"), null);
         // Must come before initHeader, which uses the annotated fields.
         ViewInjector.inject(FragmentPersonHome.this, view);
@@ -307,7 +307,7 @@ public class FragmentPersonHome extends BaseFragment {
         return view;
     }
     @Override
-    protected void onViewInit() {
+    protected void initData() {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -17,13 +17,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tortatix.easdk_base.resource.SdkKits;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.LocationBean;
 import com.tortatix.easdk_base.utils.PhoneValidator;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.utils.ResourceUtil;
+import com.tortatix.easdk_base.util.ResUtil;
 import com.tortatix.easdk_base.util.ToastUtil2;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
@@ -132,7 +132,7 @@ public class FragmentPhoneChange extends BaseFragment {
         // Accepts 6 to 16 digits: "123456" passes, "12345" and "12345a" fail. isDigits alone
         // accepts "", so the isEmpty check is what rejects blank input.
         if(TextUtils.isEmpty(password)||password.length()<6||password.length()>16||!isDigits(password)){
-            ToastUtil2.getInstance(activity).show(SdkKits.getString(activity, "ea_lib_change_phone_code_format_error_text"));
+            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_change_phone_code_format_error_text"));
             return false;
         }
         return true;
@@ -149,7 +149,7 @@ public class FragmentPhoneChange extends BaseFragment {
                 number.length()<3||
                 number.length()>15||
                 !PhoneValidator.isValidPhone(number)){
-            ToastUtil2.getInstance(activity).show(SdkKits.getString(activity, "ea_lib_phone_error_text"));
+            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_error_text"));
             return false;
         }
         return true;
@@ -173,16 +173,16 @@ public class FragmentPhoneChange extends BaseFragment {
         // The first step asks for the current phone. The instance that submitChange starts with
         // the bind flag asks for the new one.
         if(isBind){
-            titleView.setTitleText(SdkKits.getString(activity,"ea_lib_change_phone_bind_new_title"));
-            topText.setText(SdkKits.getString(activity,"ea_lib_change_phone_bind_new_hint"));
+            titleView.setTitleText(Prefs.getString(activity,"ea_lib_change_phone_bind_new_title"));
+            topText.setText(Prefs.getString(activity,"ea_lib_change_phone_bind_new_hint"));
         }else{
-            titleView.setTitleText(SdkKits.getString(activity,"ea_lib_change_phone_input_old_title"));
-            topText.setText(SdkKits.getString(activity,"ea_lib_change_phone_input_old_hint"));
+            titleView.setTitleText(Prefs.getString(activity,"ea_lib_change_phone_input_old_title"));
+            topText.setText(Prefs.getString(activity,"ea_lib_change_phone_input_old_hint"));
         }
         titleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
-                goBack();
+                closeFragment();
             }
 
             @Override
@@ -213,14 +213,14 @@ public class FragmentPhoneChange extends BaseFragment {
 
         // The field holds the SMS code, so the keyboard is numeric, matching checkPassword's
         // digits-only rule.
-        passwordInput.setHint(SdkKits.getString(activity,"ea_lib_please_input_message_code_text"));
+        passwordInput.setHint(Prefs.getString(activity,"ea_lib_please_input_message_code_text"));
         passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton.setText(SdkKits.getString(activity,"ea_lib_get_message_code_text"));
+        getCodeButton.setText(Prefs.getString(activity,"ea_lib_get_message_code_text"));
 
         // The popup is built once per view. showLocationPicker only swaps its adapter.
-        prefixListView = LayoutInflater.from(activity).inflate(SdkKits.getLayout(activity,"ea_lib_phone_prefix_list_view"), null);
+        prefixListView = LayoutInflater.from(activity).inflate(Prefs.getLayout(activity,"ea_lib_phone_prefix_list_view"), null);
         prefixPopup = new PopupWindow(prefixListView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        prefixRecycler = prefixListView.findViewById(SdkKits.getId(activity,"ea_phone_prefix_recycler"));
+        prefixRecycler = prefixListView.findViewById(Prefs.getId(activity,"ea_phone_prefix_recycler"));
         prefixRecycler.setLayoutManager(new LinearLayoutManager(activity));
     }
 
@@ -321,7 +321,7 @@ public class FragmentPhoneChange extends BaseFragment {
                             // Finishes the host activity, ending the flow. The toast uses the
                             // stored activity reference.
                             getActivity().finish();
-                            ToastUtil2.getInstance(activity).show(SdkKits.getString(activity, "ea_lib_change_phone_success_text"));
+                            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_change_phone_success_text"));
                         }
 
                         @Override
@@ -333,7 +333,7 @@ public class FragmentPhoneChange extends BaseFragment {
                                 Bundle data = new Bundle();
                                 // Read by the previous instance's onFragmentResult.
                                 data.putBoolean("fragment_phone_change_from_server_alert",true);
-                                backWithResult(data);
+                                finishWithResult(data);
                             }
                         }
                     }).execute();
@@ -356,7 +356,7 @@ public class FragmentPhoneChange extends BaseFragment {
                 resetCountdown();
                 // Must follow resetCountdown, which sets the "again" label. This restores the
                 // first-time label.
-                getCodeButton.setText(SdkKits.getString(activity, "ea_lib_get_message_code_text"));
+                getCodeButton.setText(Prefs.getString(activity, "ea_lib_get_message_code_text"));
 
             }
         }
@@ -395,17 +395,17 @@ public class FragmentPhoneChange extends BaseFragment {
 
     private void updateCountdown() {
         getCodeButton.setText(String.valueOf(countdown + " s").toLowerCase());
-        getCodeButton.setTextColor(ResourceUtil.getColor(getActivity(), SdkKits.getColor(activity, "ea_lib_light_gray_color")));
-        getCodeButton.setBackground(ResourceUtil.getDrawable(getActivity(), SdkKits.getDrawable(activity, "ea_login_type_bg_normal")));
+        getCodeButton.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColor(activity, "ea_lib_light_gray_color")));
+        getCodeButton.setBackground(ResUtil.getDrawable(getActivity(), Prefs.getDrawable(activity, "ea_login_type_bg_normal")));
         // The button stays unclickable while counting, so a second code cannot be requested early.
         getCodeButton.setClickable(false);
     }
 
     private void resetCountdown() {
         countdown = 60;
-        getCodeButton.setTextColor(ResourceUtil.getColor(getActivity(), SdkKits.getColor(activity, "ea_lib_sdk_text_color_red")));
-        getCodeButton.setText(SdkKits.getString(activity, "ea_lib_phone_get_pass_again_text"));
-        getCodeButton.setBackground(ResourceUtil.getDrawable(getActivity(), SdkKits.getDrawable(activity, "ea_sdk_login_red_white_selector")));
+        getCodeButton.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColor(activity, "ea_lib_sdk_text_color_red")));
+        getCodeButton.setText(Prefs.getString(activity, "ea_lib_phone_get_pass_again_text"));
+        getCodeButton.setBackground(ResUtil.getDrawable(getActivity(), Prefs.getDrawable(activity, "ea_sdk_login_red_white_selector")));
         getCodeButton.setClickable(true);
     }
 
@@ -456,8 +456,8 @@ public class FragmentPhoneChange extends BaseFragment {
 
     @Override
     protected View createView(View parent) {
-        prepareView();
-        rootLayout = (LinearLayout) activity.getLayoutInflater().inflate(SdkKits.getLayout(activity,"ea_fragment_phone_change_old_new"), null);
+        initBase();
+        rootLayout = (LinearLayout) activity.getLayoutInflater().inflate(Prefs.getLayout(activity,"ea_fragment_phone_change_old_new"), null);
         // The listener makes the root clickable, so taps on its empty areas are consumed by this
         // layout.
         rootLayout.setOnClickListener(new View.OnClickListener() {

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tortatix.easdk_base.resource.SdkKits;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.LocationBean;
 import com.tortatix.easdk_base.utils.PhoneValidator;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.utils.ResourceUtil;
+import com.tortatix.easdk_base.util.ResUtil;
 import com.tortatix.easdk_base.util.ToastUtil2;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
@@ -133,7 +133,7 @@ public class FragmentPhoneLogin extends BaseFragment {
                 ||password.length()<5
                 ||password.length()>16
                 ||!isAlphanumeric(password)){
-            ToastUtil2.getInstance(activity).show(SdkKits.getString(activity, "ea_lib_password_error_text"));
+            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_password_error_text"));
             return false;
         }
         return true;
@@ -149,7 +149,7 @@ public class FragmentPhoneLogin extends BaseFragment {
                 number.length()<3||
                 number.length()>15||
                 !PhoneValidator.isValidPhone(number)){
-            ToastUtil2.getInstance(activity).show(SdkKits.getString(activity, "ea_lib_phone_error_text"));
+            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_error_text"));
             return false;
         }
         return true;
@@ -169,15 +169,15 @@ public class FragmentPhoneLogin extends BaseFragment {
 
         // In login mode topText keeps the layout's text. Only bind mode replaces it.
         if(!isBind){
-            titleView.setTitleText(SdkKits.getString(activity,"ea_lib_phone_login_title"));
+            titleView.setTitleText(Prefs.getString(activity,"ea_lib_phone_login_title"));
         }else{
-            titleView.setTitleText(SdkKits.getString(activity,"ea_lib_phone_bind_title"));
-            topText.setText(SdkKits.getString(activity,"ea_lib_phone_bind_tip_text"));
+            titleView.setTitleText(Prefs.getString(activity,"ea_lib_phone_bind_title"));
+            topText.setText(Prefs.getString(activity,"ea_lib_phone_bind_tip_text"));
         }
         titleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
-                goBack();
+                closeFragment();
             }
 
             @Override
@@ -210,18 +210,18 @@ public class FragmentPhoneLogin extends BaseFragment {
         forgetPassText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil2.getInstance(activity).show(SdkKits.getString(activity, "ea_lib_phone_forget_hint_text"));
+                ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_forget_hint_text"));
             }
         });
 
 
         // The first label depends on the mode. After a countdown, resetCountdown shows the same
         // "again" label in both modes.
-        getCodeButton.setText(SdkKits.getString(activity,isBind?"ea_lib_get_message_code_text":"ea_sdk_login_get_password_text"));
+        getCodeButton.setText(Prefs.getString(activity,isBind?"ea_lib_get_message_code_text":"ea_sdk_login_get_password_text"));
 
-        prefixListView = LayoutInflater.from(activity).inflate(SdkKits.getLayout(activity,"ea_lib_phone_prefix_list_view"), null);
+        prefixListView = LayoutInflater.from(activity).inflate(Prefs.getLayout(activity,"ea_lib_phone_prefix_list_view"), null);
         prefixPopup = new PopupWindow(prefixListView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        prefixRecycler = prefixListView.findViewById(SdkKits.getId(activity,"ea_phone_prefix_recycler"));
+        prefixRecycler = prefixListView.findViewById(Prefs.getId(activity,"ea_phone_prefix_recycler"));
         prefixRecycler.setLayoutManager(new LinearLayoutManager(activity));
     }
 
@@ -312,13 +312,13 @@ public class FragmentPhoneLogin extends BaseFragment {
                 // The result is set on the activity in addition to the bundle returned to the
                 // previous fragment.
                 activity.setResult(10015);
-                backWithResult(b);
+                finishWithResult(b);
             }
 
             @Override
             public void onSinglePlayer() {
                 if (tempLogin) {
-                    ToastUtil2.getInstance(getActivity()).show(SdkKits.getString(getActivity(), "ea_lib_phone_temp_login_hint"));
+                    ToastUtil2.getInstance(getActivity()).show(Prefs.getString(getActivity(), "ea_lib_phone_temp_login_hint"));
                 }
             }
         }, number, locale, action, code, isBind, loginBean.getLogin_type(), needLogin).execute();
@@ -353,17 +353,17 @@ public class FragmentPhoneLogin extends BaseFragment {
 
     private void updateCountdown() {
         getCodeButton.setText(String.valueOf(countdown + " s").toLowerCase());
-        getCodeButton.setTextColor(ResourceUtil.getColor(getActivity(), SdkKits.getColor(activity, "ea_lib_light_gray_color")));
-        getCodeButton.setBackground(ResourceUtil.getDrawable(getActivity(), SdkKits.getDrawable(activity, "ea_login_type_bg_normal")));
+        getCodeButton.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColor(activity, "ea_lib_light_gray_color")));
+        getCodeButton.setBackground(ResUtil.getDrawable(getActivity(), Prefs.getDrawable(activity, "ea_login_type_bg_normal")));
         // The button stays unclickable while counting, so a second request cannot start early.
         getCodeButton.setClickable(false);
     }
 
     private void resetCountdown() {
         countdown = 60;
-        getCodeButton.setTextColor(ResourceUtil.getColor(getActivity(), SdkKits.getColor(activity, "ea_lib_sdk_text_color_red")));
-        getCodeButton.setText(SdkKits.getString(activity, "ea_lib_phone_get_pass_again_text"));
-        getCodeButton.setBackground(ResourceUtil.getDrawable(getActivity(), SdkKits.getDrawable(activity, "ea_sdk_login_red_white_selector")));
+        getCodeButton.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColor(activity, "ea_lib_sdk_text_color_red")));
+        getCodeButton.setText(Prefs.getString(activity, "ea_lib_phone_get_pass_again_text"));
+        getCodeButton.setBackground(ResUtil.getDrawable(getActivity(), Prefs.getDrawable(activity, "ea_sdk_login_red_white_selector")));
         getCodeButton.setClickable(true);
     }
 
@@ -387,8 +387,8 @@ public class FragmentPhoneLogin extends BaseFragment {
 
     @Override
     protected View createView(View parent) {
-        prepareView();
-        rootLayout = (LinearLayout) activity.getLayoutInflater().inflate(SdkKits.getLayout(activity,"ea_fragment_phone_login_bind"), null);
+        initBase();
+        rootLayout = (LinearLayout) activity.getLayoutInflater().inflate(Prefs.getLayout(activity,"ea_fragment_phone_login_bind"), null);
         // The listener makes the root clickable, so taps on its empty areas are consumed by this
         // layout.
         rootLayout.setOnClickListener(new View.OnClickListener() {

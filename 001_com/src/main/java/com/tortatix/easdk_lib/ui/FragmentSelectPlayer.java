@@ -40,7 +40,7 @@ public class FragmentSelectPlayer extends BaseFragment {
         headTitleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
-                popBackStack();
+                closeFragment();
             }
 
             // Close is deliberately ignored, so back is the only way out of this screen.
@@ -88,8 +88,8 @@ public class FragmentSelectPlayer extends BaseFragment {
     }
 
     @Override
-    protected View onCreateView(View contentView) {
-        initBaseViews();
+    protected View createView(View contentView) {
+        initBase();
         rootView = (RelativeLayout) context.getLayoutInflater().inflate(Prefs.getLayoutId(context, "ea_select_player_view"), null);
         ViewInjector.inject(this, rootView);
         // This must run after inject, because the header and layout fields stay null until then.

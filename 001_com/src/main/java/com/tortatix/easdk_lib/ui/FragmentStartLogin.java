@@ -17,10 +17,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.tortatix.ad_statistics.AdSdkManger;
+import com.tortatix.ad_statistics.AdStatistics;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.platform.AppInfo;
+import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.platform.FacebookLoginHelper;
 import com.tortatix.easdk_base.platform.GoogleLoginHelper;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
@@ -521,7 +521,7 @@ public class FragmentStartLogin extends BaseFragment {
     }
 
     @Override
-    protected View onCreateView(View contentView) {
+    protected View createView(View contentView) {
         rootLayout = (LinearLayout) context.getLayoutInflater().inflate(Prefs.getLayoutId(context, "ea_fragment_login_view"), null);
         ViewInjector.inject(this, rootLayout);
 
@@ -531,8 +531,8 @@ public class FragmentStartLogin extends BaseFragment {
 
     @Override
     protected void initData() {
-        if (AdSdkManger.getInstance().getAdStatisticsProxy() != null) {
-            AdSdkManger.getInstance().getAdStatisticsProxy().onEnterGame();
+        if (AdStatistics.getInstance().getTracker() != null) {
+            AdStatistics.getInstance().getTracker().trackLoginBegin();
         }
 
         loginBean = SdkSession.getInstance().getCommonLoginBean();

@@ -36,7 +36,7 @@ public class FragmentUpdateNickName extends BaseFragment {
         headTitleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
-                popBackStack();
+                closeFragment();
             }
 
             // Close is ignored, so back is the only way out.
@@ -71,7 +71,7 @@ public class FragmentUpdateNickName extends BaseFragment {
                     @Override
                     public void onSuccess() {
                         // Success returns to the previous screen.
-                        popBackStack();
+                        closeFragment();
                     }
 
                     @Override
@@ -88,7 +88,7 @@ public class FragmentUpdateNickName extends BaseFragment {
     }
 
     @Override
-    protected View onCreateView(View contentView) {
+    protected View createView(View contentView) {
         ConstraintLayout rootView = (ConstraintLayout) context.getLayoutInflater()
                 .inflate(Prefs.getLayoutId(context, "ea_fragment_update_name"), null);
         ViewInjector.inject(this, rootView);

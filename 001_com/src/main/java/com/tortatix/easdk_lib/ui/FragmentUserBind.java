@@ -11,11 +11,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.login.FacebookLoginHelper;
-import com.tortatix.easdk_base.login.GoogleLoginHelper;
+import com.tortatix.easdk_base.platform.FacebookLoginHelper;
+import com.tortatix.easdk_base.platform.GoogleLoginHelper;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.PlayerBean;
-import com.tortatix.easdk_base.util.ColorUtil;
+import com.tortatix.easdk_base.util.ResUtil;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.ToastUtil2;
 import com.tortatix.easdk_base.util.ViewInjector;
@@ -133,7 +133,7 @@ public class FragmentUserBind extends BaseFragment {
 
     @Override
     protected View createView(View parent) {
-        setDefaultBackground();
+        initBase();
         rootView = (FrameLayout) context.getLayoutInflater().inflate(Prefs.getLayoutId(context, "ea_fragment_bind_view"), null);
         // The empty listener consumes taps so they don't fall through to views underneath.
         rootView.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class FragmentUserBind extends BaseFragment {
             phoneBindLayout.setOnClickListener(null);
             phoneBindLayout.setBackgroundResource(Prefs.getDrawableId(context, "ea_login_type_bg_normal"));
             phoneIcon.setImageResource(Prefs.getDrawableId(context, "ea_icon_phone_login_bind"));
-            phoneText.setTextColor(ColorUtil.getColor(getActivity(), Prefs.getColorId(context, "ea_lib_sdk_text_color_gray")));
+            phoneText.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColorId(context, "ea_lib_sdk_text_color_gray")));
 
             if (loginBean.getThirds() != null && loginBean.getThirds().size() == 1) {
                 String third_type = loginBean.getThirds().get(0).getThird_type();
@@ -260,12 +260,12 @@ public class FragmentUserBind extends BaseFragment {
                     googleBindLayout.setOnClickListener(null);
                     googleBindLayout.setBackgroundResource(Prefs.getDrawableId(context, "ea_login_type_bg_normal"));
                     googleIcon.setImageResource(Prefs.getDrawableId(context, "ea_icon_google_login_bind"));
-                    googleText.setTextColor(ColorUtil.getColor(getActivity(), Prefs.getColorId(context, "ea_lib_sdk_text_color_gray")));
+                    googleText.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColorId(context, "ea_lib_sdk_text_color_gray")));
                 } else if ("fb".equals(third_type)) {
                     facebookBindLayout.setOnClickListener(null);
                     facebookBindLayout.setBackgroundResource(Prefs.getDrawableId(context, "ea_login_type_bg_normal"));
                     facebookIcon.setImageResource(Prefs.getDrawableId(context, "ea_icon_facebook_login_bind"));
-                    facebookText.setTextColor(ColorUtil.getColor(getActivity(), Prefs.getColorId(context, "ea_lib_sdk_text_color_gray")));
+                    facebookText.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColorId(context, "ea_lib_sdk_text_color_gray")));
                 }
             }
         }
@@ -276,7 +276,7 @@ public class FragmentUserBind extends BaseFragment {
      */
     private GoogleLoginHelper.Callback googleCallback = new GoogleLoginHelper.Callback() {
         @Override
-        public void onLoginSucceed(String google_Id, String nickName, String siteUserId, String token) {
+        public void onLoginSuccess(String google_Id, String nickName, String siteUserId, String token) {
             Logger.logDebug("FragmentUserBind" + "---" + "GoogleLoginSucceed: \n" +
                     "id= " + google_Id + "\nname= " + nickName + "\n" +
                     "email= " + siteUserId);
@@ -297,7 +297,7 @@ public class FragmentUserBind extends BaseFragment {
         }
 
         @Override
-        public void onLoginFailed() {
+        public void onLoginError() {
             Logger.logDebug("FragmentUserBind" + "---" + "google login failed-----");
             googleLogin.finishLogin();
             ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_google_login_error_text"));
@@ -315,7 +315,7 @@ public class FragmentUserBind extends BaseFragment {
         }
 
         @Override
-        public void onLoginSucceed(String facebookId, String nickName, String siteUserId, String third_url, String token) {
+        public void onLoginSuccess(String facebookId, String nickName, String siteUserId, String third_url, String token) {
             Logger.logDebug("FragmentUserBind" + "---" + "FBLoginSucceed: \n" +
                     "id= " + facebookId + "\nname= " + nickName + "\n" +
                     "email= " + siteUserId + "\nthird_url= " + third_url);
@@ -336,7 +336,7 @@ public class FragmentUserBind extends BaseFragment {
         }
 
         @Override
-        public void onLoginFailed() {
+        public void onLoginError() {
             Logger.logDebug("FragmentUserBind" + "---" + "Facebook login failed-----");
             facebookLogin.finishLogin();
             ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_facebook_login_error_text"));

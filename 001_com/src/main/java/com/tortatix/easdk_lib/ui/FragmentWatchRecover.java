@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.data.AppInfo;
+import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.bean.ResetRecoverBean;
 import com.tortatix.easdk_base.util.PictureUtil;
@@ -176,7 +176,7 @@ public class FragmentWatchRecover extends BaseFragment {
 
     @Override
     protected View createView(View rootView) {
-        initViews();
+        initBase();
         contentView = (LinearLayout) context.getLayoutInflater().inflate(Prefs.getLayoutId(context, "ea_watch_recover_info_view"), null);
         // Injection must come before setupViews, because setupViews uses the mapped views.
         ViewInjector.inject(this, contentView);

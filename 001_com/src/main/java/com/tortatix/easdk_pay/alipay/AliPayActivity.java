@@ -9,9 +9,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.tortatix.ad_statistics.StatisticsManager;
+import com.tortatix.ad_statistics.AdStatistics;
 import com.tortatix.easdk_base.IEASdkAPICallback;
-import com.tortatix.easdk_base.common.Prefs;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.bean.ConfirmOrderBean;
 import com.tortatix.easdk_base.bean.CreateOrderBean;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
@@ -84,8 +84,8 @@ public class AliPayActivity extends BaseActivity {
 	}
 
 	private void reportPayStat() {
-		if (StatisticsManager.getInstance().getPayReporter()!=null) {
-			StatisticsManager.getInstance().getPayReporter().reportPay(String.valueOf(productPrice), "", productId, "", "aliPay", playerId, "client");
+		if (AdStatistics.getInstance().getTracker()!=null) {
+			AdStatistics.getInstance().getTracker().trackPurchase(String.valueOf(productPrice), "", productId, "", "aliPay", playerId, "client");
 		}
 	}
 
@@ -131,7 +131,7 @@ public class AliPayActivity extends BaseActivity {
 		protected StandardBaseResult<CreateOrderBean> createOrderInBackground(Object... params) {
 			// The double is turned into a string by concatenation, e.g. 6.0 is sent as "6.0", not
 			// "6".
-			return ApiRequests.createAliPayOrder(this.context, playerId, gameOrderId, gameRoleId, gameServerId, "aliPay", productPrice+"",
+			return ApiRequests.createApwOrder(this.context, playerId, gameOrderId, gameRoleId, gameServerId, "aliPay", productPrice+"",
 					productTitle, productId);
 		}
 
@@ -225,9 +225,9 @@ public class AliPayActivity extends BaseActivity {
 			}
 			// The server-side stat is sent only when a reporter is registered and the confirmation
 			// carries a payload, and it uses the server's values.
-			if (StatisticsManager.getInstance().getPayReporter()!=null&&result != null && result.getResult() != null){
+			if (AdStatistics.getInstance().getTracker()!=null&&result != null && result.getResult() != null){
 				ConfirmOrderBean confirmOrderBean = (ConfirmOrderBean)result.getResult();
-				StatisticsManager.getInstance().getPayReporter().reportPay(confirmOrderBean.getProduct_money(), "", confirmOrderBean.getProduct_id(), confirmOrderBean.getCountry(),confirmOrderBean
+				AdStatistics.getInstance().getTracker().trackPurchase(confirmOrderBean.getProduct_money(), "", confirmOrderBean.getProduct_id(), confirmOrderBean.getCountry(),confirmOrderBean
 						.getPay_type(), playerId, "server");
 			}
 			finishPay();

@@ -11,10 +11,10 @@ import com.tortatix.easdk_base.util.Logger;
 
 /**
  * Asks the server to create an order for a Google Play product from its SKU details, on a
- * background thread. The outcome is reported through an optional BillingCallback.
+ * background thread. The outcome is reported through an optional TaskCallback.
  */
 class CreateOrderTask extends BaseResultAsyncTask {
-    private final BillingCallback<CreateOrderBean> callback;
+    private final TaskCallback<CreateOrderBean> callback;
     private final SkuDetailsBean skuDetails;
     private final Context context;
     String productId;
@@ -24,7 +24,7 @@ class CreateOrderTask extends BaseResultAsyncTask {
     String serverId;
 
     public CreateOrderTask(Context context, SkuDetailsBean skuDetails, String productId, String playerId, String roleId, String serverId,String gameId,
-                           BillingCallback<CreateOrderBean> callback) {
+                           TaskCallback<CreateOrderBean> callback) {
         super(context);
         this.context = context;
         this.skuDetails = skuDetails;
@@ -46,7 +46,7 @@ class CreateOrderTask extends BaseResultAsyncTask {
 
     private void notifyCancel() {
         if (this.callback != null) {
-            this.callback.onEmpty();
+            this.callback.onCancel();
         }
     }
 
@@ -59,7 +59,7 @@ class CreateOrderTask extends BaseResultAsyncTask {
     protected StandardBaseResult<CreateOrderBean> createOrderInBackground(Object... os) {
         // The price is sent twice: once as the display string and once as the micros value turned
         // into a decimal string by concatenation, e.g. 990000 becomes "990000".
-        return ApiRequests.createGooglePlayOrder(context,roleId,gameId,serverId,playerId,productId,skuDetails.getPrice(),skuDetails.getPriceAmountMicros()
+        return ApiRequests.createSdkOrder(context,roleId,gameId,serverId,playerId,productId,skuDetails.getPrice(),skuDetails.getPriceAmountMicros()
                 +"",skuDetails.getPriceCurrencyCode());
     }
 
@@ -73,7 +73,7 @@ class CreateOrderTask extends BaseResultAsyncTask {
     @Override
     protected void onSuccess(final StandardBaseResult result) {
         super.onSuccess(result);
-        // A missing payload goes to onEmpty, the same as a server message. Only onFailure reaches
+        // A missing payload goes to onCancel, the same as a server message. Only onFailure reaches
         // the callback's onFailure.
         if (result != null && result.getResult() != null) {
             Logger.logDebug("-OrderTask-sdk orderId = " + ((CreateOrderBean) result.getResult()).getOrder_id());

@@ -323,8 +323,8 @@ public class GooglePayHelper {
                         DialogUtil.dismissLoading(dialog);
                         // Reported whenever the consume call answers, whatever its code. It is
                         // skipped when product money is empty or no reporter is set.
-                        if (!TextUtils.isEmpty(confirmOrderBean.getProduct_money()) && AdStatistics.getInstance().getReporter() != null){
-                            AdStatistics.getInstance().getReporter().reportPurchase(confirmOrderBean.getProduct_money(), confirmOrderBean.getProduct_money_currency(),
+                        if (!TextUtils.isEmpty(confirmOrderBean.getProduct_money()) && AdStatistics.getInstance().getTracker() != null){
+                            AdStatistics.getInstance().getTracker().trackPurchase(confirmOrderBean.getProduct_money(), confirmOrderBean.getProduct_money_currency(),
                                     confirmOrderBean.getProduct_id(), confirmOrderBean.getCountry(),
                                     confirmOrderBean.getPay_type(), playerId, "server");
                         }

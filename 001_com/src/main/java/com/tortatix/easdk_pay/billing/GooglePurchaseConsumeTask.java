@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
-import com.tortatix.ad_statistics.StatisticsManager;
-import com.tortatix.easdk_base.common.Prefs;
+import com.tortatix.ad_statistics.AdStatistics;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.bean.ConfirmOrderBean;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.net.ApiRequests;
@@ -15,10 +15,10 @@ import com.tortatix.easdk_base.util.ToastUtil2;
 
 /**
  * Reports a completed Google Play purchase to the server on a background thread and routes the
- * outcome to the BillingCallback.
+ * outcome to the TaskCallback.
  */
 public class GooglePurchaseConsumeTask extends BaseResultAsyncTask {
-    private final BillingCallback<ConfirmOrderBean> callback;
+    private final TaskCallback<ConfirmOrderBean> callback;
     private final Purchase purchase;
     private final String productId;
     private final String productType;
@@ -30,7 +30,7 @@ public class GooglePurchaseConsumeTask extends BaseResultAsyncTask {
 
     public GooglePurchaseConsumeTask(Context context, Purchase purchase, String productId,
                                      String productType,String playerId, String serverId, boolean isShowLoading,boolean
-                                             isSubscription, BillingCallback<ConfirmOrderBean> callback) {
+                                             isSubscription, TaskCallback<ConfirmOrderBean> callback) {
         super(context, isShowLoading);
         this.context = context;
         this.purchase = purchase;
@@ -75,8 +75,8 @@ public class GooglePurchaseConsumeTask extends BaseResultAsyncTask {
         // Reports only when a reporter is registered and a player id is set. The amount and player
         // id come from the PayManager singleton, meaning the most recent pay() call, not from this
         // task's own fields.
-        if (StatisticsManager.getInstance().getPayReporter()!=null&&!TextUtils.isEmpty(PayManager.getInstance().getPlayerId())) {
-            StatisticsManager.getInstance().getPayReporter().reportPay(String.valueOf(PayManager.getInstance().getAmount()), "", PayManager.getInstance().getPlayerId(), "", "googleplay", productId, "client");
+        if (AdStatistics.getInstance().getTracker()!=null&&!TextUtils.isEmpty(PayManager.getInstance().getPlayerId())) {
+            AdStatistics.getInstance().getTracker().trackPurchase(String.valueOf(PayManager.getInstance().getAmount()), "", PayManager.getInstance().getPlayerId(), "", "googleplay", productId, "client");
         }
         this.notifyFailure();
     }
@@ -89,7 +89,7 @@ public class GooglePurchaseConsumeTask extends BaseResultAsyncTask {
         if (result != null && result.getResult() != null) {
             this.callback.onSuccess(this.result.getResult());
         } else {
-            this.callback.onEmpty();
+            this.callback.onCancel();
         }
 
         // The channel hint toast is shown after the callback on both branches above.
@@ -100,7 +100,7 @@ public class GooglePurchaseConsumeTask extends BaseResultAsyncTask {
 
     public void notifyEmptySuccess() {
         if (this.callback != null) {
-            this.callback.onEmpty();
+            this.callback.onCancel();
         }
     }
 
@@ -108,10 +108,10 @@ public class GooglePurchaseConsumeTask extends BaseResultAsyncTask {
     protected void onMessage(StandardBaseResult result) {
         super.onMessage(result);
         Logger.logError("GooglePurchaseConsumeTask---Consume onFail: " + result);
-        // Reports the same stat as onFailure, but the callback then receives onEmpty instead of
+        // Reports the same stat as onFailure, but the callback then receives onCancel instead of
         // onFailure.
-        if (StatisticsManager.getInstance().getPayReporter()!=null&&!TextUtils.isEmpty(PayManager.getInstance().getPlayerId())) {
-            StatisticsManager.getInstance().getPayReporter().reportPay(String.valueOf(PayManager.getInstance().getAmount()), "", PayManager.getInstance().getPlayerId(), "", "googleplay", productId, "client");
+        if (AdStatistics.getInstance().getTracker()!=null&&!TextUtils.isEmpty(PayManager.getInstance().getPlayerId())) {
+            AdStatistics.getInstance().getTracker().trackPurchase(String.valueOf(PayManager.getInstance().getAmount()), "", PayManager.getInstance().getPlayerId(), "", "googleplay", productId, "client");
         }
         this.notifyEmptySuccess();
     }

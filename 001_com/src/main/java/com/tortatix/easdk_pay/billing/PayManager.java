@@ -35,7 +35,7 @@ public class PayManager {
 
     public void init(Context context) {
 
-        PayDispatcher.getInstance().init(context);
+        GooglePayHelper.getInstance().init(context);
     }
 
     /**
@@ -48,17 +48,17 @@ public class PayManager {
         this.amount = amount;
         this.playerId = playerId;
         this.channel = channel;
-        PayDispatcher.getInstance().startPayment(context, serverId, playerId, productId, productTitle, gameOrderId);
+        GooglePayHelper.getInstance().doPay(context, serverId, playerId, productId, productTitle, gameOrderId);
     }
 
-    public void launchPay(Context context, String productId, String productTitle, String gameOrderId) {
+    public void updateRoleInfo(Context context, String playerId, String serverId, String roleId) {
         // Leaves the stored callback, amount, player and channel untouched, so the getters keep
-        // returning what the last pay() call set.
-        PayDispatcher.getInstance().startPaymentDetailed(context, "", productId, productTitle, gameOrderId, false, null);
+        // returning what the last pay() call set. Settles a leftover purchase of any product.
+        GooglePayHelper.getInstance().checkConsumeAndSubmit(context, "", playerId, roleId, serverId, false, null);
     }
 
     public void queryPurchaseProducts(Context context, List<String> list, IEASdkAPICallback.ISdkGetPurchaseProductCallback callback) {
-        PayDispatcher.getInstance().queryProducts(context, list, callback);
+        GooglePayHelper.getInstance().queryProducts(context, list, callback);
     }
 
     public String getPlayerId() {

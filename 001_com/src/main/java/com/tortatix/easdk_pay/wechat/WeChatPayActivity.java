@@ -14,7 +14,7 @@ import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.bean.ConfirmOrderBean;
 import com.tortatix.easdk_base.bean.CreateOrderBean;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
-import com.tortatix.easdk_base.config.Prefs;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.ui.BaseActivity;
@@ -122,7 +122,7 @@ public class WeChatPayActivity extends BaseActivity {
          * The channel is always "wechat". The price is sent as a string built from the double.
          */
         protected StandardBaseResult<CreateOrderBean> requestCreateOrder(Object... params) {
-            return ApiRequests.createOrder(context,
+            return ApiRequests.createApwOrder(context,
                     playerId, gameOrderId, gameRoleId, gameServerId,
                     "wechat", productPrice+"", productTitle, productId);
         }
@@ -237,9 +237,9 @@ public class WeChatPayActivity extends BaseActivity {
             }
             // The server-side purchase event uses the confirmed order's values. It is skipped when
             // the result has no payload.
-            if (AdStatistics.getInstance().getPayListener() != null && result.getResult()!=null) {
+            if (AdStatistics.getInstance().getTracker() != null && result.getResult()!=null) {
                 ConfirmOrderBean orderBean = (ConfirmOrderBean) result.getResult();
-                AdStatistics.getInstance().getPayListener().onPurchase(orderBean.getProduct_money(), orderBean.getProduct_money_currency(),
+                AdStatistics.getInstance().getTracker().trackPurchase(orderBean.getProduct_money(), orderBean.getProduct_money_currency(),
                         orderBean.getProduct_id(), orderBean.getCountry(),  orderBean.getPay_type(), playerId, "server");
             }
             // The success path finishes directly and does not call closePage.
@@ -264,8 +264,8 @@ public class WeChatPayActivity extends BaseActivity {
      * Client-side purchase event. It passes empty currency and country and the source "client".
      */
     private void reportPayEvent() {
-        if (AdStatistics.getInstance().getPayListener() != null) {
-            AdStatistics.getInstance().getPayListener().onPurchase(String.valueOf(productPrice), "", productId, "", "wechat", playerId, "client");
+        if (AdStatistics.getInstance().getTracker() != null) {
+            AdStatistics.getInstance().getTracker().trackPurchase(String.valueOf(productPrice), "", productId, "", "wechat", playerId, "client");
         }
     }
 

@@ -210,7 +210,7 @@ public enum ArcVoiceCallManager {
         if (connectedUsers != null) {
             for (ControlProtos.MemberStatus connected : connectedUsers) {
                 final String memberId = extractMemberId(com.google.protobuf.d.a(connected.getAddress()));
-                if (connected.isSpeaking()) {
+                if (connected.getSpeaking()) {
                     data.put(memberId, new MemberCallStatus(memberId, UserState.SPEAKING));
                 } else {
                     data.put(memberId, new MemberCallStatus(memberId, UserState.CONNECTED));

@@ -16,6 +16,7 @@ import mobi.normerio.lib.im.NotificationDispatcher;
 import mobi.normerio.lib.log.TaggedLogger;
 import mobi.normerio.lib.net.transport.StreamTransport;
 import mobi.normerio.lib.net.transport.Transport;
+import mobi.normerio.lib.phone.Address;
 import mobi.normerio.lib.phone.PhoneInfo;
 import mobi.normerio.lib.wire.control.ChatroomInviteAck;
 import mobi.normerio.lib.wire.control.ChatroomLeaveAck;
@@ -49,6 +50,7 @@ public class ServerConnection implements ConnectionTask {
     private long lastActivity = System.currentTimeMillis();
     private String deviceId = "myAndroidId:" + System.currentTimeMillis();
     private volatile boolean active = true;
+    private Thread thread;
 
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -305,6 +307,17 @@ public class ServerConnection implements ConnectionTask {
 
     public void disconnect() {
         closeTransport();
+    }
+
+    /**
+     * Registers as address: one thread runs the connection until stop.
+     */
+    public synchronized void start(Address address) {
+        setPhoneInfo(new PhoneInfo(address));
+        if (thread == null || !thread.isAlive()) {
+            thread = new Thread(this, "ServerConnection");
+            thread.start();
+        }
     }
 
     public void setPhoneInfo(PhoneInfo info) {

@@ -116,6 +116,11 @@ public final class ServerDiscovery {
         return serverPort;
     }
 
+    /** Where the service keeps the voice-message file id. */
+    public static String getFileUrl(String id) {
+        return "http://" + regionHost(ArcVoiceCallManager.INSTANCE.getRegion()) + "/tikl/v1.0/files/" + id;
+    }
+
     private static String regionHost(ArcRegion region) {
         switch (region) {
             case BEIJING:

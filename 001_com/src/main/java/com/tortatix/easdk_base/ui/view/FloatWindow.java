@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.tortatix.easdk_base.resource.Prefs;
+import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.util.Logger;
 
 import java.lang.reflect.Field;

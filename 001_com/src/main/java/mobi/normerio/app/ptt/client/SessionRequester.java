@@ -5,7 +5,7 @@ import java.util.List;
 
 import mobi.normerio.lib.net.ServerConnection;
 import mobi.normerio.lib.wire.control.ControlRequest;
-import mobi.tikl.wire.control.messages.SessionResponse;
+import mobi.tikl.wire.control.ControlProtos.SessionResponse;
 
 /**
  * Blocks one caller until a SessionResponse arrives on another thread. An instance is single-use:

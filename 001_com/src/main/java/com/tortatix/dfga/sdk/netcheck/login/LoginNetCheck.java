@@ -183,9 +183,14 @@ public final class LoginNetCheck extends BaseNetCheck
 			@Override
 			public void onDisconnected() {
 				Logger.error(tag, "----------------网络已断开！！！！！请重连");
-				Looper.getMainLooper();
+				boolean noLooper = Looper.myLooper() == null;
+				if (noLooper) {
+					Looper.prepare();
+				}
 				Toast.makeText(context.getApplicationContext(), "网络已断开！！！！！请重连", Toast.LENGTH_LONG).show();
-				Looper.loop();
+				if (noLooper) {
+					Looper.loop();
+				}
 			}
 		};
 
@@ -327,7 +332,7 @@ public final class LoginNetCheck extends BaseNetCheck
 		Logger.info(tag, "traceRoute domain------------" + domain);
 		
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			TaskExecutor.execute(new TelnetTask(), new String[]{});
+			TaskExecutor.execute(new TelnetTask(), new String[]{domain});
 		} else {
 			if (listener != null) {
 				listener.onDisconnected();
@@ -714,7 +719,7 @@ public final class LoginNetCheck extends BaseNetCheck
 				gameServerIp = gsAddress.split(":")[0];
 			}
 			
-			TaskExecutor.execute(new PingTask(), new Integer[]{});
+			TaskExecutor.execute(new PingTask(), new Integer[]{taskId});
 		}
 	}
 	

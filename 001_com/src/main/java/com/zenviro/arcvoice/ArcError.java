@@ -1,0 +1,12 @@
+package com.zenviro.arcvoice;
+
+public enum ArcError {
+    INVALID_PERMISSIONS,
+    CANNOT_CALL_WHILE_RECORDING,
+    CALL_FAILED,
+    JOIN_GROUP_FAILED,
+    RECORDING_FAILED,
+    PLAYBACK_FAILED,
+    UPLOAD_FAILED,
+    DOWNLOAD_FAILED
+}

@@ -1,0 +1,7 @@
+package com.zenviro.arcvoice;
+
+public enum ArcSessionState {
+    CONNECTED,
+    CONNECTING,
+    DISCONNECTED
+}

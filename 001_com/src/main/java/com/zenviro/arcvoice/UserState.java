@@ -1,0 +1,7 @@
+package com.zenviro.arcvoice;
+
+public enum UserState {
+    SPEAKING,
+    CONNECTED,
+    DISCONNECTED
+}

@@ -1,0 +1,371 @@
+/* The start: runs the app in its Android host (Robolectric) as a person would. It starts the server
+   stand-ins, builds INTLYttljApplication and MainActivity, answers the storage-permission dialog,
+   waits through the loading screen (tapping OK on any dialog it shows) to the engine start, then
+   makes the engine's C2Java calls listed in -Dstart.calls, the way the engine would (on the GL
+   thread). At every step it prints the texts on the screen and the engine's record, and saves a
+   screenshot under target/start/.
+
+   Run: mvn -B test -Dtest=StartApp -Dstart.calls='popupLogin;gamePay,gem60,60 Gems,600,role1,3'
+   start.calls: steps separated by ';', each "name,arg,arg..." (arguments hold no ',' or ';').
+   A name is a public static method of shell.jni.C2Java (arguments are converted to its parameter
+   types), or one of the start's own steps: @click,TEXT (taps the view showing TEXT on the top
+   window), @text,TEXT (types TEXT into the open text box and presses done), @tap,X,Y (taps the
+   screen), @back (presses back), @wait,MS (lets MS milliseconds pass). */
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import shell.gamelib.GameContext;
+import shell.gamelib.GameManager;
+import shell.jni.C2Java;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w720dp-h360dp-land")
+public class StartApp {
+
+    private static final File OUT = new File("target/start");
+    private final List<Activity> activities = new ArrayList<>();
+    private final File engineLog = new File(OUT, "engine.log");
+    private long engineLogRead;
+    private Toast lastToast;
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        OUT.mkdirs();
+        for (File f : OUT.listFiles()) f.delete();
+        if (System.getProperty("engine.log") == null) System.setProperty("engine.log", engineLog.getAbsolutePath());
+        standin.Standins.startAll();
+        // the device's storage has room: the host's free space
+        long blocks = Math.min(Integer.MAX_VALUE, new File("/").getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) blocks, (int) blocks, (int) blocks);
+
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Class<? extends Activity> mainActivity = Class.forName("com.brimemex.yttljgjb.MainActivity").asSubclass(Activity.class);
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(mainActivity).setup();
+        main.windowFocusChanged(true);
+        activities.add(main.get());
+        screen("permission dialog");
+
+        // the person reads the explanation and taps OK, then allows storage access
+        if (topDialog() != null) click(topDialog().findViewById(android.R.id.button1));
+        ShadowActivity.PermissionsRequest request = shadowOf(main.get()).getLastRequestedPermission();
+        if (request != null) {
+            System.out.println("permission request: " + String.join(", ", request.requestedPermissions) + " -> allowed");
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+
+        // the loading screen: resource copy and update check up to the engine start
+        pump(300);
+        screen("loading screen");
+        Dialog seen = null;
+        GameManager.GameStatus status = GameContext.GAME_STATUS;
+        long until = System.currentTimeMillis() + 60000;
+        while (!(GameContext.CAN_INIT_GAME || GameManager.onGoing(GameManager.GameStatus.PLAYING)) && System.currentTimeMillis() < until && !main.get().isFinishing()) {
+            pump(50);
+            Thread.sleep(2);
+            if (GameContext.GAME_STATUS != status) {
+                status = GameContext.GAME_STATUS;
+                screen("loading screen " + status);
+            }
+            Dialog dialog = topDialog();
+            if (dialog != null && dialog != seen) {
+                seen = dialog;
+                screen("dialog on the loading screen");
+                click(dialog.findViewById(android.R.id.button1));
+                pump(100);
+                screen("after OK");
+            }
+        }
+        screen("engine start");
+
+        // the engine's first frames: it starts, the loading overlay fills and goes away
+        frames(2);
+        waitFor(() -> GameContext.WELCOM_AND_LOADING_VIEW == null, 20000);
+        screen("game started");
+
+        String calls = System.getProperty("start.calls", "");
+        for (String call : calls.split(";")) {
+            if (call.trim().isEmpty()) continue;
+            System.out.println("> " + call.trim());
+            step(call.trim().split(","));
+            frames(2);
+            pump(1500);
+            frames(1);
+            screen(call.trim());
+        }
+        System.out.println("screenshots: " + OUT.getAbsolutePath());
+    }
+
+    private void step(String[] parts) throws Exception {
+        String name = parts[0].trim();
+        switch (name) {
+            case "@click":
+                click(find(root(), parts[1]));
+                return;
+            case "@text":
+                EditText edit = (EditText) find(root(), EditText.class);
+                if (edit == null) { System.out.println("  no text box is open"); return; }
+                edit.setText(parts[1]);
+                edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                return;
+            case "@tap":
+                tap(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]));
+                return;
+            case "@back":
+                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            case "@wait":
+                pump(Long.parseLong(parts[1]));
+                return;
+            default:
+                callEngine(name, parts);
+        }
+    }
+
+    /** Calls C2Java.name on the GL thread, as the engine does. */
+    private void callEngine(String name, String[] parts) throws Exception {
+        for (Method m : C2Java.class.getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != parts.length - 1) continue;
+            Object[] args = new Object[m.getParameterCount()];
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < args.length; i++) args[i] = convert(types[i], parts[i + 1].trim());
+            Object[] result = new Object[1];
+            onGlThread(() -> {
+                try {
+                    result[0] = m.invoke(null, args);
+                } catch (Exception e) {
+                    e.getCause().printStackTrace(System.out);
+                }
+            });
+            if (m.getReturnType() != void.class) System.out.println("  returns " + result[0]);
+            return;
+        }
+        System.out.println("  C2Java has no " + name + " with " + (parts.length - 1) + " arguments");
+    }
+
+    private static Object convert(Class<?> type, String s) {
+        if (type == int.class) return Integer.parseInt(s);
+        if (type == long.class) return Long.parseLong(s);
+        if (type == float.class) return Float.parseFloat(s);
+        if (type == double.class) return Double.parseDouble(s);
+        if (type == boolean.class) return Boolean.parseBoolean(s);
+        return s;
+    }
+
+    private static void onGlThread(Runnable r) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        GameManager.getInstance().runOnGLThread(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
+    }
+
+    /** Draws frames on the GL thread, as GLSurfaceView would with a surface. */
+    private void frames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            onGlThread(() -> GameManager.getInstance().mGLSurfaceView.getRenderer().onDrawFrame(null));
+            pump(50);
+        }
+    }
+
+    /** Lets ms pass on the main thread: the loading screen re-posts some tasks with no delay, so each
+        10 ms runs at most a bounded number of due tasks. */
+    private void pump(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t <= ms; t += 10) {
+            for (int i = 0; i < 300 && !looper.isIdle(); i++) looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
+        followStartedActivities();
+    }
+
+    private void waitFor(BooleanSupplier done, long realMs) throws InterruptedException {
+        long until = System.currentTimeMillis() + realMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            frames(1);
+            pump(100);
+            Thread.sleep(2);
+        }
+    }
+
+    /** Opens the app's own activities that were started, as the system would; prints other intents. */
+    private void followStartedActivities() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("  intent: " + intent);
+            if (intent.getComponent() == null) continue;
+            try {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+                activities.add(a);
+            } catch (Throwable e) {
+                System.out.println("  could not open " + intent.getComponent().getClassName() + ": " + e);
+            }
+        }
+        while (activities.size() > 1 && activities.get(activities.size() - 1).isFinishing()) {
+            activities.remove(activities.size() - 1);
+        }
+    }
+
+    private Activity front() {
+        return activities.get(activities.size() - 1);
+    }
+
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private View root() {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+    }
+
+    private void click(View view) {
+        if (view == null) {
+            System.out.println("  nothing to tap there");
+            return;
+        }
+        System.out.println("  tap: " + (view instanceof TextView ? ((TextView) view).getText() : view.getClass().getSimpleName()));
+        view.performClick();
+        pump(100);
+    }
+
+    private void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        View decor = front().getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View find(View view, Object what) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
+                : view instanceof TextView && ((TextView) view).getText().toString().equals(what)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  | ").append(view instanceof android.widget.Button ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Prints what the screen shows and the engine's new records, and saves a screenshot. */
+    private void screen(String title) throws Exception {
+        pump(20);
+        StringBuilder out = new StringBuilder("== " + title + " (" + front().getClass().getSimpleName() + ")\n");
+        texts(front().getWindow().getDecorView(), out);
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            out.append("  dialog:\n");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        if (engineLog.exists()) {
+            byte[] all = Files.readAllBytes(engineLog.toPath());
+            String fresh = new String(all, (int) engineLogRead, (int) (all.length - engineLogRead), StandardCharsets.UTF_8);
+            engineLogRead = all.length;
+            for (String line : fresh.split("\n")) if (!line.isEmpty()) out.append("  engine: ").append(line).append('\n');
+        }
+        File png = new File(OUT, String.format("%02d-%s.png", ++shot, title.replaceAll("[^A-Za-z0-9]+", "_")));
+        out.append("  screenshot: ").append(png.getPath());
+        System.out.println(out);
+        save(png, dialog);
+    }
+
+    private void save(File png, Dialog dialog) throws Exception {
+        View decor = front().getWindow().getDecorView();
+        int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        decor.draw(canvas);
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x88000000);
+            canvas.save();
+            canvas.translate((w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in of Play services' GooglePlayServicesRepairableException (not the real library). */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}
