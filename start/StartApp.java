@@ -27,12 +27,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.brimemex.yttljgjb.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,9 +58,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -70,40 +75,48 @@ import shell.jni.C2Java;
 @Config(qualifiers = "w720dp-h360dp-land")
 public class StartApp {
 
-    private static final File OUT = new File("target/start");
+    /** target/start, or start/ in the -DbuildDir folder */
+    private static final File OUT = new File(new File(StartApp.class.getResource("StartApp.class").getPath()).getParentFile().getParentFile().getParentFile(), "start");
     private final List<Activity> activities = new ArrayList<>();
     private final File engineLog = new File(OUT, "engine.log");
     private long engineLogRead;
     private Toast lastToast;
+    private SurfaceView movie;
     private int shot;
 
     @Test
     public void start() throws Exception {
         OUT.mkdirs();
         for (File f : OUT.listFiles()) f.delete();
-        if (System.getProperty("engine.log") == null) System.setProperty("engine.log", engineLog.getAbsolutePath());
+        System.setProperty("engine.log", engineLog.getAbsolutePath());
         standin.Standins.startAll();
+        // the host's media player plays any movie file for 3 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the device's microphone in a quiet room: it gives one 20 ms frame every 20 ms
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         // the device's storage has room: the host's free space
         long blocks = Math.min(Integer.MAX_VALUE, new File("/").getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) blocks, (int) blocks, (int) blocks);
 
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        Class<? extends Activity> mainActivity = Class.forName("com.brimemex.yttljgjb.MainActivity").asSubclass(Activity.class);
-        ActivityController<? extends Activity> main = Robolectric.buildActivity(mainActivity).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.windowFocusChanged(true);
         activities.add(main.get());
         screen("permission dialog");
 
-        // the person reads the explanation and taps OK, then allows storage access
+        // the person reads the explanation and taps OK, then allows storage access in the system's dialog
         if (topDialog() != null) click(topDialog().findViewById(android.R.id.button1));
-        ShadowActivity.PermissionsRequest request = shadowOf(main.get()).getLastRequestedPermission();
-        if (request != null) {
-            System.out.println("permission request: " + String.join(", ", request.requestedPermissions) + " -> allowed");
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        }
 
         // the loading screen: resource copy and update check up to the engine start
         pump(300);
@@ -232,6 +245,14 @@ public class StartApp {
             for (int i = 0; i < 300 && !looper.isIdle(); i++) looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));
         }
+        // the system makes the surface of a movie view once it is shown
+        SurfaceView video = GameContext.VIDEO_VIEW;
+        if (video != null && video != movie && video.getParent() != null) {
+            movie = video;
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(video).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(video.getHolder());
+            }
+        }
         followStartedActivities();
     }
 
@@ -248,6 +269,16 @@ public class StartApp {
     private void followStartedActivities() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                // the system's permission dialog: the person allows
+                String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                System.out.println("  permission request: " + String.join(", ", names) + " -> allowed");
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+                shadowOf(front()).receiveResult(intent, Activity.RESULT_OK, result);
+                continue;
+            }
             System.out.println("  intent: " + intent);
             if (intent.getComponent() == null) continue;
             try {

@@ -1,10 +1,11 @@
 /* A stand-in of the account SDK's account and order server (not the real server). It answers the
-   form POSTs of ApiService on 127.0.0.2 (https 443: api.sdk.example) from what it is sent, with
-   the envelope {code, message, message_type, error_info, result}: guests, players, phone codes,
-   binds, recover codes, roles and orders are kept in memory. Signed requests are checked as the
-   client signs them (values in key order, then the sign key, SHA-256); the sign key goes out in
-   the config under the client's transport key. Codes meant for a phone are not sent anywhere:
-   they wait in an outbox (sentCode). */
+   form POSTs of ApiService at api.sdk.example (https 443, on the loopback address stubs/hosts
+   gives it) from what it is sent, with the envelope {code, message, message_type, error_info,
+   result}: guests, players, phone codes, binds, recover codes, roles and orders are kept in
+   memory. Signed requests are checked as the client signs them (values in key order, then the
+   sign key, SHA-256); the sign key goes out in the config under the client's transport key.
+   Codes meant for a phone are not sent anywhere: they wait in an outbox, read by
+   GET /sms/<locale>-<mobile>. */
 package standin;
 
 import com.google.gson.Gson;
@@ -15,11 +16,14 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -45,7 +49,8 @@ public final class AccountServer {
     public static final String SIGN_KEY = "standin-sign-key-1001";
     /** The client's transport key for the sign key (CryptoUtil). */
     private static final String TRANSPORT_KEY = "easdk-config-key";
-    private static final String HOST = "127.0.0.2";
+    /** The server's name in the code: bound at the address the hosts mapping gives it. */
+    private static final String HOST = "api.sdk.example";
     private static final String BASE = "https://api.sdk.example";
     private static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -90,18 +95,49 @@ public final class AccountServer {
         try {
             HttpsServer https = HttpsServer.create();
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            https.bind(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
             https.createContext("/", AccountServer::handle);
-            https.start();
+            if (!bind(https)) {
+                // Another run on this machine serves the address for now; take over when it ends.
+                Thread retry = new Thread(() -> {
+                    while (!bind(https)) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }, "account-server-bind");
+                retry.setDaemon(true);
+                retry.start();
+            }
         } catch (IOException | GeneralSecurityException e) {
-            // Another run on this machine may already serve the address.
             System.err.println("account server stand-in: " + e);
         }
     }
 
-    /** The last code "sent" by SMS to this phone number, or null. */
-    public static synchronized String sentCode(String locale, String mobile) {
-        return outbox.get(locale + "-" + mobile);
+    private static boolean bind(HttpsServer https) {
+        try {
+            https.bind(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+            https.start();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The last code "sent" by SMS to this phone number, or null, read from the outbox of the
+     * server that answers (it may run in another process on this machine).
+     */
+    public static String sentCode(String locale, String mobile) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "/sms/" + locale + "-" + mobile).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (FileNotFoundException e) {
+            return null;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private static SSLContext sslContext() throws IOException, GeneralSecurityException {
@@ -141,6 +177,10 @@ public final class AccountServer {
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/avatar/")) {
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
                 return avatar(path);
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/sms/")) {
+                exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+                String code = outbox.get(path.substring(5));
+                return code == null ? null : code.getBytes(StandardCharsets.UTF_8);
             } else if ("GET".equals(exchange.getRequestMethod())) {
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
                 return ("<html><body><h3>" + path.substring(1) + "</h3><p>Terms of the game's accounts.</p></body></html>")

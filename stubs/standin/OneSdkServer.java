@@ -62,15 +62,31 @@ public final class OneSdkServer {
     }
 
     private static void serve(HttpServer server, InetSocketAddress address) {
+        server.createContext("/", OneSdkServer::handle);
+        if (!bind(server, address)) {
+            // Another run on this machine serves the address for now; take over when it ends.
+            Thread retry = new Thread(() -> {
+                while (!bind(server, address)) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }, "onesdk-server-bind");
+            retry.setDaemon(true);
+            retry.start();
+        }
+    }
+
+    private static boolean bind(HttpServer server, InetSocketAddress address) {
         try {
             server.bind(address, 0);
+            server.start();
+            return true;
         } catch (IOException e) {
-            // Another test run on this machine already serves the address.
-            System.err.println("OneSDK server stand-in: " + address + " " + e);
-            return;
+            return false;
         }
-        server.createContext("/", OneSdkServer::handle);
-        server.start();
     }
 
     private static SSLContext sslContext() throws IOException, GeneralSecurityException {

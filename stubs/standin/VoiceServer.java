@@ -1,6 +1,7 @@
 /* Stand-in of the voice service (not the real server, which is not rebuilt): on 127.0.0.4
    (discovery-one.example:8800 and discovery-two.example:80) it answers discovery, keeps and hands
-   out voice-message files (PUT/GET /tikl/v1.0/files/<id>), and on port 8801 runs the control
+   out voice-message files (POST /tikl/v1.0/files/ answers the new id "voice-N", GET
+   /tikl/v1.0/files/<id> the file), and on port 8801 runs the control
    connection: varint-length-prefixed Envelopes, answering hello, keep-alive, session requests
    and chatroom commands from what it is sent. */
 package standin;
@@ -36,32 +37,59 @@ import mobi.tikl.wire.control.ControlProtos.SessionResponse;
 
 public final class VoiceServer {
     public static final int CONTROL_PORT = 8801;
-    /** Every envelope received on the control connection, in order. */
-    public static final List<Envelope> received = new CopyOnWriteArrayList<>();
+    /** The state lives in the JVM's properties, so test sandboxes with their own class loaders share one server. */
+    @SuppressWarnings("unchecked")
+    private static final Map<String, Object> shared = (Map<String, Object>) System.getProperties()
+            .computeIfAbsent("standin.VoiceServer", k -> new ConcurrentHashMap<String, Object>());
+    private static final List<byte[]> receivedBytes = sharedValue("received", new CopyOnWriteArrayList<byte[]>());
     /** The stored voice-message files by id. */
-    public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> files = sharedValue("files", new ConcurrentHashMap<String, byte[]>());
     /** The connected clients by registered address. */
-    private static final Map<String, Socket> clients = new ConcurrentHashMap<>();
-    private static final AtomicInteger sessions = new AtomicInteger();
-    private static final List<HttpServer> http = new ArrayList<>();
-    private static ServerSocket control;
+    private static final Map<String, Socket> clients = sharedValue("clients", new ConcurrentHashMap<String, Socket>());
+    private static final AtomicInteger sessions = sharedValue("sessions", new AtomicInteger());
+    private static final AtomicInteger fileIds = sharedValue("fileIds", new AtomicInteger());
+    private static final List<HttpServer> http = sharedValue("http", new CopyOnWriteArrayList<HttpServer>());
+
+    @SuppressWarnings("unchecked")
+    private static <T> T sharedValue(String name, T initial) {
+        return (T) shared.computeIfAbsent(name, k -> initial);
+    }
+
+    /** Every envelope received on the control connection, in order. */
+    public static List<Envelope> received() {
+        List<Envelope> result = new ArrayList<>();
+        for (byte[] bytes : receivedBytes) {
+            try {
+                result.add(Envelope.parseFrom(bytes));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return result;
+    }
 
     private VoiceServer() {
     }
 
-    public static synchronized void start() {
+    public static void start() {
+        synchronized (shared) {
+            startServing();
+        }
+    }
+
+    private static void startServing() {
         try {
             if (http.isEmpty()) {
                 serveHttp("discovery-one.example", 8800);
                 serveHttp("discovery-two.example", 80);
             }
-            if (control != null) {
+            if (shared.containsKey("control")) {
                 return;
             }
-            control = new ServerSocket();
-            control.setReuseAddress(true);
-            control.bind(new InetSocketAddress(InetAddress.getByName("discovery-one.example"), CONTROL_PORT));
-            final ServerSocket listening = control;
+            final ServerSocket listening = new ServerSocket();
+            listening.setReuseAddress(true);
+            listening.bind(new InetSocketAddress(InetAddress.getByName("discovery-one.example"), CONTROL_PORT));
+            shared.put("control", listening);
             Thread acceptor = new Thread(() -> {
                 while (true) {
                     try {
@@ -82,11 +110,13 @@ public final class VoiceServer {
     }
 
     /** Stops discovery and the file store, as when the web service is down; start serves again. */
-    public static synchronized void stopHttp() {
-        for (HttpServer server : http) {
-            server.stop(0);
+    public static void stopHttp() {
+        synchronized (shared) {
+            for (HttpServer server : http) {
+                server.stop(0);
+            }
+            http.clear();
         }
-        http.clear();
     }
 
     /** Closes every control connection, as when the link breaks. */
@@ -100,10 +130,14 @@ public final class VoiceServer {
         clients.clear();
     }
 
-    /** Sends the envelope to every registered client. */
-    public static void push(Envelope envelope) throws IOException {
+    /** Sends the envelope to every registered client that is still connected. */
+    public static void push(Envelope envelope) {
         for (Socket socket : clients.values()) {
-            send(socket, envelope);
+            try {
+                send(socket, envelope);
+            } catch (IOException gone) {
+                // the client left meanwhile
+            }
         }
     }
 
@@ -121,11 +155,13 @@ public final class VoiceServer {
         byte[] body = new byte[0];
         if (path.startsWith(filesPrefix)) {
             String id = path.substring(filesPrefix.length());
-            if ("PUT".equals(exchange.getRequestMethod())) {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                id = "voice-" + fileIds.incrementAndGet();
                 try (InputStream in = exchange.getRequestBody()) {
                     files.put(id, in.readAllBytes());
                 }
                 status = 201;
+                body = id.getBytes(StandardCharsets.UTF_8);
             } else if (files.containsKey(id)) {
                 body = files.get(id);
             } else {
@@ -147,7 +183,7 @@ public final class VoiceServer {
             InputStream in = s.getInputStream();
             Envelope incoming;
             while ((incoming = Envelope.parseDelimitedFrom(in)) != null) {
-                received.add(incoming);
+                receivedBytes.add(incoming.toByteArray());
                 Envelope.Builder reply = Envelope.newBuilder().setSessionId(incoming.getSessionId())
                         .setTimeStamp(System.currentTimeMillis());
                 switch (incoming.getBodyCase()) {

@@ -16,7 +16,6 @@ import java.util.Queue;
 
 import shell.jni.Java2C;
 import shell.support.AppUtil;
-import shell.support.PermissionsManager;
 
 public class GameSpeechManager {
 
@@ -101,13 +100,7 @@ public class GameSpeechManager {
 			}
 		});
 
-		// Records once the microphone permission is granted, asking for it first when needed.
-		PermissionsManager.audioPermission(context, new PermissionsManager.PermissionCallBack() {
-			@Override
-			public void success() {
-				audioRecord.startRecordingAudio(arc_audio_path, pcmAudioFilePath);
-			}
-		});
+		audioRecord.startRecordingAudio(arc_audio_path, pcmAudioFilePath);
 	}
 
 	// ----------------------------停止录音----------------------------------

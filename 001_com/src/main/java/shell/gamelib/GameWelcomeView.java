@@ -455,8 +455,8 @@ public class GameWelcomeView extends ImageView {
 
     private Runnable logoInTask = new Runnable() {
         public void run() {
+            // A first-run copy goes on to the update check itself, when the copy is done (gameCopy).
             if (NEED_COPY_RES) {
-                GameContext.HANDLER.post(logoInTask);
                 return;
             }
 

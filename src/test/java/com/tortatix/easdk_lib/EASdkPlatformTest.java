@@ -14,12 +14,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerLib;
+import com.brimemex.yttljgjb.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
@@ -31,6 +33,7 @@ import com.tortatix.easdk_base.util.ClickThrottle;
 import com.tortatix.easdk_lib.push.EASdkFirebaseMessagingService;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTab;
 import com.tortatix.easdk_pay.tw_official_pay.ActivityPayWeb;
+import com.tortatix.easdk_pay.wechat.WeChatPayActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +135,19 @@ public class EASdkPlatformTest {
     }
 
     @Test
+    public void intlPayGoesToTheChosenMethod() {
+        logIn();
+        SdkSession.getInstance().setPayKind(PayKind.Third_INTL);
+
+        sdk.sdkPay(activity, PayKind.Third_Intl.WeChat, "gem1", "Gems", 0.99, "order-1", "s1", "r1", "ext", null);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new ComponentName(activity, WeChatPayActivity.class), started.getComponent());
+        assertEquals("P1", started.getStringExtra("player_id"));
+        assertEquals("order-1", started.getStringExtra("game_order_id"));
+    }
+
+    @Test
     public void payWithoutAKindOrThirdPartyTypeStartsNothing() throws Exception {
         logIn();
         sdk.sdkPay(activity, null, "gem1", "Gems", 0.99, "order-1", "s1", "r1", "ext", null);
@@ -184,6 +200,11 @@ public class EASdkPlatformTest {
         assertSame(login, SdkSession.getInstance().getLoginCallback());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, failed[0]);
+
+        // A Google package updates through the Play Store, which this device lacks.
+        SdkSession.getInstance().setPayKind(PayKind.Google);
+        dialog.findViewById(android.R.id.button1).performClick();
+        assertEquals("Please install Google Play first.", latestToast());
     }
 
     @Test
@@ -198,17 +219,32 @@ public class EASdkPlatformTest {
     }
 
     @Test
-    public void wechatShareWithoutWechatSaysSo() {
-        final int[] notInstalled = {0};
-        sdk.shareWeChatMessage(activity, "hi", 0, new IEASdkAPICallback.ISdkWeChatShareCallback() {
+    public void wechatShareGoesToWechatAndItsAnswerToTheGame() {
+        final int[] results = {0, -1};
+        IEASdkAPICallback.ISdkWeChatShareCallback callback = new IEASdkAPICallback.ISdkWeChatShareCallback() {
             public void onShareResult(int status) {
+                results[1] = status;
             }
 
             public void onNotInstallWeChat() {
-                notInstalled[0]++;
+                results[0]++;
             }
-        });
-        assertEquals(1, notInstalled[0]);
+        };
+        sdk.shareWeChatMessage(activity, "hi", 1, callback);
+        assertEquals(1, results[0]);
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        sdk.shareWeChatMessage(activity, "hi", 1, callback);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getPackage());
+        assertEquals(1, request.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent()
+                .putExtra("_wxapi_command_type", 2).putExtra("_wxapi_baseresp_errcode", 0)).setup();
+        assertEquals(0, results[1]);
+        assertEquals(1, results[0]);
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.zenviro.arcvoice.client.ArcVoiceCallManager;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.util.EntityUtils;
@@ -23,7 +23,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.UUID;
 
 import mobi.normerio.lib.audio.GsmAudioStream;
 import mobi.normerio.lib.net.ConnectivityReceiver;
@@ -68,27 +67,31 @@ public final class ArcVoice {
         return new AudioRecorder(handler);
     }
 
-    /** Stores the file under a new id, reported by notifyUploadSuccess or notifyUploadFailure. */
+    /**
+     * Stores the file; the service names its id. Reported by notifyUploadSuccess with that id, or by
+     * notifyUploadFailure with the path.
+     */
     public void uploadArcAudioFile(final String path) {
-        final String uuid = UUID.randomUUID().toString();
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HttpPut put = new HttpPut(ServerDiscovery.getFileUrl(uuid));
-                    put.setEntity(new FileEntity(new File(path), ContentType.APPLICATION_OCTET_STREAM));
-                    checkStatus(ServerDiscovery.newHttpClient().execute(put));
+                    HttpPost post = new HttpPost(ServerDiscovery.getFileUrl(""));
+                    post.setEntity(new FileEntity(new File(path), ContentType.APPLICATION_OCTET_STREAM));
+                    HttpResponse response = ServerDiscovery.newHttpClient().execute(post);
+                    checkStatus(response);
+                    final String uuid = EntityUtils.toString(response.getEntity()).trim();
                     onMain(new Runnable() {
                         @Override
                         public void run() {
                             ArcAudioManager.INSTANCE.notifyUploadSuccess(uuid, FORMAT);
                         }
                     });
-                } catch (final Exception e) {
+                } catch (Exception e) {
                     onMain(new Runnable() {
                         @Override
                         public void run() {
-                            ArcAudioManager.INSTANCE.notifyUploadFailure(uuid, ArcError.UPLOAD_FAILED);
+                            ArcAudioManager.INSTANCE.notifyUploadFailure(path, ArcError.UPLOAD_FAILED);
                         }
                     });
                 }

@@ -37,10 +37,6 @@ public final class ChatMessage {
         return msgId;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public String getChatId() {
         return chatId;
     }

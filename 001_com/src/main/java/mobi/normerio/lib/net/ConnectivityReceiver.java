@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
  * Each change lets the server connection check that its link still works.
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
-    public static volatile int networkType = 1;
+    public static volatile int networkType;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -15,10 +15,6 @@ public enum SessionStatus {
         this.reachable = reachable;
     }
 
-    public boolean isReachable() {
-        return reachable;
-    }
-
     public void setConnected(boolean connected) {
         this.connected = connected;
     }

@@ -31,7 +31,8 @@ public class CareerItem extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         avatarView = new ImageView(context);
-        addView(avatarView, new LayoutParams(120, 120));
+        int size = (int) (48 * context.getResources().getDisplayMetrics().density);
+        addView(avatarView, new LayoutParams(size, size));
         nameView = new TextView(context);
         nameView.setTextColor(Color.BLACK);
         addView(nameView);
