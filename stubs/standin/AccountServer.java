@@ -15,19 +15,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -41,8 +39,6 @@ import java.util.TreeMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class AccountServer {
     /** The key requests are signed with; the config hands it to the client. */
@@ -94,34 +90,13 @@ public final class AccountServer {
         started = true;
         try {
             HttpsServer https = HttpsServer.create();
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            https.createContext("/", AccountServer::handle);
-            if (!bind(https)) {
-                // Another run on this machine serves the address for now; take over when it ends.
-                Thread retry = new Thread(() -> {
-                    while (!bind(https)) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
-                    }
-                }, "account-server-bind");
-                retry.setDaemon(true);
-                retry.start();
-            }
-        } catch (IOException | GeneralSecurityException e) {
-            System.err.println("account server stand-in: " + e);
-        }
-    }
-
-    private static boolean bind(HttpsServer https) {
-        try {
+            https.setHttpsConfigurator(new HttpsConfigurator(OneSdkServer.sslContext()));
             https.bind(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+            https.createContext("/", AccountServer::handle);
             https.start();
-            return true;
-        } catch (IOException e) {
-            return false;
+        } catch (IOException | GeneralSecurityException e) {
+            // Another run on this machine may already serve the address.
+            System.err.println("account server stand-in: " + e);
         }
     }
 
@@ -138,18 +113,6 @@ public final class AccountServer {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/tls/standin-key.p12")) {
-            keys.load(in, "standin".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "standin".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        return context;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -243,6 +206,8 @@ public final class AccountServer {
         config.put("loginView", map("auShow", true));
         config.put("menu_state_open", true);
         config.put("menu_state_coord", "center_right");
+        config.put("AIHelp", map("aiHelpAppId", "standin", "aiHelpAppSecret", "standin", "aiHelpDomain", "aihelp.example",
+                "language", "en", "showVip", false));
         config.put("version_data", map("message", "A new version is out.", "update_url", BASE + "/game.apk",
                 "lowest_version_code", 1));
         return ok(config);

@@ -89,7 +89,7 @@ public final class OneSdkServer {
         }
     }
 
-    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+    static SSLContext sslContext() throws IOException, GeneralSecurityException {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/tls/standin-key.p12")) {
             keys.load(in, "standin".toCharArray());

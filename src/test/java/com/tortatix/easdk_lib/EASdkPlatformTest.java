@@ -201,10 +201,14 @@ public class EASdkPlatformTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, failed[0]);
 
-        // A Google package updates through the Play Store, which this device lacks.
+        // A Google package updates through the Play Store.
         SdkSession.getInstance().setPayKind(PayKind.Google);
         dialog.findViewById(android.R.id.button1).performClick();
-        assertEquals("Please install Google Play first.", latestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent store = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
     }
 
     @Test

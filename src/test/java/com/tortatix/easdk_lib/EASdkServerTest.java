@@ -23,6 +23,7 @@ import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.storage.AppInfo;
+import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTab;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 import com.tortatix.easdk_lib.ui.FragmentStartLogin;
@@ -63,6 +64,7 @@ public class EASdkServerTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkSession.getInstance().clearSession();
+        FloatWindow.getInstance().hideFloatWindow();
         EASdkPlatformTest.unthrottle();
     }
 

@@ -128,6 +128,7 @@ public class AccountTasksTest {
         assertEquals(AccountServer.SIGN_KEY, AppInfo.getSignKey(activity));
         assertEquals("https://api.sdk.example/v5/upload_avatar", AppInfo.getUploadUrl(activity));
         assertTrue(session.isFloatWindowEnabled());
+        assertTrue(session.isSdkInitialized());
     }
 
     @Test

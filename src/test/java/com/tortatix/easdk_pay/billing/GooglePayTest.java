@@ -104,6 +104,15 @@ public class GooglePayTest {
     @After
     public void tearDown() {
         Logger.setEnabled(false);
+        SdkSession.getInstance().clearSession();
+    }
+
+    /** The guest logged in to the SDK, which was set up for Google billing. */
+    private void logIn() throws Exception {
+        SdkSession.getInstance().setCommonLoginBean(guest);
+        SdkSession.getInstance().setPlayerBean(guest.getPlayer_list().get(0));
+        SdkSession.getInstance().setPayKind(PayKind.Google);
+        unthrottle();
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
@@ -175,10 +184,7 @@ public class GooglePayTest {
     /** J1 as the game calls it: ordered on the server, then the store can't take the money. */
     @Test
     public void sdkPayOrdersThenEndsUnpaid() throws Exception {
-        SdkSession.getInstance().setCommonLoginBean(guest);
-        SdkSession.getInstance().setPlayerBean(guest.getPlayer_list().get(0));
-        SdkSession.getInstance().setPayKind(PayKind.Google);
-        unthrottle();
+        logIn();
 
         EASdkPlatform.getInstance().sdkPay(activity, null, "gem1", "Gems", 0.99, "order-1", "s1", "r1", "", callback);
         await(() -> callback.result != null);
@@ -189,7 +195,6 @@ public class GooglePayTest {
         assertTrue(orders.get(0).contains("game_order_id=order-1"));
         assertTrue(orders.get(0).contains("product_price_micros=990000"));
         assertEquals(0, requests("/v5/order/pwrd/sdk/android/confirm").size());
-        SdkSession.getInstance().clearSession();
     }
 
     @Test
@@ -223,7 +228,8 @@ public class GooglePayTest {
         store.owned().add(purchase("gem1", "token-pending", Purchase.PurchaseState.PENDING));
         useStore(store);
 
-        PayManager.getInstance().updateRoleInfo(activity, player, "s1", "r1");
+        logIn();
+        EASdkPlatform.getInstance().submitGameInfo(activity, "r1", "Ann", "s1", "Server 1", "10", "0");
         await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("checkConsumeAndSubmit--消耗purchase")));
 
         assertEquals(0, requests("/v5/order/pwrd/sdk/android/confirm_no_order_id").size());
@@ -246,8 +252,8 @@ public class GooglePayTest {
             }
         };
 
-        PayManager.getInstance().queryPurchaseProducts(activity, new ArrayList<>(), products);
-        PayManager.getInstance().queryPurchaseProducts(activity, Collections.singletonList("gem1"), products);
+        EASdkPlatform.getInstance().getPurchaseProducts(activity, new ArrayList<>(), products);
+        EASdkPlatform.getInstance().getPurchaseProducts(activity, "gem1", products);
         await(() -> found.size() == 2);
 
         assertEquals(null, found.get(0));
@@ -266,7 +272,8 @@ public class GooglePayTest {
         store.owned().add(purchase("gem_old", "token-old", Purchase.PurchaseState.PURCHASED));
         useStore(store);
 
-        PayManager.getInstance().updateRoleInfo(activity, player, "s1", "r1");
+        logIn();
+        EASdkPlatform.getInstance().submitGameInfo(activity, "r1", "Ann", "s1", "Server 1", "10", "0");
         await(() -> "The order does not exist.".equals(ShadowToast.getTextOfLatestToast()));
         List<String> settles = requests("/v5/order/pwrd/sdk/android/confirm_no_order_id");
         assertEquals(4, settles.size());

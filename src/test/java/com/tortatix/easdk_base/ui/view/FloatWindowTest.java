@@ -38,6 +38,7 @@ public class FloatWindowTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        window.hideFloatWindow();
     }
 
     @After
