@@ -9,8 +9,11 @@
    start.calls: steps separated by ';', each "name,arg,arg..." (arguments hold no ',' or ';').
    A name is a public static method of shell.jni.C2Java (arguments are converted to its parameter
    types), or one of the start's own steps: @click,TEXT (taps the view showing TEXT on the top
-   window), @text,TEXT (types TEXT into the open text box and presses done), @tap,X,Y (taps the
-   screen), @back (presses back), @wait,MS (lets MS milliseconds pass). */
+   window, or else the view whose id is named TEXT, through its nearest clickable parent),
+   @link,URL (follows a link on the page of the top window's WebView; URL may be relative to the
+   page), @text,TEXT (types TEXT into the open text box and presses done), @tap,X,Y (taps the
+   screen), @back (presses back), @wait,MS (lets MS milliseconds pass, on the clock and for
+   real, so that servers can answer). */
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +35,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,6 +45,7 @@ import com.brimemex.yttljgjb.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -164,7 +169,19 @@ public class StartApp {
         String name = parts[0].trim();
         switch (name) {
             case "@click":
-                click(find(root(), parts[1]));
+                View shown = find(root(), parts[1]);
+                if (shown == null) shown = byId(root(), parts[1]);
+                View target = shown;
+                while (target != null && !target.isClickable()) target = target.getParent() instanceof View ? (View) target.getParent() : null;
+                click(target != null ? target : shown);
+                return;
+            case "@link":
+                WebView page = (WebView) find(root(), WebView.class);
+                if (page == null) { System.out.println("  no page is open"); return; }
+                String base = shadowOf(page).getLastLoadedUrl();
+                String url = base == null ? parts[1] : new URL(new URL(base), parts[1]).toString();
+                System.out.println("  link: " + url);
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
                 return;
             case "@text":
                 EditText edit = (EditText) find(root(), EditText.class);
@@ -180,7 +197,12 @@ public class StartApp {
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 return;
             case "@wait":
-                pump(Long.parseLong(parts[1]));
+                // the clock and the servers' real time both pass
+                long until = System.currentTimeMillis() + Long.parseLong(parts[1]);
+                while (System.currentTimeMillis() < until) {
+                    pump(0);
+                    Thread.sleep(10);
+                }
                 return;
             default:
                 callEngine(name, parts);
@@ -326,6 +348,12 @@ public class StartApp {
         View decor = front().getWindow().getDecorView();
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The view whose resource id is named NAME, for a view that shows no text (an image). */
+    private View byId(View root, String name) {
+        int id = front().getResources().getIdentifier(name, "id", front().getPackageName());
+        return id == 0 ? null : root.findViewById(id);
     }
 
     private static View find(View view, Object what) {

@@ -19,8 +19,6 @@ public class WXAPIFactory {
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
     public static final String EXTRA_COMMAND = "_wxapi_command_type";
     public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    public static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
-    public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
     public static final String EXTRA_APP_PACKAGE = "_wxapi_app_package";
 
     public static IWXAPI createWXAPI(final Context context, final String appId) {
@@ -63,8 +61,6 @@ public class WXAPIFactory {
                 BaseResp resp = intent.getIntExtra(EXTRA_COMMAND, 0) == BaseReq.COMMAND_PAY_BY_WX
                         ? new PayResp() : new SendMessageToWX.Resp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-                resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

@@ -31,6 +31,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
     private SimpleDateFormat dateFormat;
     // holder of the trailing "load more" footer item
     private OrderViewHolder holder;
+    private boolean noMore;
     private final String tag = "LoadMoreAdapter---";
 
 
@@ -57,7 +58,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
     }
 
     public void showNoMore(){
-        // This does nothing until the footer has been bound at least once.
+        // Remembered, so a footer bound later shows it too.
+        noMore = true;
         if (holder != null){
             holder.showNoMoreView();
         }
@@ -70,6 +72,9 @@ public class OrderAdapter extends RecyclerView.Adapter {
             // The footer is remembered, not filled. Its position equals orders.size(), so indexing
             // orders there would be out of range.
             this.holder = holder;
+            if (noMore) {
+                holder.showNoMoreView();
+            }
             return;
         }
 

@@ -315,6 +315,8 @@ public class ActivityFunctionTab extends BaseActivity
         activity = ActivityFunctionTab.this;
         ConstraintLayout tabbarRootView = (ConstraintLayout) getLayoutInflater().inflate(Prefs.getLayoutId(activity, "ea_activity_function_tab"), null);
         setContentView(tabbarRootView);
+        // The tabs' screens go below the tab strip.
+        contentView = Prefs.getId(activity, "ea_tab_content");
         // The annotated views are null until this injection runs, so it must come before
         // bindTabClicks.
         ViewInjector.inject(this, tabbarRootView);

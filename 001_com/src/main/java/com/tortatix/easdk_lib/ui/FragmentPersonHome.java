@@ -42,8 +42,6 @@ import com.tortatix.permission.PermissionManager;
 import com.tortatix.permission.PermissionUtil;
 
 import java.io.File;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -85,7 +83,7 @@ public class FragmentPersonHome extends BaseFragment {
 
 
     private Uri toFileUri(File file) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         return FileProvider.getUriForFile(context,
@@ -332,11 +330,10 @@ public class FragmentPersonHome extends BaseFragment {
                         Logger.logDebug("intent.getData() == null");
                     }
                     break;
-                // cropUri was set by the preceding camera or gallery step. It is turned back into
-                // a File through its URI string.
+                // cropFile was set by the preceding camera or gallery step; cropUri shares it.
                 case 10014://裁剪完毕 上传头像
-                    try {
-                        File file = new File(new URI(cropUri.toString()));
+                    {
+                        File file = cropFile;
                         HashMap<String, File> files = new HashMap<>();
                         // The upload task sends the file under the "avatar" key.
                         files.put("avatar", file);
@@ -354,8 +351,6 @@ public class FragmentPersonHome extends BaseFragment {
                                 updateAvatar(result.getResult());
                             }
                         }).execute();
-                    } catch (URISyntaxException e) {
-                        e.printStackTrace();
                     }
                     break;
                 default:
