@@ -2,10 +2,10 @@
    stand-ins, builds INTLYttljApplication and MainActivity, answers the storage-permission dialog,
    waits through the loading screen (tapping OK on any dialog it shows) to the engine start, then
    makes the engine's C2Java calls listed in -Dstart.calls, the way the engine would (on the GL
-   thread). At every step it prints the texts on the screen and the engine's record, and saves a
-   screenshot under target/start/.
+   thread). At every step it prints the texts on the screen, the engine's record and the OneSDK
+   layer's log ("sdk:"), and saves a screenshot under target/start/.
 
-   Run: mvn -B test -Dtest=StartApp -Dstart.calls='popupLogin;gamePay,gem60,60 Gems,600,role1,3'
+   Run: mvn -B test -Dtest=StartApp -Dstart.calls='popupLogin;@link,?agree;@click,ea_login_view_avatar;@wait,1000;@click,OK;@wait,2000;gamePay,gem60,60 Gems,600,role1,3;@wait,2000'
    start.calls: steps separated by ';', each "name,arg,arg..." (arguments hold no ',' or ';').
    A name is a public static method of shell.jni.C2Java (arguments are converted to its parameter
    types), or one of the start's own steps: @click,TEXT (taps the view showing TEXT on the top
@@ -13,7 +13,9 @@
    @link,URL (follows a link on the page of the top window's WebView; URL may be relative to the
    page), @text,TEXT (types TEXT into the open text box and presses done), @tap,X,Y (taps the
    screen), @back (presses back), @wait,MS (lets MS milliseconds pass, on the clock and for
-   real, so that servers can answer). */
+   real, so that servers can answer).
+   Run it alone: its native graphics mode makes a sandbox of its own, and the engine's library loads
+   into one sandbox only. */
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -85,6 +88,7 @@ public class StartApp {
     private final List<Activity> activities = new ArrayList<>();
     private final File engineLog = new File(OUT, "engine.log");
     private long engineLogRead;
+    private int sdkLogRead;
     private Toast lastToast;
     private SurfaceView movie;
     private int shot;
@@ -128,7 +132,7 @@ public class StartApp {
         screen("loading screen");
         Dialog seen = null;
         GameManager.GameStatus status = GameContext.GAME_STATUS;
-        long until = System.currentTimeMillis() + 60000;
+        long until = System.currentTimeMillis() + 30000;
         while (!(GameContext.CAN_INIT_GAME || GameManager.onGoing(GameManager.GameStatus.PLAYING)) && System.currentTimeMillis() < until && !main.get().isFinishing()) {
             pump(50);
             Thread.sleep(2);
@@ -144,6 +148,10 @@ public class StartApp {
                 pump(100);
                 screen("after OK");
             }
+        }
+        if (!GameContext.CAN_INIT_GAME && !GameManager.onGoing(GameManager.GameStatus.PLAYING)) {
+            screen("the game did not start");
+            return;
         }
         screen("engine start");
 
@@ -179,7 +187,8 @@ public class StartApp {
                 WebView page = (WebView) find(root(), WebView.class);
                 if (page == null) { System.out.println("  no page is open"); return; }
                 String base = shadowOf(page).getLastLoadedUrl();
-                String url = base == null ? parts[1] : new URL(new URL(base), parts[1]).toString();
+                String url = base == null ? parts[1] : parts[1].startsWith("?") ? base.replaceAll("\\?.*", "") + parts[1]
+                        : new URL(new URL(base), parts[1]).toString();
                 System.out.println("  link: " + url);
                 shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
                 return;
@@ -402,6 +411,12 @@ public class StartApp {
             engineLogRead = all.length;
             for (String line : fresh.split("\n")) if (!line.isEmpty()) out.append("  engine: ").append(line).append('\n');
         }
+        // what the OneSDK layer tells of the account SDK's results on their way to the game
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (int i = sdkLogRead; i < logs.size(); i++) {
+            if (logs.get(i).tag.startsWith("OneSDK")) out.append("  sdk: ").append(logs.get(i).tag).append(": ").append(logs.get(i).msg.replaceAll("\\s+", " ")).append('\n');
+        }
+        sdkLogRead = logs.size();
         File png = new File(OUT, String.format("%02d-%s.png", ++shot, title.replaceAll("[^A-Za-z0-9]+", "_")));
         out.append("  screenshot: ").append(png.getPath());
         System.out.println(out);

@@ -59,7 +59,7 @@ public class OneIntlSDKTest {
     }
 
     /** The account SDK drops calls that come within 500 ms of the previous one. */
-    private static void unthrottle() throws Exception {
+    static void unthrottle() throws Exception {
         Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
