@@ -26,6 +26,7 @@ import com.brimemex.yttljgjb.MainActivity;
 import com.brimemex.yttljgjb.application.INTLYttljApplication;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,8 +95,12 @@ public class GameShellTest {
 
     // ---- helpers ----
 
-    public static String engine() throws Exception {
-        return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+    public static String engine() {
+        try {
+            return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets ms pass on the main looper; the loading screen re-posts a task with no delay, so each

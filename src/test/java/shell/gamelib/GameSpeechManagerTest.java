@@ -39,11 +39,7 @@ public class GameSpeechManagerTest {
     }
 
     private static boolean engineSaid(String text) {
-        try {
-            return GameShellTest.engine().contains(text);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return GameShellTest.engine().contains(text);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
+import com.tortatix.easdk_lib.EASdkPlatformTest;
 import com.tortatix.easdk_lib.SdkSession;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 
@@ -41,13 +42,13 @@ public class GameLoginTest {
         Standins.startAll();
         GameShellTest.reset();
         GameContext.SDK_INIT_SUCCESS = false;
-        OneIntlSDKTest.unthrottle();
+        EASdkPlatformTest.unthrottle();
         GameShellTest.launch(true);
         Application app = RuntimeEnvironment.getApplication();
         await(() -> GameContext.SDK_INIT_SUCCESS);
         while (shadowOf(app).getNextStartedActivity() != null) continue;
 
-        OneIntlSDKTest.unthrottle();
+        EASdkPlatformTest.unthrottle();
         GameShellTest.gl(C2Java::popupLogin);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -60,20 +61,12 @@ public class GameLoginTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        await(() -> engine().contains("setAccountString\t"));
-        String sent = engine().split("setAccountString\t")[1].split("\n")[0];
+        await(() -> GameShellTest.engine().contains("setAccountString\t"));
+        String sent = GameShellTest.engine().split("setAccountString\t")[1].split("\n")[0];
         JSONObject account = new JSONObject(URLDecoder.decode(sent, StandardCharsets.UTF_8.name()));
         assertEquals("4_" + SdkSession.getInstance().getPlayerBean().getPlayer_id(), account.getString("userId"));
         assertTrue(account.getString("token").matches("[0-9a-f-]{36}"));
         assertEquals("lahuGuoji", account.getString("biChannel"));
-    }
-
-    private static String engine() {
-        try {
-            return GameShellTest.engine();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Runs the main looper while the servers answer in real time. */

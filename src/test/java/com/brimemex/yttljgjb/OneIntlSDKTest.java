@@ -1,5 +1,6 @@
 package com.brimemex.yttljgjb;
 
+import static com.tortatix.easdk_lib.EASdkPlatformTest.unthrottle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
-import com.tortatix.easdk_base.util.ClickThrottle;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -56,12 +55,5 @@ public class OneIntlSDKTest {
         role.put("serverid", "3");
         role.put("lev", "25");
         assertEquals(Arrays.asList("af_roleLogoutSDK", role), Arrays.asList(event));
-    }
-
-    /** The account SDK drops calls that come within 500 ms of the previous one. */
-    static void unthrottle() throws Exception {
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 }

@@ -67,7 +67,7 @@ public class EASdkPlatformTest {
     }
 
     /** Each test acts like a person tapping slowly: the 500 ms throttle is not what is tested. */
-    static void unthrottle() throws Exception {
+    public static void unthrottle() throws Exception {
         Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);

@@ -68,7 +68,7 @@ public class EASdkServerTest {
         EASdkPlatformTest.unthrottle();
     }
 
-    private static void await(String what, BooleanSupplier done) {
+    public static void await(String what, BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);

@@ -1,5 +1,7 @@
 package com.tortatix.easdk_lib.ui;
 
+import static com.tortatix.easdk_lib.EASdkPlatformTest.unthrottle;
+import static com.tortatix.easdk_lib.EASdkServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
-import com.tortatix.easdk_base.util.ClickThrottle;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkSession;
@@ -43,11 +44,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AccountServer;
 
@@ -100,23 +99,8 @@ public class LoginScreensTest {
         });
     }
 
-    private static void unthrottle() throws Exception {
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            idle();
-            SystemClock.sleep(10);
-        }
     }
 
     /** Waits until the requests that show the loading spinner are answered. */

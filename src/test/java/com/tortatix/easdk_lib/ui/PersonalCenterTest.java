@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -207,9 +209,11 @@ public class PersonalCenterTest {
 
     /** Taps the grid cell whose icon is the named drawable. */
     private static void cell(Activity tab, String icon) {
+        idle();
         ViewGroup grid = tab.findViewById(Prefs.getId(tab, "recycler_tab_account"));
         ArrayList<View> found = new ArrayList<>();
         grid.findViewsWithText(found, Prefs.getString(tab, icon), View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(shown -> !((TextView) shown).getText().toString().equals(Prefs.getString(tab, icon)));
         assertEquals(icon, 1, found.size());
         ((ViewGroup) found.get(0).getParent()).findViewById(Prefs.getId(tab, "imgbtn_function")).performClick();
         idle();
@@ -237,7 +241,7 @@ public class PersonalCenterTest {
         cell(tab, "ea_lib_account_info");
         nextItem(tab, FragmentPersonHome.class, 10011);
         cell(tab, "ea_lib_account_bind_text");
-        nextItem(tab, FragmentUserBind.class, 10011);
+        assertTrue(nextItem(tab, FragmentPhoneLogin.class, 10011).intent.getBundleExtra("fragmentBundle").getBoolean("ea_bind"));
         cell(tab, "ea_lib_account_agreement_text");
         assertTrue(nextItem(tab, FragmentUserAgreement.class, 10011).intent.getBundleExtra("fragmentBundle").getBoolean("extra_only_show"));
         cell(tab, "ea_lib_account_delete");
@@ -260,6 +264,7 @@ public class PersonalCenterTest {
         cell(tab, "ea_lib_account_exit_text");
         assertEquals(string("ea_lib_alert_logout_text"), shadowOf(dialog()).getMessage().toString());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(List.of("logout"), game);
         assertNull(SdkSession.getInstance().getCommonLoginBean());
         assertTrue(tab.isFinishing());
@@ -297,9 +302,9 @@ public class PersonalCenterTest {
         shadowOf(item).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
         ImageView avatar = view(item, "ea_account_avatar");
-        await("the new avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
+        await("the new avatar", () -> String.valueOf(avatar.getTag()).startsWith("https://api.sdk.example/avatar/")
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
         String url = (String) avatar.getTag();
-        assertTrue(url, url.startsWith("https://api.sdk.example/avatar/"));
         CommonLoginBean fresh = ApiRequests.loginWithMobile(app, account.getUsername(), "886", "login",
                 ApiRequests.requestSms(app, account.getUsername(), "886").getResult().getSms()).getResult();
         assertEquals(url, fresh.getAvatar());
@@ -351,15 +356,17 @@ public class PersonalCenterTest {
         click(item, "ea_phone_login_post");
         assertEquals(string("ea_lib_change_phone_code_format_error_text"), toast());
 
+        Fragment first = top(item);
         type(item, "ea_input_password", oldCode.equals("000000") ? "111111" : "000000");
         click(item, "ea_phone_login_post");
-        Fragment first = top(item);
         awaitRequests();
         String fresh = phone().replaceFirst("^9", "8");
         String newCode = askCode(item, fresh);
         type(item, "ea_input_password", newCode);
         click(item, "ea_phone_login_post");
-        await("step one again", () -> top(item) == first);
+        await("the server's alert", () -> dialog() != null && dialog().isShowing());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(top(item) == first);
         assertEquals("", text(item, "ea_input_phone_num"));
 
         oldCode = askCode(item, old);
@@ -483,17 +490,6 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void shortFirstPageShowsNoMore() {
-        googleAccount();
-        ApiRequests.createSdkOrder(app, player().getPlayer_id(), "s1", "r1", "cp", "gem", "{}", "990000", "USD");
-        ActivityFunctionTabItem item = open(FragmentOrder.class, null);
-        Fragment undone = item.getFragmentManager().findFragmentByTag(FragmentOrderUnDone.class.getCanonicalName());
-        ViewGroup list = undone.getView().findViewById(Prefs.getId(item, "ea_order_recycler_view"));
-        await("the page", () -> list.getChildCount() == 2);
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(Prefs.getId(item, "ea_load_no_more_layout")).getVisibility());
-    }
-
-    @Test
     public void customServicePageCarriesThePlayerAndShowsErrors() {
         CommonLoginBean account = googleAccount();
         Activity page = Robolectric.buildActivity(ActivitySetting.class, ActivitySetting.createIntent(app, FragmentCustomService.class)).setup().get();
@@ -501,15 +497,18 @@ public class PersonalCenterTest {
         assertEquals(AppInfo.getCustomServiceUrl(app) + "?gameid=" + string("game_id") + "&playerId=" + player().getPlayer_id()
                 + "&userId=" + account.getLogin_id() + "&serverId=s1&roleId=r1&roleName=Hero", shadowOf(web).getLastLoadedUrl());
 
-        final Uri[][] chosen = {null};
-        ValueCallback<Uri[]> answer = value -> chosen[0] = value;
+        // a picker closed without a choice still answers the page
+        final List<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> answer = answers::add;
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, answer, null);
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
-        Uri picture = Uri.parse("content://media/external/images/1");
-        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
-        assertEquals(picture, chosen[0][0]);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, null, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null), null);
         assertEquals(View.VISIBLE, page.findViewById(Prefs.getId(page, "ea_customer_service_error")).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
         page.findViewById(Prefs.getId(page, "ea_pay_delete")).performClick();

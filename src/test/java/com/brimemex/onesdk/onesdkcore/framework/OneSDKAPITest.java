@@ -1,5 +1,6 @@
 package com.brimemex.onesdk.onesdkcore.framework;
 
+import static com.tortatix.easdk_lib.EASdkPlatformTest.unthrottle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +19,9 @@ import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.PlayerBean;
-import com.tortatix.easdk_base.util.ClickThrottle;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkSession;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,13 +152,6 @@ public class OneSDKAPITest {
         params.setRoleId("r1");
         params.setExt("{\"sdkExt\":\"google\",\"gameExt\":\"{}\"}");
         return params;
-    }
-
-    /** The account SDK drops calls that come within 500 ms of the previous one. */
-    private static void unthrottle() throws Exception {
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     private static void idle() {
