@@ -179,6 +179,7 @@ public class StartApp {
             case "@click":
                 View shown = find(root(), parts[1]);
                 if (shown == null) shown = byId(root(), parts[1]);
+                if (shown == null && tapWindow(parts[1])) return;
                 View target = shown;
                 while (target != null && !target.isClickable()) target = target.getParent() instanceof View ? (View) target.getParent() : null;
                 click(target != null ? target : shown);
@@ -350,6 +351,21 @@ public class StartApp {
         System.out.println("  tap: " + (view instanceof TextView ? ((TextView) view).getText() : view.getClass().getSimpleName()));
         view.performClick();
         pump(100);
+    }
+
+    /** Taps a window of its own (such as the float window) that holds the view whose id is named NAME. */
+    private boolean tapWindow(String name) {
+        List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (View window : new ArrayList<>(windows)) {
+            if (window.getVisibility() != View.VISIBLE || byId(window, name) == null) continue;
+            System.out.println("  tap: " + name);
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            pump(100);
+            return true;
+        }
+        return false;
     }
 
     private void tap(float x, float y) {

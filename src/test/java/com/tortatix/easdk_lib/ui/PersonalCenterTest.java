@@ -125,7 +125,7 @@ public class PersonalCenterTest {
     }
 
     private static String phone() {
-        return String.valueOf(SystemClock.elapsedRealtimeNanos() % 100000000L + 900000000L);
+        return String.valueOf(System.nanoTime() % 100000000L + 900000000L);
     }
 
     /** Logs in with the phone number and a temporary code, and reports a role, as the game does. */
@@ -146,7 +146,7 @@ public class PersonalCenterTest {
     }
 
     private CommonLoginBean googleAccount() {
-        return login(ApiRequests.thirdPartyLogin(app, "g" + SystemClock.elapsedRealtimeNanos(), "google", "", "t", "", "", "", "Gina").getResult());
+        return login(ApiRequests.thirdPartyLogin(app, "g" + System.nanoTime(), "google", "", "t", "", "", "", "Gina").getResult());
     }
 
     private PlayerBean player() {
@@ -277,7 +277,8 @@ public class PersonalCenterTest {
 
     @Test
     public void accountInfoTakesAPhotoCropsItAndUploadsTheAvatar() throws Exception {
-        CommonLoginBean account = phoneAccount(phone());
+        String number = phone();
+        CommonLoginBean account = phoneAccount(number);
         ActivityFunctionTabItem item = open(FragmentPersonHome.class, null);
         assertEquals(string("ea_lib_account_game_id_text") + player().getPlayer_id(), text(item, "ea_account_player_id"));
         assertEquals(account.getUsername(), text(item, "ea_account_player_name"));
@@ -305,8 +306,8 @@ public class PersonalCenterTest {
         await("the new avatar", () -> String.valueOf(avatar.getTag()).startsWith("https://api.sdk.example/avatar/")
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
         String url = (String) avatar.getTag();
-        CommonLoginBean fresh = ApiRequests.loginWithMobile(app, account.getUsername(), "886", "login",
-                ApiRequests.requestSms(app, account.getUsername(), "886").getResult().getSms()).getResult();
+        CommonLoginBean fresh = ApiRequests.loginWithMobile(app, number, "886", "login",
+                ApiRequests.requestSms(app, number, "886").getResult().getSms()).getResult();
         assertEquals(url, fresh.getAvatar());
     }
 
@@ -320,7 +321,8 @@ public class PersonalCenterTest {
 
     @Test
     public void nicknameMustHaveOneToSevenCharacters() {
-        CommonLoginBean account = phoneAccount(phone());
+        String number = phone();
+        phoneAccount(number);
         ActivityFunctionTabItem item = open(FragmentPersonHome.class, null);
         click(item, "ea_name_edit");
         assertTrue(top(item) instanceof FragmentUpdateNickName);
@@ -332,8 +334,8 @@ public class PersonalCenterTest {
         type(item, "ea_edit_name", "Neo");
         click(item, "ea_btn_confirm");
         await("back on the account", () -> top(item) instanceof FragmentPersonHome);
-        String code = ApiRequests.requestSms(app, account.getUsername(), "886").getResult().getSms();
-        assertEquals("Neo", ApiRequests.loginWithMobile(app, account.getUsername(), "886", "login", code).getResult().getUsername());
+        String code = ApiRequests.requestSms(app, number, "886").getResult().getSms();
+        assertEquals("Neo", ApiRequests.loginWithMobile(app, number, "886", "login", code).getResult().getUsername());
     }
 
     /** Types the number, asks for a code, and returns the code the stand-in "sent". */
