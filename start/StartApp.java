@@ -11,9 +11,13 @@
    types), or one of the start's own steps: @click,TEXT (taps the view showing TEXT on the top
    window, or else the view whose id is named TEXT, through its nearest clickable parent),
    @link,URL (follows a link on the page of the top window's WebView; URL may be relative to the
-   page), @text,TEXT (types TEXT into the open text box and presses done), @tap,X,Y (taps the
+   page), @text,TEXT[,ID] (types TEXT, or with TEXT @toast the last toast's text, into the open
+   text box, or the one whose id is named ID, and presses done), @tap,X,Y (taps the
    screen), @back (presses back), @wait,MS (lets MS milliseconds pass, on the clock and for
-   real, so that servers can answer).
+   real, so that servers can answer), @allow / @deny / @deny,forever (answers the system's
+   permission dialog that the last step opened; "forever" is "don't ask again"; a dialog that the
+   next step does not answer is allowed). It also prints the events the ad and analytics services
+   were given ("ads:").
    Run it alone: its native graphics mode makes a sandbox of its own, and the engine's library loads
    into one sandbox only. */
 package start;
@@ -92,6 +96,10 @@ public class StartApp {
     private Toast lastToast;
     private SurfaceView movie;
     private int shot;
+    /** after the game start, the system's permission dialog waits for @allow or @deny */
+    private boolean personAnswers;
+    private Intent permissionRequest;
+    private final int[] adsRead = new int[3];
 
     @Test
     public void start() throws Exception {
@@ -161,8 +169,10 @@ public class StartApp {
         screen("game started");
 
         String calls = System.getProperty("start.calls", "");
+        personAnswers = true;
         for (String call : calls.split(";")) {
             if (call.trim().isEmpty()) continue;
+            if (permissionRequest != null && !call.trim().matches("@(allow|deny).*")) answerPermission(true, false);
             System.out.println("> " + call.trim());
             step(call.trim().split(","));
             frames(2);
@@ -182,6 +192,15 @@ public class StartApp {
                 if (shown == null && tapWindow(parts[1])) return;
                 View target = shown;
                 while (target != null && !target.isClickable()) target = target.getParent() instanceof View ? (View) target.getParent() : null;
+                if (target instanceof android.widget.AdapterView && target != shown) {
+                    // an item of a list, such as a dialog's choices
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target;
+                    int position = list.getPositionForView(shown);
+                    System.out.println("  tap: " + parts[1]);
+                    list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+                    pump(100);
+                    return;
+                }
                 click(target != null ? target : shown);
                 return;
             case "@link":
@@ -194,9 +213,10 @@ public class StartApp {
                 shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
                 return;
             case "@text":
-                EditText edit = (EditText) find(root(), EditText.class);
+                EditText edit = (EditText) (parts.length > 2 ? byId(root(), parts[2]) : find(root(), EditText.class));
                 if (edit == null) { System.out.println("  no text box is open"); return; }
-                edit.setText(parts[1]);
+                // @toast: what the last toast showed, as a person reads a code off the screen
+                edit.setText(parts[1].equals("@toast") ? ShadowToast.getTextOfLatestToast() : parts[1]);
                 edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 return;
             case "@tap":
@@ -205,6 +225,11 @@ public class StartApp {
             case "@back":
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            case "@allow":
+            case "@deny":
+                if (permissionRequest == null) { System.out.println("  no permission dialog is open"); return; }
+                answerPermission(name.equals("@allow"), parts.length > 1 && parts[1].trim().equals("forever"));
                 return;
             case "@wait":
                 // the clock and the servers' real time both pass
@@ -302,13 +327,10 @@ public class StartApp {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                // the system's permission dialog: the person allows
-                String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                System.out.println("  permission request: " + String.join(", ", names) + " -> allowed");
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-                Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
-                shadowOf(front()).receiveResult(intent, Activity.RESULT_OK, result);
+                // the system's permission dialog: before the game start the person allows
+                permissionRequest = intent;
+                System.out.println("  permission request: " + String.join(", ", intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+                if (!personAnswers) answerPermission(true, false);
                 continue;
             }
             System.out.println("  intent: " + intent);
@@ -323,6 +345,36 @@ public class StartApp {
         }
         while (activities.size() > 1 && activities.get(activities.size() - 1).isFinishing()) {
             activities.remove(activities.size() - 1);
+        }
+    }
+
+    /** Answers the open permission dialog, as the system tells the activity that asked. */
+    private void answerPermission(boolean allow, boolean forever) {
+        Intent intent = permissionRequest;
+        permissionRequest = null;
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        System.out.println("  permission " + (allow ? "allowed" : forever ? "denied, don't ask again" : "denied") + ": " + String.join(", ", names));
+        int[] results = new int[names.length];
+        for (String n : names) {
+            // after a plain denial the system lets the app explain; after "don't ask again" it does not
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(n, !allow && !forever);
+        }
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(front()).receiveResult(intent, Activity.RESULT_OK, result);
+    }
+
+    /** Prints the events an ad or analytics service was given since the last screen. */
+    private void ads(StringBuilder out, String service, Object lock, List<Object[]> events, int i) {
+        synchronized (lock) {
+            for (; adsRead[i] < events.size(); adsRead[i]++) {
+                Object[] e = events.get(adsRead[i]);
+                out.append("  ads: ").append(service).append(": ").append(e[0]);
+                for (int k = 1; k < e.length; k++) out.append(' ').append(e[k]);
+                out.append('\n');
+            }
         }
     }
 
@@ -433,6 +485,11 @@ public class StartApp {
             if (logs.get(i).tag.startsWith("OneSDK")) out.append("  sdk: ").append(logs.get(i).tag).append(": ").append(logs.get(i).msg.replaceAll("\\s+", " ")).append('\n');
         }
         sdkLogRead = logs.size();
+        com.appsflyer.AppsFlyerLib af = com.appsflyer.AppsFlyerLib.getInstance();
+        ads(out, "AppsFlyer", af, af.events, 0);
+        ads(out, "Facebook", com.facebook.appevents.AppEventsLogger.events, com.facebook.appevents.AppEventsLogger.events, 1);
+        com.google.firebase.analytics.FirebaseAnalytics fa = com.google.firebase.analytics.FirebaseAnalytics.getInstance(front());
+        ads(out, "Firebase", fa, fa.events, 2);
         File png = new File(OUT, String.format("%02d-%s.png", ++shot, title.replaceAll("[^A-Za-z0-9]+", "_")));
         out.append("  screenshot: ").append(png.getPath());
         System.out.println(out);
