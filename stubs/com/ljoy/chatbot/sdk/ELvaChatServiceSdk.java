@@ -1,6 +1,5 @@
 /* A stand-in of the AIHelp customer service SDK (not the real library, which no registry serves):
    it keeps the settings it is given; the service's own screens are not rebuilt. */
-// first written by easdk-core; owner: ui (issue 8)
 package com.ljoy.chatbot.sdk;
 
 import android.app.Activity;

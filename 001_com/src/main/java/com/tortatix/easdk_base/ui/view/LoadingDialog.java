@@ -1,4 +1,3 @@
-// first written by easdk-core; owner: ui
 package com.tortatix.easdk_base.ui.view;
 
 import android.app.Dialog;
