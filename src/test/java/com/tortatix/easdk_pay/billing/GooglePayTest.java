@@ -97,6 +97,11 @@ public class GooglePayTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         guest = guestOnServer(activity);
         player = guest.getPlayer_list().get(0).getPlayer_id();
+        // The helper keeps the context of its first init for the process; an earlier test class's
+        // activity must not be the one this test's purchases run against.
+        Field initialized = GooglePayHelper.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(GooglePayHelper.getInstance(), false);
         PayManager.getInstance().init(activity);
         useStore(BillingClient.newBuilder(activity).enablePendingPurchases().setListener(GoogleBillingManager.getInstance()).build());
     }
