@@ -15,6 +15,7 @@ import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_lib.EASdkPlatform;
+import com.tortatix.easdk_lib.EASdkPlatformTest;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkSession;
 import com.tortatix.easdk_pay.alipay.AliPayActivity;
@@ -51,7 +52,7 @@ public class ThirdPartyPayTest {
         SdkSession.getInstance().setCommonLoginBean(login);
         SdkSession.getInstance().setPlayerBean(login.getPlayer_list().get(0));
         SdkSession.getInstance().setPayKind(PayKind.Third_INTL);
-        GooglePayTest.unthrottle();
+        EASdkPlatformTest.unthrottle();
     }
 
     @After

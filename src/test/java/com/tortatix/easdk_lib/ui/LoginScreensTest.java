@@ -99,12 +99,12 @@ public class LoginScreensTest {
         });
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the requests that show the loading spinner are answered. */
-    private static void awaitRequests() {
+    static void awaitRequests() {
         await("the server", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -117,22 +117,22 @@ public class LoginScreensTest {
         return Robolectric.buildActivity(ActivityLogin.class, ActivityLogin.createIntent(app, screen)).setup().get();
     }
 
-    private static Fragment top(Activity activity) {
+    static Fragment top(Activity activity) {
         idle();
         activity.getFragmentManager().executePendingTransactions();
         return activity.getFragmentManager().findFragmentById(Prefs.getId(activity, "item_content"));
     }
 
-    private static <V extends View> V view(Activity activity, String id) {
+    static <V extends View> V view(Activity activity, String id) {
         return top(activity).getView().findViewById(Prefs.getId(activity, id));
     }
 
-    private static void type(Activity activity, String id, String text) {
+    static void type(Activity activity, String id, String text) {
         EditText edit = view(activity, id);
         edit.setText(text);
     }
 
-    private static void click(Activity activity, String id) {
+    static void click(Activity activity, String id) {
         assertTrue(id, view(activity, id).performClick());
         idle();
     }
@@ -141,12 +141,12 @@ public class LoginScreensTest {
         return Prefs.getString(app, name);
     }
 
-    private static String toast() {
+    static String toast() {
         idle();
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static AlertDialog dialog() {
+    static AlertDialog dialog() {
         idle();
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -1,5 +1,14 @@
 package com.tortatix.easdk_lib.ui;
 
+import static com.tortatix.easdk_lib.EASdkPlatformTest.unthrottle;
+import static com.tortatix.easdk_lib.EASdkServerTest.await;
+import static com.tortatix.easdk_lib.ui.LoginScreensTest.awaitRequests;
+import static com.tortatix.easdk_lib.ui.LoginScreensTest.click;
+import static com.tortatix.easdk_lib.ui.LoginScreensTest.dialog;
+import static com.tortatix.easdk_lib.ui.LoginScreensTest.idle;
+import static com.tortatix.easdk_lib.ui.LoginScreensTest.toast;
+import static com.tortatix.easdk_lib.ui.LoginScreensTest.type;
+import static com.tortatix.easdk_lib.ui.LoginScreensTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +25,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,7 +33,6 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,7 +44,6 @@ import com.tortatix.easdk_base.bean.RoleInfoBean;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
-import com.tortatix.easdk_base.util.ClickThrottle;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkSession;
@@ -51,17 +57,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AccountServer;
 
@@ -99,29 +100,6 @@ public class PersonalCenterTest {
         assertEquals(1, init[0]);
         unthrottle();
         SdkSession.getInstance().setLogoutCallback(() -> game.add("logout"));
-    }
-
-    private static void unthrottle() throws Exception {
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            idle();
-            SystemClock.sleep(10);
-        }
-    }
-
-    private static void awaitRequests() {
-        await("the server", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String phone() {
@@ -167,36 +145,12 @@ public class PersonalCenterTest {
         return top(activity, "item_content");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V view(Activity activity, String id) {
-        return (V) top(activity).getView().findViewById(Prefs.getId(activity, id));
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
-    private static void click(Activity activity, String id) {
-        assertTrue(id, view(activity, id).performClick());
-        idle();
-    }
-
     private static String text(Activity activity, String id) {
         return ((TextView) view(activity, id)).getText().toString();
     }
 
     private String string(String name) {
         return Prefs.getString(app, name);
-    }
-
-    private static String toast() {
-        idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static AlertDialog dialog() {
-        idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The permission screen that the screen opened answers with what the app holds. */

@@ -1,5 +1,6 @@
 package com.tortatix.easdk_pay.billing;
 
+import static com.tortatix.easdk_lib.EASdkPlatformTest.unthrottle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import com.tortatix.easdk_base.bean.SkuDetailsBean;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTaskTest;
 import com.tortatix.easdk_base.storage.AppInfo;
-import com.tortatix.easdk_base.util.ClickThrottle;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.PayKind;
@@ -83,13 +83,6 @@ public class GooglePayTest {
         CommonLoginBean guest = ApiRequests.bindDevice(activity).getResult();
         ShadowLog.clear();
         return guest;
-    }
-
-    /** Each test acts like a person tapping slowly: the 500 ms throttle is not what is tested. */
-    public static void unthrottle() throws Exception {
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @Before
