@@ -69,6 +69,24 @@ public class LoginScreensTest {
     @Before
     public void setUp() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        initSdk(host);
+        SdkSession.getInstance().setLoginCallback(new IEASdkAPICallback.ISdkLoginCallback() {
+            public void onLoginSuccess(String playerId, String token) {
+                game.add("login " + playerId);
+            }
+
+            public void onLoginFail() {
+                game.add("fail");
+            }
+
+            public void onLoginCancel() {
+                game.add("cancel");
+            }
+        });
+    }
+
+    /** A fresh session on the SDK initialised against the account server stand-in. */
+    static void initSdk(Activity host) throws Exception {
         SdkSession.getInstance().clearSession();
         unthrottle();
         final int[] init = {0};
@@ -84,19 +102,6 @@ public class LoginScreensTest {
         await("init", () -> init[0] != 0);
         assertEquals(1, init[0]);
         unthrottle();
-        SdkSession.getInstance().setLoginCallback(new IEASdkAPICallback.ISdkLoginCallback() {
-            public void onLoginSuccess(String playerId, String token) {
-                game.add("login " + playerId);
-            }
-
-            public void onLoginFail() {
-                game.add("fail");
-            }
-
-            public void onLoginCancel() {
-                game.add("cancel");
-            }
-        });
     }
 
     static void idle() {

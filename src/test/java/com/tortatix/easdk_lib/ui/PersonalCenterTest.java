@@ -6,6 +6,7 @@ import static com.tortatix.easdk_lib.ui.LoginScreensTest.awaitRequests;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.click;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.dialog;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.idle;
+import static com.tortatix.easdk_lib.ui.LoginScreensTest.initSdk;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.toast;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.type;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.view;
@@ -37,7 +38,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
-import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.bean.RoleInfoBean;
@@ -45,7 +45,6 @@ import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_lib.EASdkPlatform;
-import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkSession;
 import com.tortatix.permission.PermissionSupportActivity;
 
@@ -84,21 +83,7 @@ public class PersonalCenterTest {
     @Before
     public void setUp() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkSession.getInstance().clearSession();
-        unthrottle();
-        final int[] init = {0};
-        EASdkPlatform.getInstance().initEASdk(host, PayKind.Google, new IEASdkAPICallback.ISdkInitCallback() {
-            public void onInitSuccess() {
-                init[0] = 1;
-            }
-
-            public void onInitFail() {
-                init[0] = 2;
-            }
-        });
-        await("init", () -> init[0] != 0);
-        assertEquals(1, init[0]);
-        unthrottle();
+        initSdk(host);
         SdkSession.getInstance().setLogoutCallback(() -> game.add("logout"));
     }
 
