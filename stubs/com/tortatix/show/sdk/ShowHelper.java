@@ -78,21 +78,21 @@ public class ShowHelper {
     }
 
     public void sendChat(String msg, HttpCallBackListener<Result> callBack) {
-        send(1012, callBack, msg);
+        send(1012, callBack);
     }
 
     public void sendGift(String roleId, String giftId, String price, String count, String currencyType, String returnData, String uuid, HttpCallBackListener<Result> callBack) {
-        send(1015, callBack, giftId + " x" + count);
+        send(1015, callBack);
     }
 
-    private void send(int what, HttpCallBackListener<Result> callBack, String text) {
+    private void send(int what, HttpCallBackListener<Result> callBack) {
         info(what);
         if (playing == null) {
             info(what + 2);
             callBack.fail(400, new IllegalStateException("not in a room"));
             return;
         }
-        callBack.success(new Result(text));
+        callBack.success(new Result());
         info(what + 1);
     }
 

@@ -1,6 +1,7 @@
 package com.brimemex.yttljgjb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.tortatix.easdk_base.bean.CommonLoginBean;
+import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_lib.EASdkPlatformTest;
@@ -53,12 +57,18 @@ public class GameLoginTest {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(app).getNextStartedActivity()).setup().get();
         WebView page = login.findViewById(Prefs.getId(login, "ea_fragment_user_agreement_webview"));
+        assertEquals(AppInfo.getAgreementUrl(app), shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppInfo.getAgreementUrl(app) + "?agree");
         GameShellTest.pump(100);
+        assertFalse(AppInfo.needUserAgreement(app));
+        assertTrue(AppInfo.getAgreeTime(app).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(Prefs.getString(app, "ea_lib_login_guest_login_text"),
+                ((TextView) login.findViewById(Prefs.getId(login, "ea_login_text"))).getText().toString());
         login.findViewById(Prefs.getId(login, "ea_login_view_avatar")).performClick();
         Intent asked = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked).setup();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(Prefs.getString(app, "ea_lib_guest_login_hint_text"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         await(() -> GameShellTest.engine().contains("setAccountString\t"));
@@ -67,6 +77,17 @@ public class GameLoginTest {
         assertEquals("4_" + SdkSession.getInstance().getPlayerBean().getPlayer_id(), account.getString("userId"));
         assertTrue(account.getString("token").matches("[0-9a-f-]{36}"));
         assertEquals("lahuGuoji", account.getString("biChannel"));
+        CommonLoginBean guest = SdkSession.getInstance().getCommonLoginBean();
+        assertEquals("ge", guest.getLogin_type());
+        assertEquals(guest.getPlayer_list().get(0).getRecover_code(), AppInfo.getRecoverCode(app));
+        assertTrue(login.isFinishing());
+        // the recover code image went into the gallery
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())));
+        // the same device gets the same guest back, no longer new
+        CommonLoginBean again = ApiRequests.bindDevice(app).getResult();
+        assertEquals(guest.getLogin_id(), again.getLogin_id());
+        assertEquals("0", again.getPlayer_list().get(0).getIs_newuser());
     }
 
     /** Runs the main looper while the servers answer in real time. */

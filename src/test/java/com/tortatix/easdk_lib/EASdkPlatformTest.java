@@ -62,7 +62,7 @@ public class EASdkPlatformTest {
         session.clearSession();
         session.setVersionData(null);
         session.setPayKind(null);
-        session.setMenuStateOpen(false);
+        session.setOptionEnabled(false);
         unthrottle();
     }
 

@@ -77,7 +77,7 @@ public class EASdkServerTest {
         }
     }
 
-    /** J1: init, as OneSDKChannel.onInitImpl calls it for a Google package. */
+    /** Init, as OneSDKChannel.onInitImpl calls it for a Google package. */
     private void init() throws Exception {
         final int[] result = {0, 0};
         sdk.initEASdk(activity, PayKind.Google, new IEASdkAPICallback.ISdkInitCallback() {
@@ -109,7 +109,7 @@ public class EASdkServerTest {
         assertEquals("https://api.sdk.example/customer_service.html", AppInfo.getCustomServiceUrl(activity));
         assertEquals("INTL-GP", AppInfo.getPlatform(activity));
         assertEquals(1, SdkSession.getInstance().getVersionData().getLowest_version_code());
-        assertTrue(SdkSession.getInstance().isFloatWindowEnabled());
+        assertTrue(SdkSession.getInstance().isOptionEnabled());
         assertEquals("center_right", SdkSession.getInstance().getPosition());
         assertNotNull(AdStatistics.getInstance().getTracker());
 
@@ -176,14 +176,14 @@ public class EASdkServerTest {
         init();
         guestInSession();
         final int[] ok = {0};
-        final int[] failCode = {0};
+        final String[] fail = {null};
         IEASdkAPICallback.ISdkDeleteAccountCallback callback = new IEASdkAPICallback.ISdkDeleteAccountCallback() {
             public void onSuccess() {
                 ok[0]++;
             }
 
             public void onFail(int code, String errorInfo) {
-                failCode[0] = code;
+                fail[0] = code + " " + errorInfo;
             }
         };
 
@@ -191,8 +191,8 @@ public class EASdkServerTest {
         await("the deletion", () -> ok[0] > 0);
         EASdkPlatformTest.unthrottle();
         sdk.deleteAccount(activity, callback);
-        await("the second deletion", () -> failCode[0] != 0);
+        await("the second deletion", () -> fail[0] != null);
         assertEquals(1, ok[0]);
-        assertEquals(2001, failCode[0]);
+        assertEquals("2001 The player does not exist.", fail[0]);
     }
 }

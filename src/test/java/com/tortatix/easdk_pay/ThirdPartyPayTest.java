@@ -69,7 +69,7 @@ public class ThirdPartyPayTest {
         return Robolectric.buildActivity(expected, started).setup().get();
     }
 
-    /** J5: the order is made on the server, then Alipay answers unpaid. */
+    /** The order is made on the server, then Alipay answers unpaid. */
     @Test
     public void alipayOrderEndsUnpaid() throws Exception {
         Activity pay = payScreen(PayKind.Third_Intl.AliPay, AliPayActivity.class);
@@ -83,7 +83,7 @@ public class ThirdPartyPayTest {
         assertTrue(pay.isFinishing());
     }
 
-    /** J6: without WeChat no order is made, and the player is told. */
+    /** Without WeChat no order is made, and the player is told. */
     @Test
     public void wechatNotInstalledIsToldSo() throws Exception {
         Activity pay = payScreen(PayKind.Third_Intl.WeChat, WeChatPayActivity.class);
@@ -118,7 +118,7 @@ public class ThirdPartyPayTest {
         assertTrue(pay.isFinishing());
     }
 
-    /** J7: PayPal's checkout can't be reached, so the payment fails. */
+    /** PayPal's checkout can't be reached, so the payment fails. */
     @Test
     public void paypalEndsUnpaid() {
         EASdkPlatform.getInstance().sdkPay(activity, PayKind.Third_Intl.PayPal, "gem1", "Gems", 6.0, "order-1", "s1", "r1", "", callback);
@@ -126,7 +126,7 @@ public class ThirdPartyPayTest {
         assertEquals("fail", callback.result);
     }
 
-    /** J8: the web pay page shows the pay site for the order in its extras. */
+    /** The web pay page shows the pay site for the order in its extras. */
     @Test
     public void webPayPageLoadsTheOrder() {
         Intent intent = new Intent(activity, ActivityPayWeb.class).putExtra("playerId", "P1")

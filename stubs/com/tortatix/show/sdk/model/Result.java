@@ -2,14 +2,4 @@
 package com.tortatix.show.sdk.model;
 
 public class Result {
-    private final String msg;
-
-    public Result(String msg) {
-        this.msg = msg;
-    }
-
-    @Override
-    public String toString() {
-        return msg;
-    }
 }

@@ -56,22 +56,6 @@ public class SdkSession {
         this.optionEnabled = optionEnabled;
     }
 
-    /**
-     * The config's menu_state_open: whether the float window is used. The names below all read
-     * this one value.
-     */
-    public void setMenuStateOpen(boolean menuStateOpen) {
-        setOptionEnabled(menuStateOpen);
-    }
-
-    public boolean isFloatWindowEnabled() {
-        return optionEnabled;
-    }
-
-    public boolean isFlagK() {
-        return optionEnabled;
-    }
-
     private boolean optionEnabled = true;
     private boolean adEnabled;
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * J23: how a task takes the server's answer (code 0, -1, other codes by message_type).
+ * How a task takes the server's answer (code 0, -1, other codes by message_type).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseResultAsyncTaskTest {

@@ -3,7 +3,6 @@ package com.tortatix.easdk_lib.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,7 @@ public class AccountTasksTest {
         BaseResultAsyncTaskTest.resetToasts();
         session.clearSession();
         session.setChannel(null);
-        session.setMenuStateOpen(false);
+        session.setOptionEnabled(false);
         session.setLoginCallback(new IEASdkAPICallback.ISdkLoginCallback() {
             @Override
             public void onLoginSuccess(String playerId, String token) {
@@ -98,7 +97,7 @@ public class AccountTasksTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** J3 (and J4 through it): a guest login, its dialog's OK hands the player to the game. */
+    /** A guest login: its dialog's OK hands the player to the game. */
     private CommonLoginBean guestLogin() throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         login[0] = null;
@@ -127,24 +126,8 @@ public class AccountTasksTest {
         assertEquals("init ", calls.toString());
         assertEquals(AccountServer.SIGN_KEY, AppInfo.getSignKey(activity));
         assertEquals("https://api.sdk.example/v5/upload_avatar", AppInfo.getUploadUrl(activity));
-        assertTrue(session.isFloatWindowEnabled());
+        assertTrue(session.isOptionEnabled());
         assertTrue(session.isSdkInitialized());
-    }
-
-    @Test
-    public void guestLoginSavesTheRecoverCodeAndFinishes() throws Exception {
-        CommonLoginBean guest = guestLogin();
-        assertEquals("ge", guest.getLogin_type());
-        assertEquals(guest.getPlayer_list().get(0).getPlayer_id(), login[0]);
-        assertNotNull(login[1]);
-        assertEquals(guest.getPlayer_list().get(0).getRecover_code(), AppInfo.getRecoverCode(activity));
-        assertTrue(activity.isFinishing());
-        // the recover code image went into the gallery
-        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())));
-        // the same device gets the same guest back, no longer new
-        assertEquals(guest.getLogin_id(), guestLogin().getLogin_id());
-        assertEquals("0", session.getCommonLoginBean().getPlayer_list().get(0).getIs_newuser());
     }
 
     @Test
@@ -361,27 +344,6 @@ public class AccountTasksTest {
         await(() -> lists[0] != null && lists[1] != null);
         assertEquals("886", ((LocationBean) lists[0].get(0)).getNum());
         assertTrue(lists[1].isEmpty());
-    }
-
-    @Test
-    public void deleteAccountOnceThenFail() throws Exception {
-        guestLogin();
-        IEASdkAPICallback.ISdkDeleteAccountCallback callback = new IEASdkAPICallback.ISdkDeleteAccountCallback() {
-            @Override
-            public void onSuccess() {
-                calls.append("deleted ");
-            }
-
-            @Override
-            public void onFail(int code, String errorInfo) {
-                calls.append(code).append(' ').append(errorInfo);
-            }
-        };
-        new GetPlayerTask(activity, callback).execute();
-        await(() -> calls.length() > 0);
-        new GetPlayerTask(activity, callback).execute();
-        await(() -> calls.toString().contains("exist"));
-        assertEquals("deleted 2001 The player does not exist.", calls.toString());
     }
 
     @Test

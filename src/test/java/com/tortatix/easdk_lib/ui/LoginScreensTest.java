@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
-import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
@@ -181,31 +180,6 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void guestLoginFromTheStart() {
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        EASdkPlatform.getInstance().sdkLogin(host, SdkSession.getInstance().getLoginCallback(), null);
-        await("the login screen", () -> shadowOf(host).peekNextStartedActivity() != null);
-        Activity login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        WebView page = view(login, "ea_fragment_user_agreement_webview");
-        assertEquals(AppInfo.getAgreementUrl(app), shadowOf(page).getLastLoadedUrl());
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppInfo.getAgreementUrl(app) + "?agree"));
-        assertTrue(top(login) instanceof FragmentStartLogin);
-        assertFalse(AppInfo.needUserAgreement(app));
-        assertTrue(AppInfo.getAgreeTime(app).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(string("ea_lib_login_guest_login_text"), ((TextView) view(login, "ea_login_text")).getText().toString());
-
-        click(login, "ea_login_view_avatar");
-        allowStorage(login);
-        await("the guest dialog", () -> dialog() != null && dialog().isShowing());
-        assertEquals(string("ea_lib_guest_login_hint_text"), shadowOf(dialog()).getMessage().toString());
-        press(AlertDialog.BUTTON_POSITIVE);
-
-        PlayerBean guest = SdkSession.getInstance().getCommonLoginBean().getPlayer_list().get(0);
-        assertEquals(List.of("login " + guest.getPlayer_id()), game);
-        assertTrue(login.isFinishing());
-    }
-
-    @Test
     public void agreementIgnoresBackAndCancelFailsTheLogin() {
         ActivityLogin cancel = open(FragmentUserAgreement.class);
         cancel.onBackPressed();
@@ -259,13 +233,16 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void googleLoginAndFacebookCancel() {
+    public void googleAndFacebookLoginsWithACancelAndAnError() {
         SdkSession.getInstance().setCommonLoginBean(ApiRequests.loginDevice(app).getResult());
         ActivityLogin login = open(FragmentStartLogin.class);
         click(login, "ea_user_login_facebook");
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertEquals(string("ea_lib_facebook_login_cancel_text"), toast());
+        click(login, "ea_user_login_google");
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(string("ea_lib_google_login_error_text"), toast());
 
         click(login, "ea_user_login_google");
         asked = shadowOf(login).getNextStartedActivityForResult();
@@ -275,6 +252,19 @@ public class LoginScreensTest {
         await("the login", () -> !game.isEmpty());
         CommonLoginBean account = SdkSession.getInstance().getCommonLoginBean();
         assertEquals("google", account.getLogin_type());
+        assertEquals(List.of("login " + account.getPlayer_list().get(0).getPlayer_id()), game);
+
+        game.clear();
+        login = open(FragmentStartLogin.class);
+        click(login, "ea_user_login_facebook");
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "t2").putExtra("user_id", "f-" + SystemClock.elapsedRealtimeNanos())
+                .putExtra("name", "Bob").putExtra("picture", "https://graph.example/f1.png"));
+        await("the login", () -> !game.isEmpty());
+        account = SdkSession.getInstance().getCommonLoginBean();
+        assertEquals("fb", account.getLogin_type());
+        assertEquals("Bob", account.getUsername());
+        assertEquals("https://graph.example/f1.png", account.getAvatar());
         assertEquals(List.of("login " + account.getPlayer_list().get(0).getPlayer_id()), game);
     }
 

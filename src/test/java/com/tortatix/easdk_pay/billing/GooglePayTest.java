@@ -179,7 +179,7 @@ public class GooglePayTest {
         }
     }
 
-    /** J1 as the game calls it: ordered on the server, then the store can't take the money. */
+    /** Pay as the game calls it: ordered on the server, then the store can't take the money. */
     @Test
     public void sdkPayOrdersThenEndsUnpaid() throws Exception {
         logIn();
@@ -219,7 +219,7 @@ public class GooglePayTest {
         assertTrue(store.owned().isEmpty());
     }
 
-    /** J3: a pending leftover is not settled, so role submit asks the server nothing. */
+    /** A pending leftover is not settled, so role submit asks the server nothing. */
     @Test
     public void roleSubmitLeavesAPendingLeftoverAlone() throws Exception {
         AnsweringStore store = new AnsweringStore(BillingClient.BillingResponseCode.OK);
@@ -234,7 +234,7 @@ public class GooglePayTest {
         assertEquals(1, store.owned().size());
     }
 
-    /** J2 (on a connected store, J4): the store lists the products asked for. */
+    /** A connected store lists the products asked for. */
     @Test
     public void productQueryListsTheProductsAskedFor() throws Exception {
         final List<List<SkuDetailsBean>> found = new ArrayList<>();

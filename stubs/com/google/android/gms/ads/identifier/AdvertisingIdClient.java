@@ -11,10 +11,9 @@ import java.io.IOException;
 
 public class AdvertisingIdClient {
 
-    /** 1 is Play services' SERVICE_MISSING. */
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        throw new GooglePlayServicesNotAvailableException(1);
+        throw new GooglePlayServicesNotAvailableException();
     }
 
     public static final class Info {

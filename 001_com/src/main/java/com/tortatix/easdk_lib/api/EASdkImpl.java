@@ -150,7 +150,7 @@ public class EASdkImpl implements EASdkApi {
             return;
         }
 
-        if (SdkSession.getInstance().isFloatWindowEnabled()) {
+        if (SdkSession.getInstance().isOptionEnabled()) {
             FloatWindow.getInstance().hideFloatWindow();
         }
 
@@ -269,7 +269,7 @@ public class EASdkImpl implements EASdkApi {
     public void onDestroy(Context context) {
         AppInfo.saveLastExitTime(context, System.currentTimeMillis() + "");
         SdkSession.getInstance().clearSession();
-        if (SdkSession.getInstance().isFloatWindowEnabled()) {
+        if (SdkSession.getInstance().isOptionEnabled()) {
             FloatWindow.getInstance().hideFloatWindow();
         }
 

@@ -113,7 +113,7 @@ public class GetSdkConfigTask extends BaseResultAsyncTask {
                 SdkSession.getInstance().setLoginViewBean(config.getLoginView());
             }
 
-            SdkSession.getInstance().setMenuStateOpen(config.isMenu_state_open());
+            SdkSession.getInstance().setOptionEnabled(config.isMenu_state_open());
             SdkSession.getInstance().setPosition(config.getMenu_state_coord());
 
             AIHelpBean aiHelp = config.getAIHelp();

@@ -119,7 +119,7 @@ public class SetInfoTask extends BaseResultAsyncTask {
      * and also keeps RightMid.
      */
     private void showFloatWindow2() {
-        if (SdkSession.getInstance().isFloatWindowEnabled()) {
+        if (SdkSession.getInstance().isOptionEnabled()) {
             FloatWindowParams floatWindowParams = FloatWindowParams.RightMid;
             if (!TextUtils.isEmpty(SdkSession.getInstance().getPosition())) {
                 switch (SdkSession.getInstance().getPosition()) {

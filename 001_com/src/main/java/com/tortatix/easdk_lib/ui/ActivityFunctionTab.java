@@ -271,7 +271,7 @@ public class ActivityFunctionTab extends BaseActivity
 
     private void refreshFloatWindow()
     {
-        if (SdkSession.getInstance().isFloatWindowEnabled()) {
+        if (SdkSession.getInstance().isOptionEnabled()) {
             FloatWindow.getInstance().setFloatLayoutVisibility();
         }
     }

@@ -84,8 +84,8 @@ public class FragmentFunctionRecycle extends BaseFragment {
                     }
                     finishActivity();
 
-                    // The float window is hidden only when isFlagK is set.
-                    if (SdkSession.getInstance().isFlagK()) {
+                    // The float window is hidden only when isOptionEnabled is set.
+                    if (SdkSession.getInstance().isOptionEnabled()) {
                         FloatWindow.getInstance().hideFloatWindow();
                     }
                 }
