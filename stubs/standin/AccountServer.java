@@ -259,9 +259,6 @@ public final class AccountServer {
         }
         tempPasswords.remove(phone);
         if ("bind".equals(f.get("client_action"))) {
-            if (account != null && !account.players.isEmpty()) {
-                return fail(2003, "This phone number is already bound to another account.", "alert");
-            }
             return ok(map("login_id", phone, "login_type", "au", "username", f.get("mobile"),
                     "player_list", new ArrayList<>()));
         }
@@ -299,7 +296,14 @@ public final class AccountServer {
         String key = type + ":" + f.get("levelb_id");
         Account bound = accounts.get(identities.get(key));
         if (bound != null && bound != account && !bound.players.isEmpty()) {
-            return fail(2003, "This account is already bound to another account.", "alert");
+            // A login that has players already: A's players join them there, and the device goes on in it.
+            for (Player player : account.players) {
+                player.account = bound.id;
+            }
+            bound.players.addAll(account.players);
+            account.players.clear();
+            lastAccountOfDevice.put(f.get("device_id"), bound.id);
+            return ok(loginBean(bound, type));
         }
         identities.put(key, account.id);
         if (!"au".equals(type)) {

@@ -105,10 +105,17 @@ public class ArcVoiceTest {
 
     @Test
     public void recordingWithoutTheMicrophonePermissionFails() throws Exception {
+        // the file still holds an earlier message
+        File tmf = dir.newFile("r.tmf");
+        Files.write(tmf.toPath(), new byte[38]);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        recorder.startRecordingAudio(new File(dir.getRoot(), "r.tmf").getPath(), "");
+        recorder.startRecordingAudio(tmf.getPath(), "");
         await(() -> events.log.contains("recording failed INVALID_PERMISSIONS"));
         assertFalse(ArcAudioManager.INSTANCE.isRecording());
+        assertFalse(tmf.exists());
+        // nothing recorded: nothing is sent
+        ArcVoice.getInstance().uploadArcAudioFile(dir.newFile("empty.tmf").getPath());
+        await(() -> events.log.contains("upload failed UPLOAD_FAILED"));
     }
 
     @Test

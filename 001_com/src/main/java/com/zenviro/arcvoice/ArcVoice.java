@@ -76,6 +76,9 @@ public final class ArcVoice {
             @Override
             public void run() {
                 try {
+                    if (new File(path).length() == 0) {
+                        throw new IOException("nothing was recorded");
+                    }
                     HttpPost post = new HttpPost(ServerDiscovery.getFileUrl(""));
                     post.setEntity(new FileEntity(new File(path), ContentType.APPLICATION_OCTET_STREAM));
                     HttpResponse response = ServerDiscovery.newHttpClient().execute(post);
@@ -163,6 +166,8 @@ public final class ArcVoice {
         }
 
         public void startRecordingAudio(String path, String pcmPath) {
+            // A recording that never starts leaves no earlier message to upload.
+            new File(path).delete();
             ArcAudioManager.INSTANCE.startRecording(path, path, handler);
         }
 

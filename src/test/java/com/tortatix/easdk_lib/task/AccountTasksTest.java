@@ -170,6 +170,15 @@ public class AccountTasksTest {
         String before = ShadowToast.getTextOfLatestToast();
         new PhoneLoginTask(activity, null, "9" + run, "886", "login", sms, false, null, false).execute();
         assertEquals("The phone number or password is wrong.", toastAfter(before));
+
+        // a guest binding the phone, which has a player already, adds its player there
+        String guestPlayer = guestLogin().getPlayer_list().get(0).getPlayer_id();
+        new GetTempPasswordTask(activity, null, "9" + run, "886").execute();
+        sms = toastAfter(ShadowToast.getTextOfLatestToast());
+        new PhoneLoginTask(activity, null, "9" + run, "886", "bind", sms, true, "ge", false).execute();
+        await(() -> session.getCommonLoginBean().getPlayer_list().size() == 2);
+        assertEquals("au", session.getCommonLoginBean().getLogin_type());
+        assertEquals(guestPlayer, session.getCommonLoginBean().getPlayer_list().get(1).getPlayer_id());
     }
 
     @Test

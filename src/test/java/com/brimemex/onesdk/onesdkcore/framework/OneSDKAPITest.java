@@ -111,11 +111,17 @@ public class OneSDKAPITest {
     }
 
     @Test
-    public void backKeyShowsGameExitViewAfterRelease() {
+    public void backKeyShowsGameExitViewAfterRelease() throws Exception {
+        login().onLoginSuccess("p1", "tok");
+        await();
+        events.clear();
         Recorder recorder = new Recorder();
         assertTrue(api.onKeyDown(KeyEvent.KEYCODE_BACK, null, recorder));
         api.onRelease(recorder);
-        assertEquals("[gameExitView, complete]", events.toString());
+        // the exit view cancelled, the game goes on and the OneSDK server still answers
+        login().onLoginSuccess("p1", "tok");
+        await();
+        assertTrue(events.toString(), events.toString().matches("\\[gameExitView, complete, loginSucceed 4_p1 \\S+]"));
     }
 
     /**

@@ -102,6 +102,8 @@ public abstract class OneSDKChannelBase {
     void release() {
         if (requestSender != null) {
             requestSender.shutdown();
+            // The game may go on (the exit view cancelled): the next request starts a new sender.
+            requestSender = null;
         }
     }
 
