@@ -16,8 +16,17 @@
    screen), @back (presses back), @wait,MS (lets MS milliseconds pass, on the clock and for
    real, so that servers can answer), @allow / @deny / @deny,forever (answers the system's
    permission dialog that the last step opened; "forever" is "don't ask again"; a dialog that the
-   next step does not answer is allowed). It also prints the events the ad and analytics services
-   were given ("ads:").
+   next step does not answer is allowed; a first step @deny[,forever] answers the storage request),
+   @drag,X1,Y1,X2,Y2 (drags a finger, on the float window where it starts), @battery,LEVEL (the
+   phone's battery broadcast), @netcheck,TASK,GAME,KEY (the login network check), @dial,USER and
+   @hangup (a voice call; @me is the app's own voice user), @home and @return (the top window goes
+   to the background and comes back), @answer,CODE[,KEY=VALUE...] (the other app that the last
+   request for a result went to answers: a sign-in with the values, a camera, gallery or crop with a
+   picture). An activity that finishes is paused, stopped and destroyed, and hands its result to
+   the one that started it for one. @text also types @shown:LABEL (the last
+   number shown after LABEL, on a screen or in a toast) and @sms:LOCALE-NUMBER (the code the account
+   server sent to that phone). It also prints the events the ad and analytics services were given
+   ("ads:") and where the float window is.
    Run it alone: its native graphics mode makes a sandbox of its own, and the engine's library loads
    into one sandbox only. */
 package start;
@@ -29,17 +38,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -47,19 +60,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brimemex.yttljgjb.MainActivity;
+import com.tortatix.dfga.sdk.netcheck.login.LoginNetCheck;
+import com.zenviro.arcvoice.ArcSessionState;
+import com.zenviro.arcvoice.client.ArcVoiceCallManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +102,7 @@ import org.robolectric.shadows.ShadowToast;
 import shell.gamelib.GameContext;
 import shell.gamelib.GameManager;
 import shell.jni.C2Java;
+import standin.NetCheckServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,13 +112,20 @@ public class StartApp {
     /** target/start, or start/ in the -DbuildDir folder */
     private static final File OUT = new File(new File(StartApp.class.getResource("StartApp.class").getPath()).getParentFile().getParentFile().getParentFile(), "start");
     private final List<Activity> activities = new ArrayList<>();
+    /** each open activity: its controller, and for one started for a result its starter and intent */
+    private final Map<Activity, Object[]> opened = new HashMap<>();
+    /** the last request for a result that went to another app, and the activity that made it */
+    private Intent outside;
+    private Activity outsideFrom;
     private final File engineLog = new File(OUT, "engine.log");
     private long engineLogRead;
     private int sdkLogRead;
-    private Toast lastToast;
+    private int toastsRead;
+    /** the texts that the screens and toasts showed, for @shown */
+    private final StringBuilder shownTexts = new StringBuilder();
     private SurfaceView movie;
     private int shot;
-    /** after the game start, the system's permission dialog waits for @allow or @deny */
+    /** after the game start (or for a first step @deny), the system's permission dialog waits for @allow or @deny */
     private boolean personAnswers;
     private Intent permissionRequest;
     private final int[] adsRead = new int[3];
@@ -129,11 +158,23 @@ public class StartApp {
         System.out.println("application: " + app.getClass().getName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.windowFocusChanged(true);
+        // the display draws its frames as the clock passes, so that animations take their time
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         activities.add(main.get());
+        opened.put(main.get(), new Object[]{main, null, null});
         screen("permission dialog");
 
-        // the person reads the explanation and taps OK, then allows storage access in the system's dialog
+        // the person reads the explanation and taps OK, then allows storage access in the system's dialog,
+        // or denies it when the first step is @deny (a later request there is allowed)
+        String[] calls = System.getProperty("start.calls", "").split(";");
+        personAnswers = calls[0].trim().startsWith("@deny");
         if (topDialog() != null) click(topDialog().findViewById(android.R.id.button1));
+        if (personAnswers && permissionRequest != null) {
+            System.out.println("> " + calls[0].trim());
+            step(calls[0].trim().split(","));
+            calls[0] = "";
+        }
+        personAnswers = false;
 
         // the loading screen: resource copy and update check up to the engine start
         pump(300);
@@ -168,17 +209,19 @@ public class StartApp {
         waitFor(() -> GameContext.WELCOM_AND_LOADING_VIEW == null, 20000);
         screen("game started");
 
-        String calls = System.getProperty("start.calls", "");
         personAnswers = true;
-        for (String call : calls.split(";")) {
+        for (String call : calls) {
             if (call.trim().isEmpty()) continue;
             if (permissionRequest != null && !call.trim().matches("@(allow|deny).*")) answerPermission(true, false);
             System.out.println("> " + call.trim());
             step(call.trim().split(","));
+            // a person waits while the app is busy with a request
+            pass(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 3000);
             frames(2);
             pump(1500);
             frames(1);
             screen(call.trim());
+            if (main.get().isDestroyed()) break; // the app has closed
         }
         System.out.println("screenshots: " + OUT.getAbsolutePath());
     }
@@ -215,8 +258,7 @@ public class StartApp {
             case "@text":
                 EditText edit = (EditText) (parts.length > 2 ? byId(root(), parts[2]) : find(root(), EditText.class));
                 if (edit == null) { System.out.println("  no text box is open"); return; }
-                // @toast: what the last toast showed, as a person reads a code off the screen
-                edit.setText(parts[1].equals("@toast") ? ShadowToast.getTextOfLatestToast() : parts[1]);
+                edit.setText(typed(parts[1]));
                 edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 return;
             case "@tap":
@@ -226,18 +268,50 @@ public class StartApp {
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 return;
+            case "@drag":
+                drag(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]), Float.parseFloat(parts[3]), Float.parseFloat(parts[4]));
+                return;
+            case "@battery":
+                // the broadcast the phone sends when the battery level changes
+                front().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Integer.parseInt(parts[1])).putExtra("scale", 100));
+                return;
+            case "@netcheck":
+                // the login network check against its server: what its listener hears, and the report the server kept
+                int reports = NetCheckServer.reports.size(), logs = ShadowLog.getLogs().size();
+                new LoginNetCheck(front(), Integer.parseInt(parts[1]), parts[2], parts[3]).start();
+                pass(() -> NetCheckServer.reports.size() > reports, 60000);
+                heard("LoginCheckAsyncTask", "Check---", logs, "netcheck");
+                for (String report : NetCheckServer.reports.subList(reports, NetCheckServer.reports.size())) System.out.println("  report: " + report);
+                return;
+            case "@dial":
+            case "@hangup":
+                ArcVoiceCallManager call = ArcVoiceCallManager.INSTANCE;
+                int heard = ShadowLog.getLogs().size();
+                if (name.equals("@dial")) call.dial(parts[1].equals("@me") ? call.getUserName() : parts[1]);
+                else call.endCall();
+                ArcSessionState asked = call.getSessionState();
+                pass(() -> call.getSessionState() != ArcSessionState.CONNECTING, 10000);
+                System.out.println("  call: " + asked + ", then " + call.getSessionState());
+                heard("GameSpeechManager", "---", heard, "voice");
+                return;
             case "@allow":
             case "@deny":
                 if (permissionRequest == null) { System.out.println("  no permission dialog is open"); return; }
                 answerPermission(name.equals("@allow"), parts.length > 1 && parts[1].trim().equals("forever"));
                 return;
+            case "@home":
+                // the person goes to the home screen: the app's window pauses and stops
+                ((ActivityController<?>) opened.get(front())[0]).pause().stop();
+                return;
+            case "@return":
+                // and comes back to the app
+                ((ActivityController<?>) opened.get(front())[0]).restart().resume();
+                return;
+            case "@answer":
+                answer(parts);
+                return;
             case "@wait":
-                // the clock and the servers' real time both pass
-                long until = System.currentTimeMillis() + Long.parseLong(parts[1]);
-                while (System.currentTimeMillis() < until) {
-                    pump(0);
-                    Thread.sleep(10);
-                }
+                pass(() -> false, Long.parseLong(parts[1]));
                 return;
             default:
                 callEngine(name, parts);
@@ -322,10 +396,28 @@ public class StartApp {
         }
     }
 
+    /** Lets real time pass, and the clock with it, so that servers answer, until done or MS have passed. */
+    private void pass(BooleanSupplier done, long ms) throws InterruptedException {
+        long until = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            pump(0);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Prints the log lines under TAG that hold HAS since the FROM-th, as "WHAT:" lines. */
+    private static void heard(String tag, String has, int from, String what) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem log : logs.subList(from, logs.size())) if (log.tag.equals(tag) && log.msg.contains(has)) System.out.println("  " + what + ": " + log.msg);
+    }
+
     /** Opens the app's own activities that were started, as the system would; prints other intents. */
     private void followStartedActivities() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // the same start's request code: -1 when no result is asked for
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
+            int requestCode = started == null ? -1 : started.requestCode;
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 // the system's permission dialog: before the game start the person allows
                 permissionRequest = intent;
@@ -334,18 +426,70 @@ public class StartApp {
                 continue;
             }
             System.out.println("  intent: " + intent);
-            if (intent.getComponent() == null) continue;
+            if (intent.getComponent() == null) {
+                // another app's screen: @answer gives its result
+                if (requestCode >= 0) { outside = intent; outsideFrom = front(); }
+                continue;
+            }
             try {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-                activities.add(a);
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+                opened.put(c.get(), new Object[]{c, front(), requestCode >= 0 ? intent : null});
+                activities.add(c.get());
             } catch (Throwable e) {
                 System.out.println("  could not open " + intent.getComponent().getClassName() + ": " + e);
             }
         }
-        while (activities.size() > 1 && activities.get(activities.size() - 1).isFinishing()) {
-            activities.remove(activities.size() - 1);
+        // a finishing activity closes; the main one stays on the list, closed
+        while (opened.containsKey(front()) && front().isFinishing()) {
+            close(front());
+            if (activities.size() > 1) activities.remove(activities.size() - 1);
         }
+    }
+
+    /** Takes a finishing activity through pause, stop and destroy, handing its result on to the
+        activity that started it for one, as Android does. */
+    private void close(Activity a) {
+        Object[] o = opened.remove(a);
+        ActivityController<?> c = (ActivityController<?>) o[0];
+        c.pause();
+        if (o[2] != null) {
+            System.out.println("  result " + shadowOf(a).getResultCode() + " to " + o[1].getClass().getSimpleName());
+            shadowOf((Activity) o[1]).receiveResult((Intent) o[2], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        }
+        c.stop().destroy();
+        System.out.println("  closed: " + a.getClass().getSimpleName() + (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()) ? " (the process was killed)" : ""));
+    }
+
+    /** Answers the last request for a result that went to another app, with CODE (OK, CANCELED or a
+        number), as that app would: a camera writes a picture where it is asked to, a gallery hands
+        one back, a crop scales the picture it is given; any other app returns the KEY=VALUE values. */
+    private void answer(String[] parts) throws Exception {
+        if (outside == null) { System.out.println("  no other app was asked"); return; }
+        Intent request = outside;
+        outside = null;
+        int code = parts[1].equals("OK") ? Activity.RESULT_OK : parts[1].equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(parts[1]);
+        Intent data = new Intent();
+        for (int i = 2; i < parts.length; i++) data.putExtra(parts[i].split("=", 2)[0], parts[i].split("=", 2)[1]);
+        String action = String.valueOf(request.getAction());
+        Bitmap picture = null;
+        if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE) || action.equals(Intent.ACTION_PICK)) {
+            picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            new Canvas(picture).drawColor(action.equals(Intent.ACTION_PICK) ? 0xff2e8b57 : 0xff4169e1);
+        } else if (action.equals("com.android.camera.action.CROP")) {
+            Bitmap in = BitmapFactory.decodeStream(front().getContentResolver().openInputStream(request.getData()));
+            picture = Bitmap.createScaledBitmap(in, request.getIntExtra("outputX", 180), request.getIntExtra("outputY", 180), true);
+        }
+        if (picture != null && code == Activity.RESULT_OK) {
+            Uri to = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (to == null) data.setData(to = Uri.fromFile(new File(OUT, "picture.jpg")));
+            try (OutputStream out = front().getContentResolver().openOutputStream(to)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            System.out.println("  picture " + picture.getWidth() + "x" + picture.getHeight() + ": " + to);
+        }
+        System.out.println("  answer " + parts[1] + ": " + data.getExtras());
+        shadowOf(outsideFrom).receiveResult(request, code, data);
     }
 
     /** Answers the open permission dialog, as the system tells the activity that asked. */
@@ -407,13 +551,12 @@ public class StartApp {
 
     /** Taps a window of its own (such as the float window) that holds the view whose id is named NAME. */
     private boolean tapWindow(String name) {
-        List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
-        for (View window : new ArrayList<>(windows)) {
-            if (window.getVisibility() != View.VISIBLE || byId(window, name) == null) continue;
+        for (View window : windows()) {
+            if (byId(window, name) == null) continue;
             System.out.println("  tap: " + name);
-            long now = SystemClock.uptimeMillis();
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            // a finger on the window's corner, where it is on the screen
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+            drag(p.x + 1, p.y + 1, p.x + 1, p.y + 1);
             pump(100);
             return true;
         }
@@ -427,10 +570,63 @@ public class StartApp {
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The view whose resource id is named NAME, for a view that shows no text (an image). */
+    /** The view whose resource id is named NAME, for a view that shows no text (an image): the top-most
+        one shown, as a screen opened over another may use the same ids. */
     private View byId(View root, String name) {
         int id = front().getResources().getIdentifier(name, "id", front().getPackageName());
-        return id == 0 ? null : root.findViewById(id);
+        return id == 0 ? null : top(root, id);
+    }
+
+    private static View top(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = top(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return view.getId() == id ? view : null;
+    }
+
+    /** What a person types for TEXT: @toast, the last toast's text; @shown:LABEL, the last number
+        shown after LABEL on a screen or in a toast; @sms:LOCALE-NUMBER, the code the account server
+        sent to that phone, as its owner reads it. */
+    private String typed(String text) throws Exception {
+        if (text.equals("@toast")) return ShadowToast.getTextOfLatestToast();
+        if (text.startsWith("@sms:")) return standin.AccountServer.sentCode(text.substring(5, text.indexOf('-')), text.substring(text.indexOf('-') + 1));
+        if (!text.startsWith("@shown:")) return text;
+        Matcher shown = Pattern.compile(Pattern.quote(text.substring(7)) + "[^\\dA-Za-z]*(\\d+)").matcher(shownTexts);
+        String last = null;
+        while (shown.find()) last = shown.group(1);
+        return last;
+    }
+
+    /** Drags a finger from X1,Y1 to X2,Y2 on the screen, on a window of its own (the float window)
+        where it starts. */
+    private void drag(float x1, float y1, float x2, float y2) {
+        View window = front().getWindow().getDecorView();
+        WindowManager.LayoutParams at = new WindowManager.LayoutParams();
+        for (View w : windows()) {
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
+            if (x1 >= p.x && x1 < p.x + w.getWidth() && y1 >= p.y && y1 < p.y + w.getHeight()) { window = w; at = p; }
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            float f = Math.min(i, 10) / 10f;
+            MotionEvent e = MotionEvent.obtain(now, now + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
+            // the window's own coordinates: from where it is now
+            e.offsetLocation(-at.x, -at.y);
+            window.dispatchTouchEvent(e);
+            pump(20);
+        }
+    }
+
+    /** The windows of their own that are shown, such as the float window (not an activity's or dialog's). */
+    private static List<View> windows() {
+        List<View> own = new ArrayList<>();
+        for (View w : new ArrayList<View>(org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews"))) {
+            if (w.getVisibility() == View.VISIBLE && !w.getClass().getName().endsWith("DecorView")) own.add(w);
+        }
+        return own;
     }
 
     private static View find(View view, Object what) {
@@ -468,10 +664,15 @@ public class StartApp {
             out.append("  dialog:\n");
             texts(dialog.getWindow().getDecorView(), out);
         }
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
-            out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsRead < toasts.size(); toastsRead++) {
+            out.append("  toast: ").append((String) org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(toastsRead)), "text")).append('\n');
+        }
+        shownTexts.append(out, out.indexOf("\n"), out.length());
+        for (View w : windows()) {
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
+            out.append("  float window: at ").append(p.x).append(',').append(p.y).append(", ").append(w.getWidth()).append('x').append(w.getHeight())
+                    .append(w.getAlpha() < 1 ? ", dimmed" : "").append('\n');
         }
         if (engineLog.exists()) {
             byte[] all = Files.readAllBytes(engineLog.toPath());
@@ -503,6 +704,13 @@ public class StartApp {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         decor.draw(canvas);
+        for (View win : windows()) {
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) win.getLayoutParams();
+            canvas.saveLayerAlpha(null, (int) (255 * win.getAlpha()));
+            canvas.translate(p.x, p.y);
+            win.draw(canvas);
+            canvas.restore();
+        }
         if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(0x88000000);

@@ -334,6 +334,11 @@ public final class AccountServer {
         }
         identities.remove("au:" + oldPhone);
         identities.put("au:" + newPhone, accountId);
+        Account account = accounts.get(accountId);
+        if (f.get("old_phone").equals(account.username)) {
+            // an account named by its phone number is named by the new one
+            account.username = f.get("new_phone");
+        }
         outbox.remove(oldPhone);
         outbox.remove(newPhone);
         return ok(null);

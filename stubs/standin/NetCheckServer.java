@@ -38,6 +38,8 @@ public final class NetCheckServer {
             return;
         }
         putTask(1, "netcheck-sdk.example", "netcheck-game.example:" + GAME_PORT, 20, 150, 200);
+        // task 2's game server port is closed
+        putTask(2, "netcheck-sdk.example", "netcheck-game.example:" + (GAME_PORT + 1), 20, 150, 200);
         try {
             InetAddress address = InetAddress.getByAddress(new byte[]{127, 0, 0, 5});
             server = HttpServer.create();

@@ -24,7 +24,6 @@ public class LoginNetCheckTest {
     @BeforeClass
     public static void servers() {
         NetCheckServer.start();
-        NetCheckServer.putTask(2, "netcheck-sdk.example", "netcheck-game.example:" + (NetCheckServer.GAME_PORT + 1), 20, 150, 200);
         NetCheckServer.putTask(3, "netcheck-sdk.example", "netcheck-game.example:" + NetCheckServer.GAME_PORT, -1, 150, 200);
         NetCheckServer.putTask(4, "unknown-domain.example", "netcheck-game.example:" + NetCheckServer.GAME_PORT, 20, 150, 200);
     }
