@@ -16,7 +16,11 @@
    screen), @back (presses back), @wait,MS (lets MS milliseconds pass, on the clock and for
    real, so that servers can answer), @allow / @deny / @deny,forever (answers the system's
    permission dialog that the last step opened; "forever" is "don't ask again"; a dialog that the
-   next step does not answer is allowed; a first step @deny[,forever] answers the storage request),
+   next step does not answer is allowed; a first step @deny[,forever] answers the storage request,
+   and the start's own steps after it answer the dialogs before the game start), @settings,allow /
+   @settings,deny (in the phone's settings app, open on the app's page, the permissions the app
+   asked for are turned on or left off, and the app comes back), @push,token,TOKEN and
+   @push,message,KEY=VALUE... (Firebase hands the app's push service a token or a data message),
    @drag,X1,Y1,X2,Y2 (drags a finger, on the float window where it starts), @battery,LEVEL (the
    phone's battery broadcast), @netcheck,TASK,GAME,KEY (the login network check), @dial,USER and
    @hangup (a voice call; @me is the app's own voice user), @home and @return (the top window goes
@@ -26,7 +30,7 @@
    the one that started it for one. @text also types @shown:LABEL (the last
    number shown after LABEL, on a screen or in a toast) and @sms:LOCALE-NUMBER (the code the account
    server sent to that phone). It also prints the events the ad and analytics services were given
-   ("ads:") and where the float window is.
+   ("ads:"), where the float window is, and the role report the account server received.
    Run it alone: its native graphics mode makes a sandbox of its own, and the engine's library loads
    into one sandbox only. */
 package start;
@@ -36,7 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -46,6 +53,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -60,7 +68,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brimemex.yttljgjb.MainActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.tortatix.dfga.sdk.netcheck.login.LoginNetCheck;
+import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_lib.SdkSession;
 import com.zenviro.arcvoice.ArcSessionState;
 import com.zenviro.arcvoice.client.ArcVoiceCallManager;
 
@@ -88,6 +100,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -128,6 +141,13 @@ public class StartApp {
     /** after the game start (or for a first step @deny), the system's permission dialog waits for @allow or @deny */
     private boolean personAnswers;
     private Intent permissionRequest;
+    /** the permissions the app asked for, which the settings app turns on */
+    private final java.util.Set<String> permissionsAsked = new java.util.LinkedHashSet<>();
+    /** the phone's settings app, open on the app's page over the activity that opened it */
+    private Intent settings;
+    private Activity settingsFrom;
+    /** the last role report the account server was seen to have */
+    private String roleReport;
     private final int[] adsRead = new int[3];
 
     @Test
@@ -156,6 +176,13 @@ public class StartApp {
 
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // the phone's settings app shows any app's page, as on every phone
+        ComponentName settingsApp = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
+        IntentFilter appPage = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        appPage.addCategory(Intent.CATEGORY_DEFAULT);
+        appPage.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settingsApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settingsApp, appPage);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.windowFocusChanged(true);
         // the display draws its frames as the clock passes, so that animations take their time
@@ -165,15 +192,19 @@ public class StartApp {
         screen("permission dialog");
 
         // the person reads the explanation and taps OK, then allows storage access in the system's dialog,
-        // or denies it when the first step is @deny (a later request there is allowed)
+        // or denies it when the first step is @deny: then the start's own steps that follow answer the
+        // dialogs and the settings app in order, while one waits (a request that no step answers is allowed)
         String[] calls = System.getProperty("start.calls", "").split(";");
         personAnswers = calls[0].trim().startsWith("@deny");
         if (topDialog() != null) click(topDialog().findViewById(android.R.id.button1));
-        if (personAnswers && permissionRequest != null) {
-            System.out.println("> " + calls[0].trim());
-            step(calls[0].trim().split(","));
-            calls[0] = "";
+        for (int i = 0; personAnswers && i < calls.length && calls[i].trim().startsWith("@")
+                && (permissionRequest != null || topDialog() != null || settings != null); i++) {
+            System.out.println("> " + calls[i].trim());
+            step(calls[i].trim().split(","));
+            screen(calls[i].trim());
+            calls[i] = "";
         }
+        if (permissionRequest != null) answerPermission(true, false);
         personAnswers = false;
 
         // the loading screen: resource copy and update check up to the engine start
@@ -182,7 +213,7 @@ public class StartApp {
         Dialog seen = null;
         GameManager.GameStatus status = GameContext.GAME_STATUS;
         long until = System.currentTimeMillis() + 30000;
-        while (!(GameContext.CAN_INIT_GAME || GameManager.onGoing(GameManager.GameStatus.PLAYING)) && System.currentTimeMillis() < until && !main.get().isFinishing()) {
+        while (!(GameContext.CAN_INIT_GAME || GameManager.onGoing(GameManager.GameStatus.PLAYING)) && System.currentTimeMillis() < until && !main.get().isFinishing() && settings == null) {
             pump(50);
             Thread.sleep(2);
             if (GameContext.GAME_STATUS != status) {
@@ -299,6 +330,19 @@ public class StartApp {
                 if (permissionRequest == null) { System.out.println("  no permission dialog is open"); return; }
                 answerPermission(name.equals("@allow"), parts.length > 1 && parts[1].trim().equals("forever"));
                 return;
+            case "@settings":
+                // in the settings app the person turns on the permissions the app asked for, or leaves them off, and goes back
+                if (settings == null) { System.out.println("  the settings app is not open"); return; }
+                boolean turnOn = parts[1].trim().equals("allow");
+                if (turnOn) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissionsAsked.toArray(new String[0]));
+                System.out.println("  settings: " + String.join(", ", permissionsAsked) + (turnOn ? " turned on" : " left off") + ", back to the app");
+                settings = null;
+                ((ActivityController<?>) opened.get(settingsFrom)[0]).restart().resume();
+                System.out.println("  " + settingsFrom.getClass().getSimpleName() + " restarted and resumed");
+                return;
+            case "@push":
+                push(parts);
+                return;
             case "@home":
                 // the person goes to the home screen: the app's window pauses and stops
                 ((ActivityController<?>) opened.get(front())[0]).pause().stop();
@@ -316,6 +360,35 @@ public class StartApp {
             default:
                 callEngine(name, parts);
         }
+    }
+
+    /** Does Firebase's part: hands a new token (token,TOKEN) or a data message (message,KEY=VALUE...)
+        to the service that the app's manifest declares for Firebase's events, created as Android
+        creates it, and prints what came of it. */
+    private void push(String[] parts) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(front().getPackageName());
+        android.content.pm.ResolveInfo declared = front().getPackageManager().resolveService(event, 0);
+        ServiceController<? extends Service> controller = Robolectric.buildService(Class.forName(declared.serviceInfo.name).asSubclass(Service.class), event).create();
+        FirebaseMessagingService service = (FirebaseMessagingService) controller.get();
+        if (parts[1].equals("token")) {
+            service.onNewToken(parts[2]);
+            System.out.println("  push token " + parts[2] + ", AppsFlyer's uninstall token: " + com.appsflyer.AppsFlyerLib.getInstance().uninstallToken);
+        } else {
+            Map<String, String> data = new java.util.LinkedHashMap<>();
+            for (int i = 2; i < parts.length; i++) data.put(parts[i].split("=", 2)[0], parts[i].split("=", 2)[1]);
+            int logs = ShadowLog.getLogs().size();
+            // the account SDK logs only in its debug mode: the start turns its log on for the message
+            Logger.setEnabled(true);
+            Logger.setDebugMode(true);
+            try {
+                service.onMessageReceived(new RemoteMessage(data));
+            } finally {
+                Logger.setEnabled(false);
+                Logger.setDebugMode(false);
+            }
+            heard("EastAsiaSdk", "onMessageReceived", logs, "logged");
+        }
+        controller.destroy();
     }
 
     /** Calls C2Java.name on the GL thread, as the engine does. */
@@ -421,11 +494,20 @@ public class StartApp {
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 // the system's permission dialog: before the game start the person allows
                 permissionRequest = intent;
+                permissionsAsked.addAll(java.util.Arrays.asList(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
                 System.out.println("  permission request: " + String.join(", ", intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
                 if (!personAnswers) answerPermission(true, false);
                 continue;
             }
             System.out.println("  intent: " + intent);
+            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(intent.getAction())) {
+                // the settings app opens on the app's page: the app's window pauses and stops until @settings
+                settings = intent;
+                settingsFrom = front();
+                ((ActivityController<?>) opened.get(settingsFrom)[0]).pause().stop();
+                System.out.println("  settings app: the page of " + intent.getData() + "; " + settingsFrom.getClass().getSimpleName() + " paused and stopped");
+                continue;
+            }
             if (intent.getComponent() == null) {
                 // another app's screen: @answer gives its result
                 if (requestCode >= 0) { outside = intent; outsideFrom = front(); }
@@ -686,6 +768,14 @@ public class StartApp {
             if (logs.get(i).tag.startsWith("OneSDK")) out.append("  sdk: ").append(logs.get(i).tag).append(": ").append(logs.get(i).msg.replaceAll("\\s+", " ")).append('\n');
         }
         sdkLogRead = logs.size();
+        // the role report that reached the account server
+        com.tortatix.easdk_base.bean.PlayerBean player = SdkSession.getInstance().getPlayerBean();
+        String report = player == null ? null : standin.AccountServer.roleReport(player.getPlayer_id());
+        if (report != null && !report.equals(roleReport)) {
+            roleReport = report;
+            out.append("  account server: role report of player ").append(player.getPlayer_id()).append(", push_token ")
+                    .append(com.google.gson.JsonParser.parseString(report).getAsJsonObject().get("push_token").getAsString()).append('\n');
+        }
         com.appsflyer.AppsFlyerLib af = com.appsflyer.AppsFlyerLib.getInstance();
         ads(out, "AppsFlyer", af, af.events, 0);
         ads(out, "Facebook", com.facebook.appevents.AppEventsLogger.events, com.facebook.appevents.AppEventsLogger.events, 1);

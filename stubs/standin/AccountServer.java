@@ -5,7 +5,7 @@
    memory. Signed requests are checked as the client signs them (values in key order, then the
    sign key, SHA-256); the sign key goes out in the config under the client's transport key.
    Codes meant for a phone are not sent anywhere: they wait in an outbox, read by
-   GET /sms/<locale>-<mobile>. */
+   GET /sms/<locale>-<mobile>; a player's last role report, by GET /role/<player id>. */
 package standin;
 
 import com.google.gson.Gson;
@@ -105,7 +105,16 @@ public final class AccountServer {
      * server that answers (it may run in another process on this machine).
      */
     public static String sentCode(String locale, String mobile) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "/sms/" + locale + "-" + mobile).openConnection();
+        return read("/sms/" + locale + "-" + mobile);
+    }
+
+    /** The fields of the player's last role report (/v5/set_info) as JSON, or null, read as sentCode reads. */
+    public static String roleReport(String playerId) throws IOException {
+        return read("/role/" + playerId);
+    }
+
+    private static String read(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (FileNotFoundException e) {
@@ -144,6 +153,9 @@ public final class AccountServer {
                 exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
                 String code = outbox.get(path.substring(5));
                 return code == null ? null : code.getBytes(StandardCharsets.UTF_8);
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/role/")) {
+                Map<String, String> role = roles.get(path.substring(6));
+                return role == null ? null : GSON.toJson(role).getBytes(StandardCharsets.UTF_8);
             } else if ("GET".equals(exchange.getRequestMethod())) {
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
                 return ("<html><body><h3>" + path.substring(1) + "</h3><p>Terms of the game's accounts.</p></body></html>")

@@ -10,12 +10,15 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -222,6 +225,30 @@ public class GameShellTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
         assertFalse(GameContext.CAN_INIT_GAME);
+    }
+
+    @Test
+    public void storageTurnedOnInTheSettingsAppStartsTheLoading() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName settingsApp = new ComponentName("com.android.settings", "com.android.settings.AppDetails");
+        IntentFilter appPage = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        appPage.addCategory(Intent.CATEGORY_DEFAULT);
+        appPage.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settingsApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settingsApp, appPage);
+        MainActivity activity = launch(false);
+        press(DialogInterface.BUTTON_POSITIVE);
+        answerPermissions(activity, false);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("package:" + activity.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+
+        // back from the settings app with storage still off: the settings dialog again
+        controller.pause().stop().restart().resume();
+        assertEquals(activity.getString(com.brimemex.yttljgjb.R.string.permission_init_message_2), shadowOf(dialog()).getMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(app).grantPermissions(STORAGE);
+        controller.pause().stop().restart().resume();
+        until(() -> GameContext.CAN_INIT_GAME);
     }
 
     @Test

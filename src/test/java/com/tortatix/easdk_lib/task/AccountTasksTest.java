@@ -23,6 +23,7 @@ import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.BaseResultAsyncTaskTest;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_lib.SdkSession;
+import com.tortatix.easdk_lib.push.EASdkFirebaseMessagingService;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 
 import org.junit.Before;
@@ -269,9 +270,12 @@ public class AccountTasksTest {
         assertEquals("Neo", user[0].getUsername());
         assertEquals("https://api.sdk.example/avatar/0.png", user[0].getAvatar());
 
+        // a token Firebase hands the app's push service goes out with the next role report
+        Robolectric.setupService(EASdkFirebaseMessagingService.class).onNewToken("tok-" + run);
         new SetInfoTask(activity, "s1", "Server 1", "r1", "Rex", "10", "0").execute();
         await(() -> session.getRoleInfoBean() != null);
         assertEquals("Rex", session.getRoleInfoBean().getGame_role_name());
+        assertTrue(AccountServer.roleReport(session.getPlayerBean().getPlayer_id()).contains("\"push_token\":\"tok-" + run + "\""));
     }
 
     @Test
