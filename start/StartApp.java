@@ -143,8 +143,7 @@ public class StartApp {
     private Intent permissionRequest;
     /** the permissions the app asked for, which the settings app turns on */
     private final java.util.Set<String> permissionsAsked = new java.util.LinkedHashSet<>();
-    /** the phone's settings app, open on the app's page over the activity that opened it */
-    private Intent settings;
+    /** while the phone's settings app is open on the app's page: the activity that opened it */
     private Activity settingsFrom;
     /** the last role report the account server was seen to have */
     private String roleReport;
@@ -198,7 +197,7 @@ public class StartApp {
         personAnswers = calls[0].trim().startsWith("@deny");
         if (topDialog() != null) click(topDialog().findViewById(android.R.id.button1));
         for (int i = 0; personAnswers && i < calls.length && calls[i].trim().startsWith("@")
-                && (permissionRequest != null || topDialog() != null || settings != null); i++) {
+                && (permissionRequest != null || topDialog() != null || settingsFrom != null); i++) {
             System.out.println("> " + calls[i].trim());
             step(calls[i].trim().split(","));
             screen(calls[i].trim());
@@ -213,7 +212,7 @@ public class StartApp {
         Dialog seen = null;
         GameManager.GameStatus status = GameContext.GAME_STATUS;
         long until = System.currentTimeMillis() + 30000;
-        while (!(GameContext.CAN_INIT_GAME || GameManager.onGoing(GameManager.GameStatus.PLAYING)) && System.currentTimeMillis() < until && !main.get().isFinishing() && settings == null) {
+        while (!(GameContext.CAN_INIT_GAME || GameManager.onGoing(GameManager.GameStatus.PLAYING)) && System.currentTimeMillis() < until && !main.get().isFinishing() && settingsFrom == null) {
             pump(50);
             Thread.sleep(2);
             if (GameContext.GAME_STATUS != status) {
@@ -332,13 +331,14 @@ public class StartApp {
                 return;
             case "@settings":
                 // in the settings app the person turns on the permissions the app asked for, or leaves them off, and goes back
-                if (settings == null) { System.out.println("  the settings app is not open"); return; }
+                if (settingsFrom == null) { System.out.println("  the settings app is not open"); return; }
                 boolean turnOn = parts[1].trim().equals("allow");
                 if (turnOn) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissionsAsked.toArray(new String[0]));
                 System.out.println("  settings: " + String.join(", ", permissionsAsked) + (turnOn ? " turned on" : " left off") + ", back to the app");
-                settings = null;
-                ((ActivityController<?>) opened.get(settingsFrom)[0]).restart().resume();
-                System.out.println("  " + settingsFrom.getClass().getSimpleName() + " restarted and resumed");
+                Activity back = settingsFrom;
+                settingsFrom = null;
+                ((ActivityController<?>) opened.get(back)[0]).restart().resume();
+                System.out.println("  " + back.getClass().getSimpleName() + " restarted and resumed");
                 return;
             case "@push":
                 push(parts);
@@ -494,15 +494,15 @@ public class StartApp {
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 // the system's permission dialog: before the game start the person allows
                 permissionRequest = intent;
-                permissionsAsked.addAll(java.util.Arrays.asList(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
-                System.out.println("  permission request: " + String.join(", ", intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+                String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                permissionsAsked.addAll(java.util.Arrays.asList(names));
+                System.out.println("  permission request: " + String.join(", ", names));
                 if (!personAnswers) answerPermission(true, false);
                 continue;
             }
             System.out.println("  intent: " + intent);
             if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(intent.getAction())) {
                 // the settings app opens on the app's page: the app's window pauses and stops until @settings
-                settings = intent;
                 settingsFrom = front();
                 ((ActivityController<?>) opened.get(settingsFrom)[0]).pause().stop();
                 System.out.println("  settings app: the page of " + intent.getData() + "; " + settingsFrom.getClass().getSimpleName() + " paused and stopped");
