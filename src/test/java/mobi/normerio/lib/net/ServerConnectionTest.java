@@ -4,6 +4,8 @@ import static com.zenviro.arcvoice.VoiceTestSupport.await;
 
 import com.zenviro.arcvoice.VoiceTestSupport;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mobi.normerio.lib.im.ChatMessageManager;
 import mobi.normerio.lib.im.NotificationDispatcher;
+import mobi.normerio.lib.wire.control.KeepAlive;
 import mobi.tikl.wire.control.ControlProtos.ChatAck;
 import mobi.tikl.wire.control.ControlProtos.ChatServerAck;
 import mobi.tikl.wire.control.ControlProtos.ChatroomInviteAck;
@@ -58,8 +61,19 @@ public class ServerConnectionTest {
 
     @Test
     public void aDroppedLinkIsRebuiltWithANewHello() throws Exception {
+        AtomicReference<Thread> sender = new AtomicReference<>();
+        ServerConnection.getInstance().dispatchControl(new KeepAlive() {
+            @Override
+            public void fill(Envelope.Builder envelope) {
+                sender.set(Thread.currentThread());
+                super.fill(envelope);
+            }
+        });
+        await(() -> sender.get() != null);
         long hellos = count(Envelope.BodyCase.CLIENT_HELLO);
         VoiceServer.dropClients();
         await(() -> count(Envelope.BodyCase.CLIENT_HELLO) > hellos);
+        // the dropped link's sending thread ends
+        await(() -> !sender.get().isAlive());
     }
 }

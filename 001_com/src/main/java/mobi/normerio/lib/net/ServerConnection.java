@@ -71,7 +71,10 @@ public class ServerConnection implements ConnectionTask {
                 socket = null;
             }
         }
-        executor = Executors.newSingleThreadExecutor();
+        synchronized (this) {
+            executor.shutdown();
+            executor = Executors.newSingleThreadExecutor();
+        }
 
         ServerDiscovery.discoverServer();
         if (isSecure()) {
