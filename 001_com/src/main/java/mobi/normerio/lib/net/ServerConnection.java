@@ -244,13 +244,16 @@ public class ServerConnection implements ConnectionTask {
                 }
             }
         } catch (Throwable t) {
+            if (t instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             failureCount.incrementAndGet();
             connectionBroken = false;
             closeTransport();
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
             }
         }
     }
