@@ -111,8 +111,8 @@ public final class GsmAudioStream {
 
 	void scaleSamples(short[] buffer, float volume) {
 		for (int i = 0; i < 160; i++) {
-			// The cast does not clip, so products beyond the short range wrap.
-			buffer[i] = (short) ((float) buffer[i] * volume);
+			// Products beyond the short range are clipped to it.
+			buffer[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (float) buffer[i] * volume));
 		}
 	}
 
@@ -167,14 +167,18 @@ public final class GsmAudioStream {
 	public void stopRecorder() {
 		new StringBuilder("GSM Audio recorder Stopped Frames Recorded = ")
 				.append(frameCount);
+		if (recorder == null) {
+			return;
+		}
 		try {
 			recorder.stop();
-			recorder.release();
-			recorder = null;
 		} catch (Exception e) {
 			new StringBuilder(
 					"Exception while closing stoping recorder ")
 					.append(e.getMessage());
+		} finally {
+			recorder.release();
+			recorder = null;
 		}
 	}
 

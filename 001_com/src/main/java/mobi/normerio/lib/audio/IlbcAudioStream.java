@@ -253,7 +253,9 @@ public final class IlbcAudioStream extends AudioChannel {
 					playback = slot.samples;
 					readIndex++;
 					slot.isNew = false;
-					pendingFrames--;
+					synchronized (incomingFrames) {
+						pendingFrames--;
+					}
 				} else {
 					playback = playbackBuffer;
 				}
@@ -279,14 +281,18 @@ public final class IlbcAudioStream extends AudioChannel {
 	private void stopRecorder() {
 		new StringBuilder("Ilbc Audio recorder Stopped Frames Recorded = ")
 				.append(frameCount);
+		if (recorder == null) {
+			return;
+		}
 		try {
 			recorder.stop();
-			recorder.release();
-			recorder = null;
 		} catch (Exception e) {
 			new StringBuilder(
 					"Exception while closing stoping recorder ")
 					.append(e.getMessage());
+		} finally {
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -398,7 +404,9 @@ public final class IlbcAudioStream extends AudioChannel {
 					decodeSlot.samples, 38);
 			decodeSlot.isNew = true;
 			decodeIndex++;
-			pendingFrames++;
+			synchronized (incomingFrames) {
+				pendingFrames++;
+			}
 			// Incoming frames are played only once more than 15 frames (320 ms) are queued.
 			// readFrame clears primed when the queue empties, so a gap makes playback buffer
 			// again.
