@@ -92,4 +92,11 @@ public class AdEventTrackerTest {
         assertThrows(IllegalArgumentException.class, () -> tracker.trackCustomEvent("", null));
         assertThrows(IllegalArgumentException.class, () -> new AdEventTracker.Builder(context).enableAppsFlyer(""));
     }
+
+    @Test
+    public void loginWithoutChannelReachesEachService() {
+        AdStatistics.getInstance().getTracker().trackLogin("p1", null);
+        assertEquals("null", ((Bundle) AppEventsLogger.events.get(0)[1]).getString("channel"));
+        assertEquals("null", ((Bundle) FirebaseAnalytics.getInstance(context).events.get(0)[1]).getString("channel"));
+    }
 }

@@ -132,8 +132,8 @@ public class AdEventTracker {
             Set<String> keys = eventParams.keySet();
             for (String key : keys) {
                 Object value = eventParams.get(key);
-                // Every value is sent as its string form, so null values are not allowed here.
-                facebookBundle.putString(key, value.toString());
+                // Every value is sent as its string form; a null value becomes the string "null".
+                facebookBundle.putString(key, String.valueOf(value));
             }
         }
 
@@ -150,7 +150,7 @@ public class AdEventTracker {
         if (eventParams != null && !eventParams.isEmpty()) {
             Set<String> keySet = eventParams.keySet();
             for (String key : keySet) {
-                String value = eventParams.get(key).toString();
+                String value = String.valueOf(eventParams.get(key));
                 firebaseBundle.putString(key, value);
             }
         }
