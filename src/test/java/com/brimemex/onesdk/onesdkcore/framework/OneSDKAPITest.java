@@ -101,6 +101,15 @@ public class OneSDKAPITest {
     }
 
     @Test
+    public void payFailsWhenExtNamesNoPayMethod() throws Exception {
+        OneSDKOrderParams order = order(600);
+        order.setExt("{\"gameExt\":\"{}\"}");
+        api.onesdkPay(order, new Recorder());
+        String result = String.valueOf(await());
+        assertTrue(result, result.matches("payFailed OS\\d+ payError"));
+    }
+
+    @Test
     public void logoutReachesGame() throws Exception {
         login();
         SdkSession.getInstance().setCommonLoginBean(new CommonLoginBean());

@@ -206,10 +206,10 @@ public final class OneSDKChannel extends OneSDKChannelBase {
             e.printStackTrace();
         }
 
-        // If any of these is null, nothing is sent to EASdk and iChannelPay gets no result from
-        // this method.
+        // If any of these is null, nothing is sent to EASdk and iChannelPay hears a failure.
         if (mPayKind == null || ext == null || payTypeExt == null) {
             Log.getLog(this).e("error : PayKind == null || ext == null || payTypeExt == null");
+            iChannelPay.onCommonChannelPayFail(-1, "payError");
         } else {
             PayKind.Third_Intl payType = null;
             switch (mPayKind) {
