@@ -26,6 +26,7 @@ public class LoginNetCheckTest {
         NetCheckServer.start();
         NetCheckServer.putTask(3, "netcheck-sdk.example", "netcheck-game.example:" + NetCheckServer.GAME_PORT, -1, 150, 200);
         NetCheckServer.putTask(4, "unknown-domain.example", "netcheck-game.example:" + NetCheckServer.GAME_PORT, 20, 150, 200);
+        NetCheckServer.putTask(5, "netcheck-sdk.example", "netcheck-game.example", 20, 150, 200);
     }
 
     /** Runs a whole check of the task and returns the report that reaches the DC server. */
@@ -68,6 +69,8 @@ public class LoginNetCheckTest {
         assertEquals("netcheck-game.example:" + (NetCheckServer.GAME_PORT + 1),
                 closed.getAsJsonObject("data").get("telnetResult").getAsString());
         assertTrue(heard("telnetCheck---------------fail"));
+        // a game server address without a port
+        assertEquals(9000005, check(5).get("error_code").getAsInt());
 
         JsonObject unknown = check(4);
         assertEquals(9000001, unknown.get("error_code").getAsInt());

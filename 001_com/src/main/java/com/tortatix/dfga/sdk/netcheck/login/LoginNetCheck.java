@@ -96,7 +96,7 @@ public final class LoginNetCheck extends BaseNetCheck
 	private TraceRouter traceRouter;
 	private NetCheckListener listener;
 	private Downloader dataSource;
-	private final StringBuilder logBuffer = new StringBuilder(256);
+	private final StringBuffer logBuffer = new StringBuffer(256);
 	/* a full-log buffer holds every single line of trace log */
 	private final StringBuilder fullLog = new StringBuilder(256);
 	// Flag dictates if the non-essential logs should be output. default: true
@@ -183,14 +183,12 @@ public final class LoginNetCheck extends BaseNetCheck
 			@Override
 			public void onDisconnected() {
 				Logger.error(tag, "----------------网络已断开！！！！！请重连");
-				boolean noLooper = Looper.myLooper() == null;
-				if (noLooper) {
-					Looper.prepare();
-				}
-				Toast.makeText(context.getApplicationContext(), "网络已断开！！！！！请重连", Toast.LENGTH_LONG).show();
-				if (noLooper) {
-					Looper.loop();
-				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context.getApplicationContext(), "网络已断开！！！！！请重连", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		};
 
@@ -518,7 +516,7 @@ public final class LoginNetCheck extends BaseNetCheck
 						
 						String remoteHost = gameServerIp;
 						String port = gameServerPort;
-						int gsPort = Integer.parseInt(port);
+						int gsPort = port == null ? 0 : Integer.parseInt(port);
 						if (NetUtils.isValidPort(gsPort)) {
 							traceRouter = TraceRouter.getInstance();
 							InetAddress inetAddress = null;
@@ -629,6 +627,8 @@ public final class LoginNetCheck extends BaseNetCheck
         	if (gameServerResult != null && gameServerResult.getData() != null) {
         		List<GameServerBean> gameServerBeans = gameServerResult.getData();
         		gameServer = gameServerBeans.size() > 0 ? gameServerBeans.get(0) : new GameServerBean();
+			} else {
+				gameServer = new GameServerBean();
 			}
         	
         	Logger.info(tag, "mSelectGameServer---------" + gameServer);
