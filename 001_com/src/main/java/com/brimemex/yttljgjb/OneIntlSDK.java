@@ -3,7 +3,6 @@ package com.brimemex.yttljgjb;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -207,7 +206,7 @@ public class OneIntlSDK implements ThirdPartSdk {
             case 3:
                 EASdkPlatform.getInstance().recordEvent(erole, plcParams);
                 // Only the listed levels map to a named event; any other level leaves eventName as
-                // "0", which is still recorded.
+                // "0", which is not recorded.
                 String eventName = "0";
                 switch (arg6) {
                     case 8:
@@ -232,7 +231,9 @@ public class OneIntlSDK implements ThirdPartSdk {
                         eventName = "Level31";
                         break;
                 }
-                EASdkPlatform.getInstance().recordEvent(eventName, new HashMap<String, Object>());
+                if (!"0".equals(eventName)) {
+                    EASdkPlatform.getInstance().recordEvent(eventName, new HashMap<String, Object>());
+                }
             // Case 3 falls through to here, and this only breaks.
             default:
                 break;
@@ -254,7 +255,7 @@ public class OneIntlSDK implements ThirdPartSdk {
     @Override
     public void pay(Activity activity, String productId, String productName, int price, String orderId, int serverid) {
         OneSDKOrderParams orderParams = new OneSDKOrderParams();
-        orderParams.setOrderNum(orderId + "_" + SystemClock.currentThreadTimeMillis());
+        orderParams.setOrderNum(orderId + "_" + System.currentTimeMillis());
         orderParams.setPrice(price);
         orderParams.setProductId(productId);
         orderParams.setServerId(serverid);
