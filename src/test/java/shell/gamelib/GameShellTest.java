@@ -276,6 +276,17 @@ public class GameShellTest {
     }
 
     @Test
+    public void codeUpdateThatCannotBeUnpackedEndsInTheFailedDialog() throws Exception {
+        System.setProperty("engine.update", "checkVersion=0,checkCodeVersion=4/0");
+        launch(true);
+        new File(GameContext.PATH_DATA, "lord.code").mkdirs();
+        until(() -> dialog() != null && dialog().isShowing() && GameContext.GAME_STATUS == GameManager.GameStatus.UPDATE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        until(() -> dialog().isShowing());
+        assertEquals(AppUtil.getTextString("UPDATE_FAILD_MESSAGE"), shadowOf(dialog()).getMessage());
+    }
+
+    @Test
     public void forcedUpdateInstallsTheDownloadedApkAndReusesIt() throws Exception {
         System.setProperty("engine.update", "checkVersion=5");
         MainActivity activity = launch(true);
@@ -319,6 +330,19 @@ public class GameShellTest {
         String e = engine();
         assertTrue(e.indexOf("downLoadMediaPak") < e.indexOf("checkVersion"));
         assertTrue(GameManager.GameStatus.DOWNLOAD_MEDIA.isFinish());
+    }
+
+    @Test
+    public void cdnMediaThatCannotBeCopiedEndsInTheFailedDialog() throws Exception {
+        System.setProperty("engine.update", "checkPakBag=0,validationMedia=0,copyMediaPak=1");
+        launch(true);
+        GameContext.MEDIA_TYPE = 1;
+        GameContext.SHELL_SP.edit().putInt("versionNum", 14).commit();
+        new File(GameContext.PATH_SDCARD_RES).mkdirs();
+        new File(GameContext.PATH_SDCARD_RES, "version.xml").createNewFile();
+        until(() -> dialog() != null && dialog().isShowing());
+        assertEquals(AppUtil.getTextString("UPDATE_FAILD_MESSAGE"), shadowOf(dialog()).getMessage());
+        assertFalse(engine().contains("checkVersion"));
     }
 
     @Test

@@ -187,9 +187,15 @@ public class GameUIHandler extends Handler {
 			public void run() {
 				notifyProgress(6,
 						"progress_download_media", false);
-				UpdateJava2C.downLoadMediaPak(2,
-						PATH_SDCARD_RES_TEMP);
-				UpdateJava2C.copyMediaPak(PATH_SDCARD_RES_TEMP, PATH_SDCARD_RES);
+				// A failed download or copy shows the failed-update dialog instead of going on
+				// with the media missing.
+				if (!UpdateJava2C.downLoadMediaPak(2,
+						PATH_SDCARD_RES_TEMP)
+						|| UpdateJava2C.copyMediaPak(PATH_SDCARD_RES_TEMP, PATH_SDCARD_RES) != 0) {
+					HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType",
+							DialogEnum.UPDATE_FAILD);
+					return;
+				}
 				// Stage 2 marks the media step as finished before the update check goes on.
 				GAME_STATUS.changeStage(2);
 				continueCheckUpdate();
@@ -321,10 +327,12 @@ public class GameUIHandler extends Handler {
 						HANDLER.post(GameManager.getInstance().goGameTask);
 					} catch (Exception e) {
 						e.printStackTrace();
+						HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType",
+								DialogEnum.UPDATE_FAILD);
 					}
 					// Code updates end here and skip the shared result handling below; the game
 					// task is posted only after the pack is unzipped and the code version is
-					// changed.
+					// changed, and a failed unzip shows the failed-update dialog.
 					return;
 				// 主包更新
 				case UPDATE_PACKAGE:
