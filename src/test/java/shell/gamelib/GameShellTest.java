@@ -249,6 +249,17 @@ public class GameShellTest {
         shadowOf(app).grantPermissions(STORAGE);
         controller.pause().stop().restart().resume();
         until(() -> GameContext.CAN_INIT_GAME);
+
+        // the microphone left off there: its settings dialog again, not a recording
+        shadowOf(app).clearNextStartedActivities();
+        C2Java.startRecording();
+        pump(20);
+        press(DialogInterface.BUTTON_POSITIVE);
+        answerPermissions(activity, false);
+        press(DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().restart().resume();
+        assertTrue(dialog().isShowing());
+        assertEquals(activity.getString(com.brimemex.yttljgjb.R.string.permission_audio_message_2), shadowOf(dialog()).getMessage());
     }
 
     @Test

@@ -39,6 +39,10 @@ public class PermissionsManager {//权限处理管理
      */
     private static String[] requestPermission = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
+    /**
+     * The set asked for last, storage or microphone; onResume checks it after the settings screen.
+     */
+    private static String[] requestedPermission = requestPermission;
 
 
     public static void initPermission(Activity activity, PermissionCallBack success) {
@@ -65,6 +69,7 @@ public class PermissionsManager {//权限处理管理
     }
 
     private static void requestPermissionAlertDialog(final Activity context, String message, final int requestCode,final String[] requestPermissions) {
+        requestedPermission = requestPermissions;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
         builder.setMessage(message);
@@ -189,13 +194,13 @@ public class PermissionsManager {//权限处理管理
     public static void onResume(Activity activity) {
         if (SETTING){
             if (CALL_BACK != null) {
-                // Re-checks the storage set, whichever request opened settings; a still missing
+                // Re-checks the set asked for last, storage or microphone; a still missing
                 // permission shows the settings dialog again.
-                List<String> requires = hasPermissions(activity,requestPermission);
+                List<String> requires = hasPermissions(activity,requestedPermission);
                 if (requires.isEmpty()){
                     CALL_BACK.success();
                 }else {
-                    failAlertDialog(activity, activity.getString(R.string.permission_init_message_2));
+                    failAlertDialog(activity, activity.getString(requestedPermission == requestPermission ? R.string.permission_init_message_2 : R.string.permission_audio_message_2));
                 }
                 SETTING = false;
             }
