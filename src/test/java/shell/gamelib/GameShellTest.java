@@ -367,6 +367,21 @@ public class GameShellTest {
     }
 
     @Test
+    public void soundEffectsLoadedOnFirstPlayGetTheirOwnStream() throws Exception {
+        Game3dSound.initData();
+        Game3dSound.unloadEffect("Sound/never.ogg");
+        int[] first = new int[1];
+        Thread play = new Thread(() -> first[0] = Game3dSound.playEffect("Sound/a.ogg", false));
+        play.start();
+        until(() -> !Game3dSound.mEffecToPlayWhenLoadedArray.isEmpty());
+        shadowOf(Game3dSound.mSoundPool).notifyPathLoaded("Sound/a.ogg", true);
+        play.join();
+        assertEquals(1, first[0]);
+        // a load that outlasts the wait gives no stream, not the last one played
+        assertEquals(Game3dSound.INVALID_STREAM_ID, Game3dSound.playEffect("Sound/b.ogg", false));
+    }
+
+    @Test
     public void enginePausesResumesAndTakesTouchesAndText() throws Exception {
         MainActivity activity = startGame();
         controller.pause();

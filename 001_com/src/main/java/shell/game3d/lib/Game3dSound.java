@@ -96,14 +96,16 @@ public class Game3dSound
 
         // unload sound and remove it from preload
         final Integer soundID = mPathSoundIDMap.get(pPath);
-        mSoundPool.unload(soundID);
+        if (soundID != null)
+            mSoundPool.unload(soundID);
         mPathSoundIDMap.remove(pPath);
     }
 
     /**
      * Plays a path and loads it on first use. For a path not yet loaded, the calling thread blocks
      * for up to LOAD_TIME_OUT ms (500) until onLoadComplete plays the sound and notifies. The
-     * stream id then comes from mStreamIdSyn. Returns -1 when loading cannot start.
+     * stream id then comes from this request's entry, and stays -1 when the load outlasts the
+     * wait. Returns -1 when loading cannot start.
      */
     public static int playEffect(final String pPath, final boolean pLoop)
     {
@@ -119,19 +121,24 @@ public class Game3dSound
             if (soundID != -1)
             {
                 final SoundInfoForLoadedCompleted info = new SoundInfoForLoadedCompleted(pPath, soundID, pLoop);
-                mEffecToPlayWhenLoadedArray.add(info);
+                synchronized (mEffecToPlayWhenLoadedArray)
+                {
+                    mEffecToPlayWhenLoadedArray.add(info);
+                }
                 synchronized (info)
                 {
                     try
                     {
-                        info.wait(LOAD_TIME_OUT);
+                        // A load completed before this point has set the stream id already.
+                        if (info.streamID == INVALID_STREAM_ID)
+                            info.wait(LOAD_TIME_OUT);
                     }
                     catch (final Exception e)
                     {
                         e.printStackTrace();
                     }
+                    streamID = info.streamID;
                 }
-                streamID = mStreamIdSyn;
             }
             else
             {
@@ -310,6 +317,8 @@ public class Game3dSound
 
         public boolean isLoop;
 
+        public int streamID = INVALID_STREAM_ID;
+
         public SoundInfoForLoadedCompleted(final String path, final int soundAssetFileSystemCookieId,
                 final boolean isLoop)
         {
@@ -332,6 +341,8 @@ public class Game3dSound
         {
             if (status == 0)
             {
+                synchronized (mEffecToPlayWhenLoadedArray)
+                {
                 for (final SoundInfoForLoadedCompleted info : mEffecToPlayWhenLoadedArray)
                 {
                     if (sampleID == info.soundID)
@@ -340,6 +351,7 @@ public class Game3dSound
                         mEffecToPlayWhenLoadedArray.remove(info);
                         synchronized (info)
                         {
+                            info.streamID = mStreamIdSyn;
                             info.notifyAll();
                         }
                         // The break is required because the matched entry was just removed from
@@ -348,12 +360,25 @@ public class Game3dSound
                         break;
                     }
                 }
+                }
             }
             else
             {
                 // A failed load wakes nobody, so a waiting playEffect returns only after its
-                // timeout.
+                // timeout. Its entry and cached sound id are dropped, so a later play loads again.
                 mStreamIdSyn = INVALID_STREAM_ID;
+                mPathSoundIDMap.values().remove(sampleID);
+                synchronized (mEffecToPlayWhenLoadedArray)
+                {
+                    for (final SoundInfoForLoadedCompleted info : mEffecToPlayWhenLoadedArray)
+                    {
+                        if (sampleID == info.soundID)
+                        {
+                            mEffecToPlayWhenLoadedArray.remove(info);
+                            break;
+                        }
+                    }
+                }
             }
         }
     }
