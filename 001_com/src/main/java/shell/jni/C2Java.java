@@ -381,15 +381,15 @@ public class C2Java
 
     public static void DownLoadHeroInfo()
     {
+        // The flag is cleared before the worker thread starts, so a completion check made right
+        // after this call sees false until the download ends. If GetRoleMsg throws, the flag stays
+        // false.
+        AppUtil.heroInfoFinish = false;
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                // The flag is cleared on the worker thread, so a completion check made right after
-                // this call can still see the previous true. If GetRoleMsg throws, the flag stays
-                // false.
-                AppUtil.heroInfoFinish = false;
                 Java2C.GetRoleMsg();
                 AppUtil.heroInfoFinish = true;
             }
@@ -398,14 +398,14 @@ public class C2Java
 
     public static void DownLoadSeverList()
     {
+        // The same timing applies as for the hero-info flag: the flag is cleared before the thread
+        // starts, and stays false if the native call throws.
+        AppUtil.serverListFinish = false;
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                // The same timing applies as for the hero-info flag: the flag is cleared only once
-                // the thread runs, and stays false if the native call throws.
-                AppUtil.serverListFinish = false;
                 UpdateJava2C.GetServerXml(2);
                 AppUtil.serverListFinish = true;
             }
