@@ -203,17 +203,20 @@ public class GameWelcomeView extends ImageView {
             for (String s : listLoad) {
                 InputStream open = getResources().getAssets().open(realDir + "/" + s);
                 maxSize += open.available();
+                open.close();
             }
 
             for (String s : list) {
                 if (s.contains(".")) {
                     InputStream open = getResources().getAssets().open(dir + "/" + s);
                     maxSize += open.available();
+                    open.close();
                 } else {
                     String[] listChile = getResources().getAssets().list(dir + "/" + s);
                     for (String string : listChile) {
                         InputStream open = getResources().getAssets().open(dir + "/" + s + "/" + string);
                         maxSize += open.available();
+                        open.close();
                     }
                 }
             }
