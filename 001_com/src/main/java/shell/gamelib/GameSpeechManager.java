@@ -129,11 +129,12 @@ public class GameSpeechManager {
 			@Override
 			public void run() {
 				Java2C.pauseBackGroundMusic();
+				// One entry per playback request, added on the GL thread like the removals; entries
+				// are removed on playback finish or download failure, and music resumes only once
+				// the queue is empty.
+				queue.add(1);
 			}
 		});
-		// One entry per playback request; entries are removed on playback finish or download
-		// failure, and music resumes only once the queue is empty.
-		queue.add(1);
 		ArcVoice.getInstance().downloadArcAudioFile(fileUrl, audiolocalpath);
 	}
 
