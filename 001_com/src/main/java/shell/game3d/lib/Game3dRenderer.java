@@ -74,12 +74,17 @@ public class Game3dRenderer
     }
 
     /**
-     * Each call starts another thread that never exits. Every 1000 ms it stores in INTERVAL the
-     * milliseconds since its last wake. Right after a resume flag it stores exactly INTERVAL_MAX
-     * instead and clears the flag.
+     * The first call starts a thread that never exits; later calls, as on a recreated surface, do
+     * nothing. Every 1000 ms it stores in INTERVAL the milliseconds since its last wake. Right
+     * after a resume flag it stores exactly INTERVAL_MAX instead and clears the flag.
      */
     public void TimePross()
     {
+        if (guardStarted)
+        {
+            return;
+        }
+        guardStarted = true;
         new Thread(new Runnable()
         {
             @Override
@@ -112,6 +117,8 @@ public class Game3dRenderer
     }
 
     private long guardStartTime;
+
+    private boolean guardStarted;
 
     // 每秒钟的纳秒数
     public static final long NANOSECONDSPERSECOND = 1000000000L;
