@@ -249,6 +249,17 @@ public class GameShellTest {
         shadowOf(app).grantPermissions(STORAGE);
         controller.pause().stop().restart().resume();
         until(() -> GameContext.CAN_INIT_GAME);
+
+        // the microphone left off there: its settings dialog again, not a recording
+        shadowOf(app).clearNextStartedActivities();
+        C2Java.startRecording();
+        pump(20);
+        press(DialogInterface.BUTTON_POSITIVE);
+        answerPermissions(activity, false);
+        press(DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().restart().resume();
+        assertTrue(dialog().isShowing());
+        assertEquals(activity.getString(com.brimemex.yttljgjb.R.string.permission_audio_message_2), shadowOf(dialog()).getMessage());
     }
 
     @Test
@@ -273,6 +284,17 @@ public class GameShellTest {
         until(() -> GameContext.CAN_INIT_GAME);
         assertTrue(new File(GameContext.PATH_DATA, "lord.code").exists());
         assertFalse(new File(GameContext.PATH_SDCARD_RES, "libLordGame.code").exists());
+    }
+
+    @Test
+    public void codeUpdateThatCannotBeUnpackedEndsInTheFailedDialog() throws Exception {
+        System.setProperty("engine.update", "checkVersion=0,checkCodeVersion=4/0");
+        launch(true);
+        new File(GameContext.PATH_DATA, "lord.code").mkdirs();
+        until(() -> dialog() != null && dialog().isShowing() && GameContext.GAME_STATUS == GameManager.GameStatus.UPDATE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        until(() -> dialog().isShowing());
+        assertEquals(AppUtil.getTextString("UPDATE_FAILD_MESSAGE"), shadowOf(dialog()).getMessage());
     }
 
     @Test
@@ -322,6 +344,19 @@ public class GameShellTest {
     }
 
     @Test
+    public void cdnMediaThatCannotBeCopiedEndsInTheFailedDialog() throws Exception {
+        System.setProperty("engine.update", "checkPakBag=0,validationMedia=0,copyMediaPak=1");
+        launch(true);
+        GameContext.MEDIA_TYPE = 1;
+        GameContext.SHELL_SP.edit().putInt("versionNum", 14).commit();
+        new File(GameContext.PATH_SDCARD_RES).mkdirs();
+        new File(GameContext.PATH_SDCARD_RES, "version.xml").createNewFile();
+        until(() -> dialog() != null && dialog().isShowing());
+        assertEquals(AppUtil.getTextString("UPDATE_FAILD_MESSAGE"), shadowOf(dialog()).getMessage());
+        assertFalse(engine().contains("checkVersion"));
+    }
+
+    @Test
     public void cdnFirstStartWithMediaInPlaceGoesOnToTheUpdateCheck() throws Exception {
         System.setProperty("engine.update", "validationMedia=0");
         launch(true);
@@ -329,6 +364,21 @@ public class GameShellTest {
         until(() -> GameContext.CAN_INIT_GAME);
         assertTrue(new File(GameContext.PATH_SDCARD_RES, "version.xml").exists());
         assertFalse(engine().contains("downLoadMediaPak"));
+    }
+
+    @Test
+    public void soundEffectsLoadedOnFirstPlayGetTheirOwnStream() throws Exception {
+        Game3dSound.initData();
+        Game3dSound.unloadEffect("Sound/never.ogg");
+        int[] first = new int[1];
+        Thread play = new Thread(() -> first[0] = Game3dSound.playEffect("Sound/a.ogg", false));
+        play.start();
+        until(() -> !Game3dSound.mEffecToPlayWhenLoadedArray.isEmpty());
+        shadowOf(Game3dSound.mSoundPool).notifyPathLoaded("Sound/a.ogg", true);
+        play.join();
+        assertEquals(1, first[0]);
+        // a load that outlasts the wait gives no stream, not the last one played
+        assertEquals(Game3dSound.INVALID_STREAM_ID, Game3dSound.playEffect("Sound/b.ogg", false));
     }
 
     @Test
