@@ -181,6 +181,10 @@ public class FloatWindow {
             mWindowManager.addView(mFloatLayout, mWindowParams);
         } catch (Exception e) {
             Logger.logDebug("error addView:" + e.getMessage());
+            // Without a window the next show builds it again.
+            mFloatLayout = null;
+            mTouchBall = null;
+            return;
         }
 
         hideHalfAnim(axis, hideStart, hideEnd);
@@ -412,8 +416,9 @@ public class FloatWindow {
                     mInScreenX = event.getRawX();
                     mInScreenY = event.getRawY() - mSysBarHeight;
                     // 抬起手指的瞬间更新悬浮窗的位置
-                    mWindowParams.x = (int) (mInScreenX - mInViewX);
-                    mWindowParams.y = (int) (mInScreenY - mInViewY);
+                    // Clamped as on a move, so a finger released past an edge leaves the ball on it.
+                    mWindowParams.x = Math.max(0, Math.min((int) (mInScreenX - mInViewX), mDisplayWidth - mFlowWindowDiameter));
+                    mWindowParams.y = Math.max(0, Math.min((int) (mInScreenY - mInViewY), mDisplayHeight - mSysBarHeight - mFlowWindowDiameter));
                     // 用户在点击图片处就可弹出而不需要滑动
                     if (Math.abs(mDownInScreenX - mInScreenX) < 10 && Math.abs(mDownInScreenY - mInScreenY) < 10) {
                         mTouchBall.setImageResource(Prefs.getDrawableId(mContext, "ea_dot_n"));
