@@ -110,4 +110,13 @@ public class BaseResultAsyncTaskTest {
         assertEquals("message message ", calls.toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void aToastFirstAskedForOffTheMainThreadShows() throws Exception {
+        Thread worker = new Thread(() -> ToastUtil2.getInstance(activity).show("Saved"));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
 }

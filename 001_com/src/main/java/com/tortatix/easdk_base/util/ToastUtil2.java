@@ -2,6 +2,7 @@ package com.tortatix.easdk_base.util;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -53,15 +54,14 @@ public class ToastUtil2 {
     public void showToast(String txt, boolean longOrShort) {
         //发送消息
         Message message = showHandler.obtainMessage(1, longOrShort ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT, 0, txt);// 创建消息
-        // Safe to call from any thread, because the handler runs the message on the looper it was
-        // created with.
+        // Safe to call from any thread, because the handler runs the message on the main looper.
         showHandler.sendMessage(message);// 发送消息
     }
 
     /**
      * 显示普通吐司
      */
-    private final Handler showHandler = new Handler() {
+    private final Handler showHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             // A what of 1 builds and shows a new toast, with arg1 carrying the duration. Any other
@@ -84,7 +84,7 @@ public class ToastUtil2 {
     /**
      * 显示可复用的吐司，arg2为1时使用单行的自定义消息视图
      */
-    private final Handler updateHandler = new Handler() {
+    private final Handler updateHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
