@@ -79,8 +79,12 @@ public class EASdkServerTest {
 
     /** Init, as OneSDKChannel.onInitImpl calls it for a Google package. */
     private void init() throws Exception {
+        init(activity);
+    }
+
+    private void init(Context context) throws Exception {
         final int[] result = {0, 0};
-        sdk.initEASdk(activity, PayKind.Google, new IEASdkAPICallback.ISdkInitCallback() {
+        sdk.initEASdk(context, PayKind.Google, new IEASdkAPICallback.ISdkInitCallback() {
             public void onInitSuccess() {
                 result[0]++;
             }
@@ -116,6 +120,11 @@ public class EASdkServerTest {
         int events = AppsFlyerLib.getInstance().events.size();
         sdk.recordAppsflyerEvent("CheckVer", new HashMap<String, Object>());
         assertEquals(events + 1, AppsFlyerLib.getInstance().events.size());
+    }
+
+    @Test
+    public void initTakesTheApplicationContext() throws Exception {
+        init(activity.getApplicationContext());
     }
 
     private Intent loginScreen() {

@@ -1,9 +1,10 @@
 package com.tortatix.easdk_lib.api;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -96,12 +97,11 @@ public class EASdkImpl implements EASdkApi {
                     if(WMAD.getInstance().getAdIdListener()!=null) {
                         WMAD.getInstance().getAdIdListener().onAdIdReady();
                     }
-                    ((Activity) context).runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            // This is reached only if context is an Activity. The cast above runs
-                            // on the worker thread and throws ClassCastException for any other
-                            // Context, so PayManager and the config task never start.
+                            // Posted to the main thread's looper, so any Context, not only an
+                            // Activity, gets PayManager and the config task started.
                             PayManager.getInstance().init(context);
                             // initCallback goes to the config task; this method itself never calls
                             // it.

@@ -117,7 +117,7 @@ public class GetSdkConfigTask extends BaseResultAsyncTask {
             SdkSession.getInstance().setPosition(config.getMenu_state_coord());
 
             AIHelpBean aiHelp = config.getAIHelp();
-            if (aiHelp != null && !TextUtils.isEmpty(aiHelp.getAiHelpAppId()) &&
+            if (aiHelp != null && context instanceof Activity && !TextUtils.isEmpty(aiHelp.getAiHelpAppId()) &&
                     !TextUtils.isEmpty(aiHelp.getAiHelpAppSecret()) &&
                     !TextUtils.isEmpty(aiHelp.getAiHelpDomain())) {
                 SdkSession.getInstance().setSdkInitialized(true);
