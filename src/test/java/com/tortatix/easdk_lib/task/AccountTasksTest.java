@@ -12,12 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.LocationBean;
 import com.tortatix.easdk_base.bean.OrderBeanList;
 import com.tortatix.easdk_base.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_base.bean.ResetRecoverBean;
+import com.tortatix.easdk_base.bean.SdkConfigBean;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.BaseResultAsyncTaskTest;
@@ -129,6 +132,80 @@ public class AccountTasksTest {
         assertEquals("https://api.sdk.example/v5/upload_avatar", AppInfo.getUploadUrl(activity));
         assertTrue(session.isOptionEnabled());
         assertTrue(session.isSdkInitialized());
+    }
+
+    @Test
+    public void answersWithoutAResultFailOnceAndKeepTheSession() throws Exception {
+        // a sign key the client cannot decrypt fails the init, and only that
+        new GetSdkConfigTask(activity, new IEASdkAPICallback.ISdkInitCallback() {
+            @Override
+            public void onInitSuccess() {
+                calls.append("init ");
+            }
+
+            @Override
+            public void onInitFail() {
+                calls.append("fail ");
+            }
+        }) {
+            @Override
+            protected StandardBaseResult<SdkConfigBean> requestSdkConfig(Object... params) {
+                return new Gson().fromJson("{\"code\":0,\"result\":{\"key\":\"c2lnbi1rZXk=\"}}",
+                        new TypeToken<StandardBaseResult<SdkConfigBean>>() { }.getType());
+            }
+        }.execute();
+        await(() -> calls.length() > 0);
+        assertEquals("fail ", calls.toString());
+
+        CommonLoginBean kept = new Gson().fromJson("{\"login_id\":\"1\",\"player_list\":[{\"player_id\":\"2\"}]}", CommonLoginBean.class);
+        session.setCommonLoginBean(kept);
+        new GetUserInfoTask(activity, new GetUserInfoTask.UserInfoCallback() {
+            @Override
+            public void onSuccess(CommonLoginBean bean) {
+                calls.append("user ");
+            }
+
+            @Override
+            public void onError() {
+                calls.append("no user ");
+            }
+        }) {
+            @Override
+            protected StandardBaseResult<CommonLoginBean> requestUserInfo(Object... params) {
+                return new Gson().fromJson("{\"code\":0}", StandardBaseResult.class);
+            }
+        }.execute();
+        await(() -> calls.toString().endsWith("user "));
+        assertEquals("fail no user ", calls.toString());
+        assertTrue(session.getCommonLoginBean() == kept);
+
+        new PhoneLoginTask(activity, null, "9" + run, "886", "bind", "123456", true, "ge", true) {
+            @Override
+            protected StandardBaseResult<CommonLoginBean> requestPhoneLogin(Object... params) {
+                return new Gson().fromJson("{\"code\":0}", StandardBaseResult.class);
+            }
+        }.execute();
+        await(() -> "au".equals(session.getChannel()));
+
+        // the request that did not reach the server
+        new SetInfoTask2(activity, "1", null, "Neo", new SetInfoTask2.SetInfoListener() {
+            @Override
+            public void onSuccess() {
+                calls.append("set ");
+            }
+
+            @Override
+            public void onFailure() {
+                calls.append("unset ");
+            }
+        }) {
+            @Override
+            protected StandardBaseResult<Object> requestSetInfo(Object... params) {
+                return new StandardBaseResult<>();
+            }
+        }.execute();
+        await(() -> calls.toString().endsWith("set "));
+        assertEquals("fail no user unset ", calls.toString());
     }
 
     @Test

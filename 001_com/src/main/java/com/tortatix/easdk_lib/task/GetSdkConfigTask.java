@@ -87,6 +87,7 @@ public class GetSdkConfigTask extends BaseResultAsyncTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                     initCallback.onInitFail();
+                    return;
                 }
             }
 

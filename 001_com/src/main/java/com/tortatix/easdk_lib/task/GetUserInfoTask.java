@@ -50,8 +50,8 @@ public class GetUserInfoTask extends BaseResultAsyncTask {
     protected void onSuccess(StandardBaseResult response) {
         super.onSuccess(response);
         Logger.logDebug("GetUserInfoAsyncTask---onSuccess : " + response);
-        SdkSession.getInstance().setCommonLoginBean((CommonLoginBean) response.getResult());
         if (null != response && null != response.getResult()) {
+            SdkSession.getInstance().setCommonLoginBean((CommonLoginBean) response.getResult());
             callback.onSuccess((CommonLoginBean) response.getResult());
         } else {
             callback.onError();

@@ -88,7 +88,7 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
                 if (isForceBind) {
                     SdkSession.getInstance().setChannel("au");
                     CommonLoginBean commonLoginBean = SdkSession.getInstance().getCommonLoginBean();
-                    if (loginResult.getLogin_id() != null && loginResult.getLogin_type() != null &&
+                    if (loginResult != null && loginResult.getLogin_id() != null && loginResult.getLogin_type() != null &&
                             commonLoginBean != null && commonLoginBean.getPlayer_list().size() > 0){
                         new UserBindTask(context, null, commonLoginBean.getPlayer_list().get(0).getPlayer_id(), playerId,
                                 loginResult.getLogin_id(), loginResult.getLogin_type(), loginResult.getUsername(), "",
@@ -98,7 +98,7 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
                     // A normal bind uses the session login id, not a player id, as the first
                     // argument. Errors are ignored, and success goes to onLoginComplete.
                     CommonLoginBean commonLoginBean = SdkSession.getInstance().getCommonLoginBean();
-                    if (commonLoginBean != null) {
+                    if (commonLoginBean != null && loginResult != null) {
                         new UserBindTask(context, new UserBindTask.UserBindListener() {
                             @Override
                             public void onError() {

@@ -30,6 +30,7 @@ public class SetInfoTask2 extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("SetInfoAsyncTask---onError : ");
+        listener.onFailure();
     }
 
     @Override
