@@ -26,6 +26,7 @@ import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.BaseResultAsyncTaskTest;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_lib.SdkSession;
+import com.tortatix.easdk_lib.manager.UpdateManager;
 import com.tortatix.easdk_lib.push.EASdkFirebaseMessagingService;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 
@@ -35,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -206,6 +210,24 @@ public class AccountTasksTest {
         }.execute();
         await(() -> calls.toString().endsWith("set "));
         assertEquals("fail no user unset ", calls.toString());
+    }
+
+    @Test
+    public void anUpdateIsFetchedWholeWhenTheRangeIsIgnoredAndAFailedOneSaysSo() throws Exception {
+        File apk = new File(UpdateManager.getApkDirectory(activity), "iwplay.apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write("partial".getBytes(StandardCharsets.UTF_8));
+        }
+        AppInfo.saveApkTotalSize(activity, 100000);
+        // the stand-in answers a range with the whole file
+        new ApkDownloadTask(activity, "https://api.sdk.example/game.apk").execute();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("<html>"));
+
+        new ApkDownloadTask(activity, "https://unknown-host.example/game.apk").execute();
+        assertEquals("The new version was not installed.", toastAfter(null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.util.ToastUtil2;
 import com.tortatix.easdk_base.ui.view.DownloadApkDialog;
 import com.tortatix.easdk_lib.manager.UpdateManager;
 
@@ -132,6 +133,10 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
             //断点续传请求头
             connection.setRequestProperty("Range", "bytes=" + haveDownloadedSize + "-");
             connection.connect();
+            // A server that ignores the range answers 200 with the whole file, so it is written anew.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                haveDownloadedSize = 0;
+            }
 
             if (haveDownloadedSize == 0) {
                 totalSize = connection.getContentLength();
@@ -169,6 +174,7 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             Logger.logError("UpdateAsyncTask---MalformedURLException : " + e.getMessage());
+            return new Object();
         } catch (IOException e) {
             e.printStackTrace();
             Logger.logError("UpdateAsyncTask---doInBackground IOException : " + e.getMessage());
@@ -188,9 +194,11 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         Logger.logDebug("UpdateAsyncTask---onPostExecute: ");
+        dialog.dismiss();
         if (result == null) {
-            dialog.dismiss();
             UpdateManager.installApk(contextRef.get(), apkFile);
+        } else {
+            ToastUtil2.getInstance(contextRef.get()).show(Prefs.getString(contextRef.get(), "ea_lib_not_install_new_apk_hint_text"));
         }
     }
 
