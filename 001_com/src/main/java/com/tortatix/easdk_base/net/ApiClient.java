@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * interceptor and for base_url. Context arguments to later getInstance calls are ignored.
  */
 public class ApiClient<T> {
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
     private Retrofit retrofit;
 
     private ApiClient(Context context) {

@@ -102,6 +102,7 @@ public class WeChatShareManager {
                     e.printStackTrace();
                     Logger.logError("WeChatShareManager : " + e.getMessage());
                 }
+                loadingDialog = null;
                 shareImage();
             }
             return false;
