@@ -12,17 +12,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.LocationBean;
 import com.tortatix.easdk_base.bean.OrderBeanList;
 import com.tortatix.easdk_base.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_base.bean.ResetRecoverBean;
+import com.tortatix.easdk_base.bean.SdkConfigBean;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.BaseResultAsyncTaskTest;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_lib.SdkSession;
+import com.tortatix.easdk_lib.manager.UpdateManager;
 import com.tortatix.easdk_lib.push.EASdkFirebaseMessagingService;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 
@@ -32,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -129,6 +136,98 @@ public class AccountTasksTest {
         assertEquals("https://api.sdk.example/v5/upload_avatar", AppInfo.getUploadUrl(activity));
         assertTrue(session.isOptionEnabled());
         assertTrue(session.isSdkInitialized());
+    }
+
+    @Test
+    public void answersWithoutAResultFailOnceAndKeepTheSession() throws Exception {
+        // a sign key the client cannot decrypt fails the init, and only that
+        new GetSdkConfigTask(activity, new IEASdkAPICallback.ISdkInitCallback() {
+            @Override
+            public void onInitSuccess() {
+                calls.append("init ");
+            }
+
+            @Override
+            public void onInitFail() {
+                calls.append("fail ");
+            }
+        }) {
+            @Override
+            protected StandardBaseResult<SdkConfigBean> requestSdkConfig(Object... params) {
+                return new Gson().fromJson("{\"code\":0,\"result\":{\"key\":\"c2lnbi1rZXk=\"}}",
+                        new TypeToken<StandardBaseResult<SdkConfigBean>>() { }.getType());
+            }
+        }.execute();
+        await(() -> calls.length() > 0);
+        assertEquals("fail ", calls.toString());
+
+        CommonLoginBean kept = new Gson().fromJson("{\"login_id\":\"1\",\"player_list\":[{\"player_id\":\"2\"}]}", CommonLoginBean.class);
+        session.setCommonLoginBean(kept);
+        new GetUserInfoTask(activity, new GetUserInfoTask.UserInfoCallback() {
+            @Override
+            public void onSuccess(CommonLoginBean bean) {
+                calls.append("user ");
+            }
+
+            @Override
+            public void onError() {
+                calls.append("no user ");
+            }
+        }) {
+            @Override
+            protected StandardBaseResult<CommonLoginBean> requestUserInfo(Object... params) {
+                return new Gson().fromJson("{\"code\":0}", StandardBaseResult.class);
+            }
+        }.execute();
+        await(() -> calls.toString().endsWith("user "));
+        assertEquals("fail no user ", calls.toString());
+        assertTrue(session.getCommonLoginBean() == kept);
+
+        new PhoneLoginTask(activity, null, "9" + run, "886", "bind", "123456", true, "ge", true) {
+            @Override
+            protected StandardBaseResult<CommonLoginBean> requestPhoneLogin(Object... params) {
+                return new Gson().fromJson("{\"code\":0}", StandardBaseResult.class);
+            }
+        }.execute();
+        await(() -> "au".equals(session.getChannel()));
+
+        // the request that did not reach the server
+        new SetInfoTask2(activity, "1", null, "Neo", new SetInfoTask2.SetInfoListener() {
+            @Override
+            public void onSuccess() {
+                calls.append("set ");
+            }
+
+            @Override
+            public void onFailure() {
+                calls.append("unset ");
+            }
+        }) {
+            @Override
+            protected StandardBaseResult<Object> requestSetInfo(Object... params) {
+                return new StandardBaseResult<>();
+            }
+        }.execute();
+        await(() -> calls.toString().endsWith("set "));
+        assertEquals("fail no user unset ", calls.toString());
+    }
+
+    @Test
+    public void anUpdateIsFetchedWholeWhenTheRangeIsIgnoredAndAFailedOneSaysSo() throws Exception {
+        File apk = new File(UpdateManager.getApkDirectory(activity), "iwplay.apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write("partial".getBytes(StandardCharsets.UTF_8));
+        }
+        AppInfo.saveApkTotalSize(activity, 100000);
+        // the stand-in answers a range with the whole file
+        new ApkDownloadTask(activity, "https://api.sdk.example/game.apk").execute();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("<html>"));
+
+        new ApkDownloadTask(activity, "https://unknown-host.example/game.apk").execute();
+        assertEquals("The new version was not installed.", toastAfter(null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
