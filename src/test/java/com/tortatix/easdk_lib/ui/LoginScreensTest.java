@@ -12,11 +12,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -202,6 +206,34 @@ public class LoginScreensTest {
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", AppInfo.getAgreementUrl(app));
         press(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(top(agree) instanceof FragmentStartLogin);
+    }
+
+    /** A request for the URL: the page itself, opened by a tap, or else one of its resources. */
+    static WebResourceRequest request(String url, boolean page) {
+        return (WebResourceRequest) Proxy.newProxyInstance(LoginScreensTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : method.getReturnType() == boolean.class ? page : null);
+    }
+
+    @Test
+    public void agreementResourcesNeitherAgreeNorFailAndATappedAgreeDoes() {
+        SdkSession.getInstance().setLoginCallback(null);
+        ActivityLogin agree = open(FragmentUserAgreement.class);
+        WebView page = view(agree, "ea_fragment_user_agreement_webview");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldInterceptRequest(page, request("https://api.sdk.example/agree.png", false));
+        client.onReceivedHttpError(page, request("https://api.sdk.example/favicon.ico", false), null);
+        assertTrue(top(agree) instanceof FragmentUserAgreement);
+        assertEquals(View.GONE, view(agree, "ea_agreement_reload_btn").getVisibility());
+        // without a login callback, cancel in the failure dialog still closes the screen
+        client.onReceivedError(page, -2, "offline", AppInfo.getAgreementUrl(app));
+        client.onReceivedError(page, -2, "offline", AppInfo.getAgreementUrl(app));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(agree.isFinishing());
+
+        ActivityLogin form = open(FragmentUserAgreement.class);
+        page = view(form, "ea_fragment_user_agreement_webview");
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(AppInfo.getAgreementUrl(app) + "?agree", true));
+        assertTrue(top(form) instanceof FragmentStartLogin);
     }
 
     @Test

@@ -156,12 +156,14 @@ public class FragmentUserAgreement extends BaseFragment {
                 super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
 
-            // Fires for any resource with an HTTP error status, including subresources. A missing
-            // image therefore also counts as a load failure.
+            // Fires for any resource with an HTTP error status, including subresources. Only the
+            // page's own failure counts as a load failure, not a missing image.
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 Logger.logError("FragmentUserAgreement" + "onReceivedHttpError");
-                showLoadError();
+                if (request.isForMainFrame()) {
+                    showLoadError();
+                }
                 super.onReceivedHttpError(view, request, errorResponse);
             }
 
@@ -172,31 +174,41 @@ public class FragmentUserAgreement extends BaseFragment {
                 handler.cancel();
             }
 
-            // The same keyword matching as shouldOverrideUrlLoading, applied to every request
-            // including subresources. Keywords match anywhere in the URL, and "cancel" is tested
-            // first, so a URL containing both words counts as a cancel. Returning the default
-            // response lets the request itself still load.
+            // The same keyword matching as shouldOverrideUrlLoading, applied only to a page the
+            // user opens with a tap, such as a form sent by POST, which shouldOverrideUrlLoading
+            // never sees; page resources and the pages loaded here do not count. This runs on a
+            // WebView thread, so the outcome is handed to the UI thread. Keywords match anywhere
+            // in the URL, and "cancel" is tested first, so a URL containing both words counts as a
+            // cancel. Returning the default response lets the request itself still load.
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, final WebResourceRequest request) {
                 Logger.logDebug("FragmentUserAgreement" + "重新复写的url = " + request.getUrl());
-                if (request.getUrl().toString().contains("cancel")) {
-                    // 标识取消协议
-                    Logger.logDebug("FragmentUserAgreement" + " 取消协议 ");
-                    if (SdkSession.getInstance().getLoginCallback() != null)
-                        SdkSession.getInstance().getLoginCallback().onLoginFail();
-                    finishActivity();
-                } else if (request.getUrl().toString().contains("agree")) {
-                    // 标识同意协议
-                    Logger.logDebug("FragmentUserAgreement" + " 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
-                    // 如果是同意协议，需要更新协议显示标识
-                    AppInfo.setAgreementShow(getActivity(), false);
-                    saveAgreeTime();
-                    // 进入登录页面
-                    startFragmentWithMode(FragmentStartLogin.class, null, 1);
-                } else if (request.getUrl().toString().contains("close") && request.getUrl().toString().contains("item")) {
-                    // 关闭子fragment
-                    closeFragment();
+                if (!request.isForMainFrame() || !request.hasGesture()) {
+                    return super.shouldInterceptRequest(view, request);
                 }
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (request.getUrl().toString().contains("cancel")) {
+                            // 标识取消协议
+                            Logger.logDebug("FragmentUserAgreement" + " 取消协议 ");
+                            if (SdkSession.getInstance().getLoginCallback() != null)
+                                SdkSession.getInstance().getLoginCallback().onLoginFail();
+                            finishActivity();
+                        } else if (request.getUrl().toString().contains("agree")) {
+                            // 标识同意协议
+                            Logger.logDebug("FragmentUserAgreement" + " 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
+                            // 如果是同意协议，需要更新协议显示标识
+                            AppInfo.setAgreementShow(getActivity(), false);
+                            saveAgreeTime();
+                            // 进入登录页面
+                            startFragmentWithMode(FragmentStartLogin.class, null, 1);
+                        } else if (request.getUrl().toString().contains("close") && request.getUrl().toString().contains("item")) {
+                            // 关闭子fragment
+                            closeFragment();
+                        }
+                    }
+                });
                 return super.shouldInterceptRequest(view, request);
             }
 
@@ -328,7 +340,8 @@ public class FragmentUserAgreement extends BaseFragment {
                     }).setNegativeButton(Prefs.getString(getActivity(), "ea_lib_alert_cancel_text"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SdkSession.getInstance().getLoginCallback().onLoginFail();
+                            if (SdkSession.getInstance().getLoginCallback() != null)
+                                SdkSession.getInstance().getLoginCallback().onLoginFail();
                             finishActivity();
                         }
                     }).show();
