@@ -354,7 +354,9 @@ public class LoginScreensTest {
         click(login, "ea_phone_login_post");
         assertEquals(string("ea_lib_password_error_text"), toast());
         type(login, "ea_input_password", code);
-        click(login, "ea_phone_login_post");
+        // the person goes back before the server answers
+        view(login, "ea_phone_login_post").performClick();
+        login.onBackPressed();
         await("the login", () -> !game.isEmpty());
         assertEquals("au", SdkSession.getInstance().getCommonLoginBean().getLogin_type());
         assertTrue(login.isFinishing());

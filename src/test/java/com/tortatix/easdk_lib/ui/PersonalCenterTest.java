@@ -317,7 +317,9 @@ public class PersonalCenterTest {
         awaitRequests();
         newCode = askCode(item, fresh);
         type(item, "ea_input_password", newCode);
-        click(item, "ea_phone_login_post");
+        // the person goes back before the server answers
+        view(item, "ea_phone_login_post").performClick();
+        item.onBackPressed();
         await("the change", item::isFinishing);
         assertEquals(string("ea_lib_change_phone_success_text"), toast());
         String code = ApiRequests.requestSms(app, fresh, "886").getResult().getSms();

@@ -90,10 +90,10 @@ public class FragmentPhoneChange extends BaseFragment {
      * Names and codes are written at the same index, so picker position i maps to both.
      */
     private void loadLocations(List<LocationBean> locations) {
-        if (locationNames == null) {
+        if (locationNames == null || locationNames.length != locations.size()) {
             locationNames = new String[locations.size()];
         }
-        if (locationCodes == null) {
+        if (locationCodes == null || locationCodes.length != locations.size()) {
             locationCodes = new String[locations.size()];
         }
         for (int i = 0; i < locations.size(); i++) {
@@ -318,9 +318,9 @@ public class FragmentPhoneChange extends BaseFragment {
                     new ChangePhoneTask.ChangePhoneCallback() {
                         @Override
                         public void onSuccess() {
-                            // Finishes the host activity, ending the flow. The toast uses the
-                            // stored activity reference.
-                            getActivity().finish();
+                            // Finishes the host activity, ending the flow. Both use the stored
+                            // activity reference, which stays set after this screen is left.
+                            activity.finish();
                             ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_change_phone_success_text"));
                         }
 

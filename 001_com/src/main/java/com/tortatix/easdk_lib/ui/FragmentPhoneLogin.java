@@ -90,10 +90,10 @@ public class FragmentPhoneLogin extends BaseFragment {
      * Names and codes are written at the same index, so picker position i maps to both.
      */
     private void loadLocations(List<LocationBean> locations) {
-        if (locationNames == null) {
+        if (locationNames == null || locationNames.length != locations.size()) {
             locationNames = new String[locations.size()];
         }
-        if (locationCodes == null) {
+        if (locationCodes == null || locationCodes.length != locations.size()) {
             locationCodes = new String[locations.size()];
         }
         for (int i = 0; i < locations.size(); i++) {
@@ -318,7 +318,7 @@ public class FragmentPhoneLogin extends BaseFragment {
             @Override
             public void onSinglePlayer() {
                 if (tempLogin) {
-                    ToastUtil2.getInstance(getActivity()).show(Prefs.getString(getActivity(), "ea_lib_phone_temp_login_hint"));
+                    ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_temp_login_hint"));
                 }
             }
         }, number, locale, action, code, isBind, loginBean.getLogin_type(), needLogin).execute();
