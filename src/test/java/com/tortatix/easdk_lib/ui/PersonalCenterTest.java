@@ -7,6 +7,7 @@ import static com.tortatix.easdk_lib.ui.LoginScreensTest.click;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.dialog;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.idle;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.initSdk;
+import static com.tortatix.easdk_lib.ui.LoginScreensTest.request;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.toast;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.type;
 import static com.tortatix.easdk_lib.ui.LoginScreensTest.view;
@@ -32,13 +33,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
-import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceError;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
+import com.tortatix.easdk_base.bean.LoginViewBean;
+import com.tortatix.easdk_base.bean.OrderBean;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.bean.RoleInfoBean;
 import com.tortatix.easdk_base.net.ApiRequests;
@@ -46,6 +53,8 @@ import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.SdkSession;
+import com.tortatix.easdk_lib.adapter.AccountCareerAdapter;
+import com.tortatix.easdk_lib.adapter.OrderAdapter;
 import com.tortatix.permission.PermissionSupportActivity;
 
 import org.junit.Before;
@@ -59,7 +68,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -450,12 +458,49 @@ public class PersonalCenterTest {
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null), null);
+        // a link loads once, here; a missing image leaves the page, a failed page shows the error
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://api.sdk.example/faq.html"));
+        assertEquals("https://api.sdk.example/faq.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("https://api.sdk.example/a.png", false), null);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("https://api.sdk.example/faq.html", true), new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "offline";
+            }
+        });
         assertEquals(View.VISIBLE, page.findViewById(Prefs.getId(page, "ea_customer_service_error")).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
         page.findViewById(Prefs.getId(page, "ea_pay_delete")).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void panelOpensWithoutAnAccountWhilePhoneLoginIsOff() {
+        SdkSession.getInstance().setLoginViewBean(new LoginViewBean());
+        ActivityFunctionTab tab = Robolectric.buildActivity(ActivityFunctionTab.class).setup().get();
+        assertTrue(top(tab, "ea_tab_content") instanceof FragmentFunctionRecycle);
+    }
+
+    @Test
+    public void reusedRowsDropTheMarksOfTheirLastRow() {
+        Gson gson = new Gson();
+        List<PlayerBean> players = List.of(gson.fromJson("{player_id:'1'}", PlayerBean.class), gson.fromJson("{player_id:'2'}", PlayerBean.class));
+        SdkSession.getInstance().setPlayerBean(players.get(0));
+        AccountCareerAdapter careers = new AccountCareerAdapter(host, players);
+        RecyclerView.ViewHolder row = careers.onCreateViewHolder(new FrameLayout(host), 1);
+        careers.onBindViewHolder(row, 0);
+        careers.onBindViewHolder(row, 1);
+        assertNull(((ImageView) row.itemView.findViewById(Prefs.getId(app, "ea_third_line"))).getDrawable());
+
+        OrderAdapter orders = new OrderAdapter(host, List.of(gson.fromJson("{status:'done'}", OrderBean.class), gson.fromJson("{status:'unpay'}", OrderBean.class)));
+        row = orders.onCreateViewHolder(new FrameLayout(host), 1);
+        orders.onBindViewHolder(row, 0);
+        orders.onBindViewHolder(row, 1);
+        assertEquals(string("ea_lib_order_time_text"), ((TextView) row.itemView.findViewById(Prefs.getId(app, "ea_order_time"))).getText().toString());
     }
 
     @Test

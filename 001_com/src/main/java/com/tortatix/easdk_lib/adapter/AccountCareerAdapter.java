@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Shows one row per player, with avatar, id and name. The row whose id matches the session's
- * current player gets the big online icon and a black name colour.
+ * current player gets the big online icon and a black name colour; every other row gets no icon
+ * and a gray name colour, as a reused row may have been the current player's.
  */
 public class AccountCareerAdapter extends RecyclerView.Adapter{
 
@@ -62,6 +63,9 @@ public class AccountCareerAdapter extends RecyclerView.Adapter{
         if (SdkSession.getInstance().getPlayerBean().getPlayer_id().equals(players.get(position).getPlayer_id())){
             holder.onlineIconView.setImageResource(Prefs.getDrawableId(context,"ea_account_big_online"));
             holder.playerNameView.setTextColor(ResUtil.getColor(context,Prefs.getColorId(context,"ea_lib_sdk_text_color_black")));
+        } else {
+            holder.onlineIconView.setImageDrawable(null);
+            holder.playerNameView.setTextColor(ResUtil.getColor(context,Prefs.getColorId(context,"ea_lib_sdk_text_color_gray")));
         }
 
 

@@ -142,6 +142,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
             holder.stateView.setText(stateText);
             // Every status other than "done" gets this same image.
             holder.stateImage.setImageResource(Prefs.getDrawableId(context,"ea_order_state_error"));
+            holder.orderTimeLabel.setText(Prefs.getString(context,"ea_lib_order_time_text"));
         }
     }
 

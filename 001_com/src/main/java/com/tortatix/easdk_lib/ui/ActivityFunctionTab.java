@@ -116,7 +116,7 @@ public class ActivityFunctionTab extends BaseActivity
         // icons fall out of step.
         if (SdkSession.getInstance().getLoginViewBean() != null
                 && (SdkSession.getInstance().getLoginViewBean().isAuShow()
-                || "ge".equals(SdkSession.getInstance().getCommonLoginBean().getLogin_type()))) {
+                || (SdkSession.getInstance().getCommonLoginBean() != null && "ge".equals(SdkSession.getInstance().getCommonLoginBean().getLogin_type())))) {
             accountTexts.add(Prefs.getString(this, "ea_lib_account_bind_text"));
         }
 
@@ -144,7 +144,7 @@ public class ActivityFunctionTab extends BaseActivity
         accountImages.add(Prefs.getDrawableId(this, "ea_account_account_info"));
         if (SdkSession.getInstance().getLoginViewBean() != null
                 && (SdkSession.getInstance().getLoginViewBean().isAuShow()
-                || "ge".equals(SdkSession.getInstance().getCommonLoginBean().getLogin_type()))) {
+                || (SdkSession.getInstance().getCommonLoginBean() != null && "ge".equals(SdkSession.getInstance().getCommonLoginBean().getLogin_type())))) {
             accountImages.add(Prefs.getDrawableId(this, "ea_account_bind"));
         }
         if (SdkSession.getInstance().getCommonLoginBean() != null && "au".equals(SdkSession.getInstance().getCommonLoginBean().getLogin_type())) {

@@ -82,17 +82,20 @@ public class FragmentCustomService extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This overload is also called for failed subresources such as an image, so any
-                // such failure hides the whole page behind the error text.
-                errorView.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.GONE);
+                // This overload is also called for failed subresources such as an image; only a
+                // failed page hides the page behind the error text.
+                if (request.isForMainFrame()) {
+                    errorView.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Keeps followed links inside this WebView instead of handing them to another app.
+                // True tells the WebView the link is loaded here, so it is not loaded twice.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 
@@ -162,15 +165,16 @@ public class FragmentCustomService extends BaseFragment {
     }
 
     private String buildServiceUrl() {
-        // Values are joined as given in this fixed order, for example
-        // base?gameid=G&playerId=P&userId=U&serverId=S&roleId=R&roleName=N.
+        // Values are joined in this fixed order, for example
+        // base?gameid=G&playerId=P&userId=U&serverId=S&roleId=R&roleName=N; the role name, which
+        // the player chooses, is URL-encoded.
         return AppInfo.getCustomServiceUrl(context) +
                 "?gameid=" + Prefs.getString(context, "game_id") +
                 "&playerId=" + SdkSession.getInstance().getPlayerBean().getPlayer_id() +
                 "&userId=" + SdkSession.getInstance().getCommonLoginBean().getLogin_id() +
                 "&serverId=" + SdkSession.getInstance().getRoleInfoBean().getGame_server_id() +
                 "&roleId=" + SdkSession.getInstance().getRoleInfoBean().getGame_role_id() +
-                "&roleName=" + SdkSession.getInstance().getRoleInfoBean().getGame_role_name();
+                "&roleName=" + Uri.encode(SdkSession.getInstance().getRoleInfoBean().getGame_role_name());
     }
 
     private void openFileChooser() {
