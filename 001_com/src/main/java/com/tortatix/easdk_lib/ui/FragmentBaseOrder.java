@@ -123,7 +123,9 @@ public abstract class FragmentBaseOrder extends BaseFragment {
 
                 @Override
                 public void onSuccess(OrderBeanList orderBeanList) {
+                    errorView.setVisibility(View.GONE);
                     if (orderBeanList != null && orderBeanList.getOrder_list() != null && orderBeanList.getOrder_list().size() > 0) {
+                        noneView.setVisibility(View.GONE);
                         if (orderList == null) {
                             orderList = new ArrayList<>();
                         }
