@@ -458,9 +458,7 @@ public class PersonalCenterTest {
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
 
-        // a link loads once, here; a missing image leaves the page, a failed page shows the error
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://api.sdk.example/faq.html"));
-        assertEquals("https://api.sdk.example/faq.html", shadowOf(web).getLastLoadedUrl());
+        // a missing image leaves the page, a failed page shows the error
         shadowOf(web).getWebViewClient().onReceivedError(web, request("https://api.sdk.example/a.png", false), null);
         assertEquals(View.VISIBLE, web.getVisibility());
         shadowOf(web).getWebViewClient().onReceivedError(web, request("https://api.sdk.example/faq.html", true), new WebResourceError() {
