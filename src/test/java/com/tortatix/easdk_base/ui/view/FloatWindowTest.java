@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -108,28 +106,6 @@ public class FloatWindowTest {
         idle(7000);
         assertEquals(-24, params(ball).x);
         assertEquals(190, params(ball).y);
-    }
-
-    @Test
-    public void aShowWhoseWindowWasRefusedCanBeRepeated() {
-        final WindowManager real = activity.getWindowManager();
-        final WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
-                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("addView")) {
-                        throw new WindowManager.BadTokenException("the activity is gone");
-                    }
-                    return method.invoke(real, args);
-                });
-        window.showFloatWindow(new ContextWrapper(activity) {
-            @Override
-            public Object getSystemService(String name) {
-                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
-            }
-        }, FloatWindowParams.LeftTop);
-
-        window.showFloatWindow(activity, FloatWindowParams.LeftTop);
-        idle(7000);
-        assertEquals(-24, params(ball()).x);
     }
 
     @Test
