@@ -60,6 +60,17 @@ public class AccountTasksTest {
     private final SdkSession session = SdkSession.getInstance();
     private final String[] login = new String[3];
     private final StringBuilder calls = new StringBuilder();
+    private final IEASdkAPICallback.ISdkInitCallback initCallback = new IEASdkAPICallback.ISdkInitCallback() {
+        @Override
+        public void onInitSuccess() {
+            calls.append("init ");
+        }
+
+        @Override
+        public void onInitFail() {
+            calls.append("fail ");
+        }
+    };
     /** Numbers and ids of this run: the stand-in may be one that outlives it. */
     private final String run = String.valueOf(10000000 + new Random().nextInt(90000000));
 
@@ -119,17 +130,7 @@ public class AccountTasksTest {
     @Test
     public void configHandsOverTheSignKey() throws Exception {
         AppInfo.setKey(activity, null);
-        new GetSdkConfigTask(activity, new IEASdkAPICallback.ISdkInitCallback() {
-            @Override
-            public void onInitSuccess() {
-                calls.append("init ");
-            }
-
-            @Override
-            public void onInitFail() {
-                calls.append("fail ");
-            }
-        }).execute();
+        new GetSdkConfigTask(activity, initCallback).execute();
         await(() -> calls.length() > 0);
         assertEquals("init ", calls.toString());
         assertEquals(AccountServer.SIGN_KEY, AppInfo.getSignKey(activity));
@@ -141,17 +142,7 @@ public class AccountTasksTest {
     @Test
     public void answersWithoutAResultFailOnceAndKeepTheSession() throws Exception {
         // a sign key the client cannot decrypt fails the init, and only that
-        new GetSdkConfigTask(activity, new IEASdkAPICallback.ISdkInitCallback() {
-            @Override
-            public void onInitSuccess() {
-                calls.append("init ");
-            }
-
-            @Override
-            public void onInitFail() {
-                calls.append("fail ");
-            }
-        }) {
+        new GetSdkConfigTask(activity, initCallback) {
             @Override
             protected StandardBaseResult<SdkConfigBean> requestSdkConfig(Object... params) {
                 return new Gson().fromJson("{\"code\":0,\"result\":{\"key\":\"c2lnbi1rZXk=\"}}",
