@@ -10,6 +10,7 @@ import mobi.normerio.lib.im.IncomingAudioMessage;
 import mobi.normerio.lib.im.SendDataEventTask;
 import mobi.normerio.lib.im.SendEventTask;
 import mobi.normerio.lib.system.TaskExecutor;
+import mobi.normerio.lib.system.VoiceUtils;
 
 /**
  * There is one shared instance. The handler and session id are static, so a later init replaces
@@ -117,9 +118,9 @@ public enum ArcAudioManager {
     }
 
     public void startRecording(String recordingUUID, String filename, ArcVoice.AudioRecorderHandler recorderHandler) {
-        // When d.a(appContext) returns false, recording never starts and the flag is left
-        // unchanged. A non-null handler receives INVALID_PERMISSIONS.
-        if (!com.google.protobuf.d.a(ArcVoiceCallManager.INSTANCE.appContext)) {
+        // Without the permission to record, recording never starts and the flag is left unchanged.
+        // A non-null handler receives INVALID_PERMISSIONS.
+        if (!VoiceUtils.hasRecordAudioPermission(ArcVoiceCallManager.INSTANCE.appContext)) {
             if (recorderHandler != null) {
                 recorderHandler.onAudioRecordingFailed(recordingUUID, ArcError.INVALID_PERMISSIONS);
             }

@@ -21,6 +21,7 @@ import mobi.normerio.lib.net.ServerConnection;
 import mobi.normerio.lib.phone.Address;
 import mobi.normerio.lib.serverproxy.ServerProxy;
 import mobi.normerio.lib.session.SessionStatus;
+import mobi.normerio.lib.system.VoiceUtils;
 import mobi.tikl.wire.control.ControlProtos;
 
 /**
@@ -84,7 +85,7 @@ public enum ArcVoiceCallManager {
 
             return;
         }
-        if (!com.google.protobuf.d.a(appContext)) {
+        if (!VoiceUtils.hasRecordAudioPermission(appContext)) {
             ArcVoiceEventHandler handler = eventHandler;
             if (handler != null) {
                 handler.onError(ArcError.INVALID_PERMISSIONS);
@@ -209,7 +210,7 @@ public enum ArcVoiceCallManager {
         HashMap<String, MemberCallStatus> data = new LinkedHashMap<String, MemberCallStatus>();
         if (connectedUsers != null) {
             for (ControlProtos.MemberStatus connected : connectedUsers) {
-                final String memberId = extractMemberId(com.google.protobuf.d.a(connected.getAddress()));
+                final String memberId = extractMemberId(VoiceUtils.toAddress(connected.getAddress()));
                 if (connected.getSpeaking()) {
                     data.put(memberId, new MemberCallStatus(memberId, UserState.SPEAKING));
                 } else {
@@ -219,7 +220,7 @@ public enum ArcVoiceCallManager {
         }
         
         if (disconnectedUsers != null) {
-            for (Address phone : Arrays.asList(com.google.protobuf.d.a(disconnectedUsers))) {
+            for (Address phone : Arrays.asList(VoiceUtils.toAddresses(disconnectedUsers))) {
                 final String memberId = extractMemberId(phone);
                 data.put(memberId, new MemberCallStatus(memberId, UserState.DISCONNECTED));
             }
@@ -259,7 +260,7 @@ public enum ArcVoiceCallManager {
         // With domain "team" and userName "bob" the user string is "team/bob", the form that
         // extractMemberId splits.
         String user = domain + "/" + userName;
-        return com.google.protobuf.d.a("xy", user);
+        return VoiceUtils.newAddress("xy", user);
     }
 
     public void notifyJoinGroupFailed() {

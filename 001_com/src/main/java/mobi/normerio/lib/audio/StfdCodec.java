@@ -4,6 +4,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Build;
 
+import mobi.normerio.lib.system.VoiceUtils;
+
 /**
  * Audio channel backed by NativeAudio. startStream creates the NativeAudio, so every method except
  * supportsOpus and getLatencyMs needs startStream to have run first.
@@ -41,7 +43,7 @@ public final class StfdCodec extends AudioChannel
 	String str = System.getProperty("os.arch");
 	if (str == null || !(str.toLowerCase().contains("armv6") || str.toLowerCase().contains("armv5")))
 	{    
-	  int i = com.google.protobuf.d.D();
+	  int i = VoiceUtils.getDeviceSampleRate();
 	  this.nativeAudio.open(1, 1, 1, i);
 	}
 	else
@@ -50,13 +52,13 @@ public final class StfdCodec extends AudioChannel
 
   /**
    * Latency offset in ms. Nexus 10 gets 350, Nexus 7 and 5 get 340, and Galaxy Nexus gets 250,
-   * each only when d.D() is neither 44100 nor 48000; otherwise these models get 50. Every other
-   * model gets 230, as does any exception.
+   * each only when getDeviceSampleRate() is neither 44100 nor 48000; otherwise these models get
+   * 50. Every other model gets 230, as does any exception.
    */
   public short getLatencyMs(){
     String model = Build.MODEL.toUpperCase();
     int latency = 50;
-    int sampleRate = com.google.protobuf.d.D();
+    int sampleRate = VoiceUtils.getDeviceSampleRate();
     try{
     if( model.contains("NEXUS 10")){
       if( sampleRate != 44100 && sampleRate != 48000){
@@ -84,9 +86,9 @@ public final class StfdCodec extends AudioChannel
   @Override
   public synchronized void setSpeakerMode(boolean paramBoolean)
   {
-	  // When d.C() is true the speaker is forced on, whatever the argument. startStream applies
-	  // the same rule.
-	  if(com.google.protobuf.d.C()){
+	  // When forcesLoudspeaker() is true the speaker is forced on, whatever the argument.
+	  // startStream applies the same rule.
+	  if(VoiceUtils.forcesLoudspeaker()){
 		  nativeAudio.setSpeakerMode(true);
 		  return;
 	  }
@@ -107,7 +109,7 @@ public final class StfdCodec extends AudioChannel
     this.nativeAudio.setOpusBitrate(12000);
     long after = System.currentTimeMillis();
     
-    if(com.google.protobuf.d.C()){
+    if(VoiceUtils.forcesLoudspeaker()){
     	this.nativeAudio.setSpeakerMode(true);
     	return;
     }

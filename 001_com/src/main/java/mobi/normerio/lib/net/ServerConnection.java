@@ -7,7 +7,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.google.protobuf.d;
 import com.zenviro.arcvoice.client.ArcVoiceCallManager;
 
 import mobi.normerio.app.ptt.client.SessionRequester;
@@ -18,6 +17,7 @@ import mobi.normerio.lib.net.transport.StreamTransport;
 import mobi.normerio.lib.net.transport.Transport;
 import mobi.normerio.lib.phone.Address;
 import mobi.normerio.lib.phone.PhoneInfo;
+import mobi.normerio.lib.system.VoiceUtils;
 import mobi.normerio.lib.wire.control.ChatroomInviteAck;
 import mobi.normerio.lib.wire.control.ChatroomLeaveAck;
 import mobi.normerio.lib.wire.control.ControlCommand;
@@ -78,10 +78,10 @@ public class ServerConnection implements ConnectionTask {
 
         ServerDiscovery.discoverServer();
         if (isSecure()) {
-            socket = d.b(ServerDiscovery.getServerHost(), ServerDiscovery.getServerPort()+10);
+            socket = VoiceUtils.connectSocket(ServerDiscovery.getServerHost(), ServerDiscovery.getServerPort()+10);
             transport = new SecureTransport(socket, new TaggedLogger(TAG), 120000);
         } else {
-            socket = d.b(ServerDiscovery.getServerHost(), ServerDiscovery.getServerPort());
+            socket = VoiceUtils.connectSocket(ServerDiscovery.getServerHost(), ServerDiscovery.getServerPort());
             transport = new StreamTransport(socket, new TaggedLogger(TAG), 120000);
         }
         transport.performHandshake(true);
@@ -98,7 +98,7 @@ public class ServerConnection implements ConnectionTask {
     public void sendHandshake() {
         ClientHello.Builder builder = ClientHello.newBuilder();
         builder.setSessionType(0);
-        builder.setPhone(d.a(phoneInfo));
+        builder.setPhone(VoiceUtils.toPhoneAddress(phoneInfo));
         builder.setUserName(ArcVoiceCallManager.INSTANCE.getUserName());
         builder.setClientId(deviceId + ":Version:1.13");
         builder.setClientVersion("1.13");
@@ -224,11 +224,11 @@ public class ServerConnection implements ConnectionTask {
                 } else if (incoming.hasKeepAliveResponse()) {
                     markConnectivityBroken(incoming.getKeepAliveResponse());
                 } else if (incoming.hasSuperChat()) {
-                    SuperChatMessage msg = d.a(incoming.getSuperChat());
+                    SuperChatMessage msg = VoiceUtils.toSuperChatMessage(incoming.getSuperChat());
                     msg.timeStamp = incoming.getTimeStamp();
                     handleSuperChatMessage(msg);
                 } else if (incoming.hasGroupSuperChat()) {
-                    GroupSuperChatMessage msg = d.a(incoming.getGroupSuperChat());
+                    GroupSuperChatMessage msg = VoiceUtils.toGroupSuperChatMessage(incoming.getGroupSuperChat());
                     msg.timeStamp = incoming.getTimeStamp();
                     handleSuperChatMessage(msg);
                 } else if (incoming.hasSessionResponse()) {
@@ -236,11 +236,11 @@ public class ServerConnection implements ConnectionTask {
                 } else if (incoming.hasChatAck()) {
                     handleChatAck(incoming.getChatAck());
                 } else if (incoming.hasNotification()) {
-                    handleNotification(d.a(incoming.getNotification()));
+                    handleNotification(VoiceUtils.toControlNotification(incoming.getNotification()));
                 } else if (incoming.hasChatroomInviteAck()) {
-                    handleChatroomInviteAck(d.a(incoming.getChatroomInviteAck()));
+                    handleChatroomInviteAck(VoiceUtils.toChatroomInviteAck(incoming.getChatroomInviteAck()));
                 } else if (incoming.hasChatroomLeaveAck()) {
-                    handleChatroomLeaveAck(d.a(incoming.getChatroomLeaveAck()));
+                    handleChatroomLeaveAck(VoiceUtils.toChatroomLeaveAck(incoming.getChatroomLeaveAck()));
                 }
             }
         } catch (Throwable t) {

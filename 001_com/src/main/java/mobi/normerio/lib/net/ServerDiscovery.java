@@ -1,12 +1,12 @@
 package mobi.normerio.lib.net;
 
-import com.google.protobuf.d;
 import com.zenviro.arcvoice.ArcRegion;
 import com.zenviro.arcvoice.client.ArcVoiceCallManager;
 
 import java.util.HashMap;
 
 import mobi.normerio.lib.session.SessionStatus;
+import mobi.normerio.lib.system.VoiceUtils;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -57,7 +57,7 @@ public final class ServerDiscovery {
                     backoffAndWait(backoff);
                     continue;
                 }
-                HashMap<String, String> json = d.g(responseBody);
+                HashMap<String, String> json = VoiceUtils.parseFlatJson(responseBody);
                 String result = json.get("success");
                 if (Boolean.valueOf(result)) {
                     SessionStatus.INSTANCE.setReachable(true);
@@ -83,7 +83,7 @@ public final class ServerDiscovery {
                     SessionStatus.INSTANCE.setReachable(false);
                     json.get("reason");
                     if ("false".equalsIgnoreCase(json.get("success"))) {
-                        d.i(600000);
+                        VoiceUtils.sleep(600000);
                     } else {
                         backoffAndWait(backoff);
                     }
@@ -101,11 +101,11 @@ public final class ServerDiscovery {
     }
 
     private static void sleepForBackoff(Backoff backoff) {
-        d.i(backoff.nextDelay());
+        VoiceUtils.sleep(backoff.nextDelay());
     }
 
     private static void pauseBeforeRetry() {
-        d.j(5000);
+        VoiceUtils.sleep(5000);
     }
 
     public static String getServerHost() {

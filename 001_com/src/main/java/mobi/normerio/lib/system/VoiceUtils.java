@@ -1,4 +1,4 @@
-package com.google.protobuf;
+package mobi.normerio.lib.system;
 
 import android.Manifest;
 import android.content.Context;
@@ -28,39 +28,39 @@ import mobi.tikl.wire.control.ControlProtos;
  * Helpers of the voice client: the microphone permission, conversions between the wire messages
  * and the client's objects, sockets, JSON and pauses.
  */
-public final class d {
-    private d() {
+public final class VoiceUtils {
+    private VoiceUtils() {
     }
 
     /** Whether the app may record audio; false without a context. */
-    public static boolean a(Context context) {
+    public static boolean hasRecordAudioPermission(Context context) {
         return context != null
                 && context.checkPermission(Manifest.permission.RECORD_AUDIO, android.os.Process.myPid(),
                 android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static Address a(String type, String user) {
+    public static Address newAddress(String type, String user) {
         return new Address(type, user);
     }
 
-    public static Address a(ControlProtos.PhoneAddress address) {
+    public static Address toAddress(ControlProtos.PhoneAddress address) {
         return new Address("xy", address.getFullName());
     }
 
-    public static Address[] a(ControlProtos.AddressList list) {
+    public static Address[] toAddresses(ControlProtos.AddressList list) {
         List<ControlProtos.PhoneAddress> addresses = list.getAddressList();
         Address[] result = new Address[addresses.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = a(addresses.get(i));
+            result[i] = toAddress(addresses.get(i));
         }
         return result;
     }
 
-    public static ControlProtos.PhoneAddress a(PhoneInfo info) {
+    public static ControlProtos.PhoneAddress toPhoneAddress(PhoneInfo info) {
         return ControlProtos.PhoneAddress.newBuilder().setFullName(info.address.fullName).build();
     }
 
-    public static SuperChatMessage a(ControlProtos.SuperChat chat) {
+    public static SuperChatMessage toSuperChatMessage(ControlProtos.SuperChat chat) {
         SuperChatMessage message = new SuperChatMessage();
         message.sender = chat.getSender();
         message.msgId = chat.getMsgId();
@@ -68,7 +68,7 @@ public final class d {
         return message;
     }
 
-    public static GroupSuperChatMessage a(ControlProtos.GroupSuperChat chat) {
+    public static GroupSuperChatMessage toGroupSuperChatMessage(ControlProtos.GroupSuperChat chat) {
         GroupSuperChatMessage message = new GroupSuperChatMessage();
         message.sender = chat.getSender();
         message.msgId = chat.getMsgId();
@@ -77,14 +77,14 @@ public final class d {
         return message;
     }
 
-    public static ControlNotification a(ControlProtos.Notification notification) {
+    public static ControlNotification toControlNotification(ControlProtos.Notification notification) {
         ControlNotification result = new ControlNotification();
         result.type = notification.getType();
         result.text = notification.getText();
         return result;
     }
 
-    public static ChatroomInviteAck a(ControlProtos.ChatroomInviteAck ack) {
+    public static ChatroomInviteAck toChatroomInviteAck(ControlProtos.ChatroomInviteAck ack) {
         ChatroomInviteAck result = new ChatroomInviteAck();
         result.chatId = ack.getChatId();
         result.successCode = ack.getSuccessCode();
@@ -92,7 +92,7 @@ public final class d {
         return result;
     }
 
-    public static ChatroomLeaveAck a(ControlProtos.ChatroomLeaveAck ack) {
+    public static ChatroomLeaveAck toChatroomLeaveAck(ControlProtos.ChatroomLeaveAck ack) {
         ChatroomLeaveAck result = new ChatroomLeaveAck();
         result.chatId = ack.getChatId();
         result.successCode = ack.getSuccessCode();
@@ -101,7 +101,7 @@ public final class d {
     }
 
     /** A TCP connection to host:port, given up after 10 s. */
-    public static Socket b(String host, int port) throws IOException {
+    public static Socket connectSocket(String host, int port) throws IOException {
         Socket socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(host, port), 10000);
@@ -113,7 +113,7 @@ public final class d {
     }
 
     /** A flat JSON object as strings. */
-    public static HashMap<String, String> g(String json) throws JSONException {
+    public static HashMap<String, String> parseFlatJson(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         HashMap<String, String> map = new HashMap<String, String>();
         for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
@@ -124,7 +124,7 @@ public final class d {
     }
 
     /** Sleeps, ending early without error when interrupted. */
-    public static void i(int ms) {
+    public static void sleep(int ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
@@ -132,17 +132,13 @@ public final class d {
         }
     }
 
-    public static void j(int ms) {
-        i(ms);
-    }
-
     /** The device's output sample rate, or -1 when it is not known. */
-    public static int D() {
+    public static int getDeviceSampleRate() {
         return DeviceRateTable.getDeviceSampleRate();
     }
 
     /** Whether the device must play call audio on the loudspeaker; no device is known to. */
-    public static boolean C() {
+    public static boolean forcesLoudspeaker() {
         return false;
     }
 }
