@@ -10,28 +10,27 @@ public enum AudioFocusManager
   INSTANCE;
 
   private AudioManager audioManager = null;
-  private int focusHint = 0;
+  private int streamType = 0;
 
-  private static void remember(AudioManager paramAudioManager, int paramInt)
+  private static void remember(AudioManager audioManager, int streamType)
   {
-    INSTANCE.audioManager = paramAudioManager;
-    INSTANCE.focusHint = paramInt;
+    INSTANCE.audioManager = audioManager;
+    INSTANCE.streamType = streamType;
   }
 
-  public static void requestFocus(AudioManager paramAudioManager, int paramInt)
+  public static void requestFocus(AudioManager audioManager, int streamType)
   {
-    if (paramAudioManager == null)
+    if (audioManager == null)
       return;
     // Stored even if the request is refused, so a later focus loss retries with the same values.
-    remember(paramAudioManager, paramInt);
-    // paramInt is passed as the stream type, and 1 asks for AUDIOFOCUS_GAIN. The media button
-    // receiver is registered only on AUDIOFOCUS_REQUEST_GRANTED (1).
-    if ((1 == paramAudioManager.requestAudioFocus(INSTANCE, paramInt, 1)))
-      HeadsetControlReceiver.registerMediaButtonReceiver(paramAudioManager);
+    remember(audioManager, streamType);
+    // The media button receiver is registered only when the focus is granted.
+    if ((AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(INSTANCE, streamType, AudioManager.AUDIOFOCUS_GAIN)))
+      HeadsetControlReceiver.registerMediaButtonReceiver(audioManager);
   }
 
   @Override
-  public void onAudioFocusChange(int paramInt)
+  public void onAudioFocusChange(int focusChange)
   {
     // Null after releaseFocus, so late callbacks do nothing.
     if (this.audioManager == null)
@@ -39,16 +38,17 @@ public enum AudioFocusManager
     if (!SessionStatus.INSTANCE.isTalking() && !SessionStatus.INSTANCE.isListening())
       return;
     // Reclaim focus after any kind of loss while a session needs audio
-    if ((-1 == paramInt) || (-2 == paramInt) || (-3 == paramInt))
-      requestFocus(this.audioManager, this.focusHint);
+    if ((AudioManager.AUDIOFOCUS_LOSS == focusChange) || (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT == focusChange)
+        || (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK == focusChange))
+      requestFocus(this.audioManager, this.streamType);
   }
 
   public static void releaseFocus()
   {
-    AudioManager localAudioManager = INSTANCE.audioManager;
-    if (localAudioManager == null)
+    AudioManager audioManager = INSTANCE.audioManager;
+    if (audioManager == null)
       return;
-    localAudioManager.abandonAudioFocus(INSTANCE);
+    audioManager.abandonAudioFocus(INSTANCE);
     HeadsetControlReceiver.unregisterMediaButtonReceiver(INSTANCE.audioManager);
     INSTANCE.audioManager = null;
   }  
