@@ -1,7 +1,6 @@
 package mobi.normerio.app.ptt.client;
 
 import java.util.Iterator;
-import java.util.List;
 
 import mobi.normerio.lib.net.ServerConnection;
 import mobi.normerio.lib.wire.control.ControlRequest;
@@ -29,9 +28,9 @@ public class SessionRequester
     this.sessionResponse = null;
   }
   
-  public SessionResponse waitForResponse(ControlRequest paramControlRequest)
+  public SessionResponse waitForResponse(ControlRequest request)
   {
-    ServerConnection.getInstance().rememberCaller(paramControlRequest, this);
+    ServerConnection.getInstance().rememberCaller(request, this);
     // Polls for the response for up to 40 x 250 ms
     try
     {
@@ -43,27 +42,27 @@ public class SessionRequester
       }
       return this.sessionResponse;
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
       // An interrupt gives null, the same as a timeout with no response.
       return null;
     }
   }
   
-  public void onSessionResponse(SessionResponse paramSessionResponse)
+  public void onSessionResponse(SessionResponse response)
   {
     StringBuilder localStringBuilder = new StringBuilder();
     localStringBuilder.append("got resp with session ID: ");
-    localStringBuilder.append(paramSessionResponse.getSessionId());
+    localStringBuilder.append(response.getSessionId());
     localStringBuilder = new StringBuilder();
     localStringBuilder.append("got resp with session proceed: ");
-    localStringBuilder.append(paramSessionResponse.getProceed());
-    Iterator<String> localIterator = ((List<String>) paramSessionResponse.getUsersList()).iterator();
+    localStringBuilder.append(response.getProceed());
+    Iterator<String> localIterator = response.getUsersList().iterator();
     while (localIterator.hasNext())
     {
       localIterator.next();
     }
     // Stored only after its fields are read, so a null argument throws before anything is stored.
-    this.sessionResponse = paramSessionResponse;
+    this.sessionResponse = response;
   }
 }
