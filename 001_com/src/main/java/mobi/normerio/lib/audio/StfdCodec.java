@@ -1,5 +1,6 @@
 package mobi.normerio.lib.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Build;
@@ -26,11 +27,11 @@ public final class StfdCodec extends AudioChannel
   {
     new IlbcCodec();
     new EchoCancel();
-    // 8000 Hz with audioFormat 2 (16-bit PCM). These three values only feed the minimum buffer
-    // size queries in startStream.
+    // 8000 Hz mono 16-bit PCM. These three values only feed the minimum buffer size queries in
+    // startStream.
     this.frequency = 8000;
-    this.channelConfig = 2;
-    this.audioFormat = 2;
+    this.channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+    this.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     this.active = false;
     this.lastSeq = 0;
     this.paused = false;
@@ -40,11 +41,11 @@ public final class StfdCodec extends AudioChannel
   private void configureStream()
   {
 	// A null os.arch is treated as a newer core.
-	String str = System.getProperty("os.arch");
-	if (str == null || !(str.toLowerCase().contains("armv6") || str.toLowerCase().contains("armv5")))
+	String arch = System.getProperty("os.arch");
+	if (arch == null || !(arch.toLowerCase().contains("armv6") || arch.toLowerCase().contains("armv5")))
 	{    
-	  int i = VoiceUtils.getDeviceSampleRate();
-	  this.nativeAudio.open(1, 1, 1, i);
+	  int deviceRate = VoiceUtils.getDeviceSampleRate();
+	  this.nativeAudio.open(1, 1, 1, deviceRate);
 	}
 	else
 	  this.nativeAudio.open(0, 0, 0, 8000);
@@ -84,7 +85,7 @@ public final class StfdCodec extends AudioChannel
   }
   
   @Override
-  public synchronized void setSpeakerMode(boolean paramBoolean)
+  public synchronized void setSpeakerMode(boolean enabled)
   {
 	  // When forcesLoudspeaker() is true the speaker is forced on, whatever the argument.
 	  // startStream applies the same rule.
@@ -92,7 +93,7 @@ public final class StfdCodec extends AudioChannel
 		  nativeAudio.setSpeakerMode(true);
 		  return;
 	  }
-      nativeAudio.setSpeakerMode(paramBoolean);
+      nativeAudio.setSpeakerMode(enabled);
   }
 
   @Override
@@ -123,39 +124,39 @@ public final class StfdCodec extends AudioChannel
   }
 
   @Override
-  public int readIlbcFrame(byte[] paramArrayOfByte)
+  public int readIlbcFrame(byte[] frame)
   {
-    int i = this.nativeAudio.readIlbcFrame(paramArrayOfByte);
+    int i = this.nativeAudio.readIlbcFrame(frame);
     this.frameCount += 1;
     return i;
   }
 
   @Override
-  public int readOpusFrame(byte[] paramArrayOfByte)
+  public int readOpusFrame(byte[] frame)
   {
-    int i = this.nativeAudio.readOpusFrame(paramArrayOfByte);
+    int i = this.nativeAudio.readOpusFrame(frame);
     this.frameCount += 1;
     return i;
   }
 
   @Override
-  public void writeIlbcFrame(byte[] paramArrayOfByte, int paramInt2)
+  public void writeIlbcFrame(byte[] frame, int sequence)
   {
-    // The length is always 38, whatever the array size; paramInt2 is the sequence number.
-    this.nativeAudio.writeIlbcFrameWithSeq(paramArrayOfByte, (short)38, paramInt2);
+    // The length is always 38, whatever the array size.
+    this.nativeAudio.writeIlbcFrameWithSeq(frame, (short)38, sequence);
   }
 
   @Override
-  public void writeOpusFrame(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public void writeOpusFrame(byte[] frame, int length, int sequence)
   {
     // The length is cast to short, so values above 32767 wrap.
-    if (this.nativeAudio.writeOpusFrameWithSeq(paramArrayOfByte, (short)paramInt1, paramInt2) == -1)
+    if (this.nativeAudio.writeOpusFrameWithSeq(frame, (short)length, sequence) == -1)
     {
       StringBuilder localStringBuilder = new StringBuilder();
       localStringBuilder.append("Error playing opus frame seq:");
-      localStringBuilder.append(paramInt2);
+      localStringBuilder.append(sequence);
       localStringBuilder.append(" Len:");
-      localStringBuilder.append(paramInt1);
+      localStringBuilder.append(length);
     }
   }
 
