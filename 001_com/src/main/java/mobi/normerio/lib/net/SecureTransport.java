@@ -30,8 +30,8 @@ public final class SecureTransport extends StreamTransport {
     private byte[] writeKey;
     private byte[] readKey;
 
-    public SecureTransport(Socket socket, TaggedLogger tLogger, int timeout) {
-        super(socket, tLogger, timeout);
+    public SecureTransport(Socket socket, TaggedLogger logger, int timeout) {
+        super(socket, logger, timeout);
     }
 
     public void generateKeys() throws NoSuchAlgorithmException {
@@ -47,7 +47,7 @@ public final class SecureTransport extends StreamTransport {
         KeyFactory factory = KeyFactory.getInstance(new String(keyFactoryName));
         PublicKey publicKey = factory.generatePublic(spec);
         Cipher cipher = Cipher.getInstance(new String(cipherName));
-        cipher.init(1, publicKey);
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         ByteArrayOutputStream bos = new ByteArrayOutputStream(64);
         DataOutputStream dos = new DataOutputStream(bos);
         dos.writeShort(0);

@@ -114,12 +114,12 @@ public class ServerConnection implements ConnectionTask {
         ClientHello request;
         request = builder.build();
 
-        Envelope.Builder wrapper = buildSessionRequest();
+        Envelope.Builder wrapper = newEnvelope();
         wrapper.setClientHello(request);
         dispatchMessage(wrapper.build());
     }
 
-    private Envelope.Builder buildSessionRequest() {
+    private Envelope.Builder newEnvelope() {
         return Envelope.newBuilder().setSessionId("").setTimeStamp(System.currentTimeMillis()).setSequence(0);
     }
 
@@ -258,7 +258,7 @@ public class ServerConnection implements ConnectionTask {
         }
     }
 
-    private void markConnectivityBroken(KeepAliveResponse ocm) {
+    private void markConnectivityBroken(KeepAliveResponse response) {
         connectionBroken = true;
         lastActivity = System.currentTimeMillis();
         System.currentTimeMillis();
