@@ -69,9 +69,9 @@ public final class GsmAudioStream {
 			return 0;
 		}
 		// The five-entry history starts at zero, so the first four averages read low.
-		int mIndx = ++(historyIndex);
-		mIndx = mIndx % 5;
-		levelHistory[mIndx] = rmsdB;
+		int index = ++(historyIndex);
+		index = index % 5;
+		levelHistory[index] = rmsdB;
 		double rmsdbAvg = 0;
 		for (int i = 0; i < 5; i++) {
 			rmsdbAvg += levelHistory[i];
@@ -228,7 +228,6 @@ public final class GsmAudioStream {
 	}
 
 	public synchronized void playFrame(byte[] encodedFrame) {
-		short tdx[] = decodedPcm;
 		// Only frames of exactly 38 bytes are decoded, and others are dropped.
 		if (encodedFrame.length != 38) {
 			new StringBuilder("Input Speex Frame Incorrect Len:")
@@ -241,7 +240,7 @@ public final class GsmAudioStream {
 			scaleSamples(decodedPcm, (float) volume);
 
 			writeCount++;
-			player.write(tdx, 0, tdx.length);
+			player.write(decodedPcm, 0, decodedPcm.length);
 
 		} catch (Exception e) {
 			new StringBuilder("Exception while decoding:  ")

@@ -361,12 +361,12 @@ public final class IlbcAudioStream extends AudioChannel {
 		// the gap is kept.
 		writeIndex = 5;
 
-		int Acorrection = (PhoneProfile.needsLongEchoDelay()) ? 180 : 0;
-		int a = Acorrection + 130;
+		int longDelayCorrection = (PhoneProfile.needsLongEchoDelay()) ? 180 : 0;
+		int baseDelay = longDelayCorrection + 130;
 
 		// Example: 130 + 5 * 20 = 230 ms, or 180 + 130 + 100 = 410 ms when the profile needs the
 		// long echo delay.
-		this.echoDelay = (short) (a + writeIndex * 20);
+		this.echoDelay = (short) (baseDelay + writeIndex * 20);
 				new StringBuilder("Expected buffers/delay Play:10 Rec:")
 				.append(beforeBuffers)
 				.append(" WriteIndx:").append(writeIndex).append(" rDelay:")
