@@ -20,7 +20,7 @@ public enum ArcVoiceStatsReporter {
         
     }
 
-    public void reportCallStats(boolean wentWell, int startSeconds, int interruptBufferUnderruns, int dropBufferUnderruns, String disconnectCode, String registrationDetail, int duration, int failedCount, boolean connected, int connectionAttemptMillis, String avgSignalBarsCDMA, String avgSignalBars, boolean isAsterisKCall) {
+    public void reportCallStats(boolean wentWell, int startSeconds, int interruptBufferUnderruns, int dropBufferUnderruns, String disconnectCode, String registrationDetail, int duration, int failedCount, boolean connected, int connectionAttemptMillis, String avgSignalBarsCDMA, String avgSignalBars, boolean isAsteriskCall) {
         
     }
 }

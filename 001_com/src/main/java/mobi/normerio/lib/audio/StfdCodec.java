@@ -152,11 +152,11 @@ public final class StfdCodec extends AudioChannel
     // The length is cast to short, so values above 32767 wrap.
     if (this.nativeAudio.writeOpusFrameWithSeq(frame, (short)length, sequence) == -1)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append("Error playing opus frame seq:");
-      localStringBuilder.append(sequence);
-      localStringBuilder.append(" Len:");
-      localStringBuilder.append(length);
+      StringBuilder message = new StringBuilder();
+      message.append("Error playing opus frame seq:");
+      message.append(sequence);
+      message.append(" Len:");
+      message.append(length);
     }
   }
 

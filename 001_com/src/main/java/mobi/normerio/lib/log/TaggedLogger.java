@@ -1,10 +1,10 @@
 package mobi.normerio.lib.log;
 
 public final class TaggedLogger  {
-    private String TAG;
+    private String tag;
 
     public TaggedLogger(String tag) {
-        TAG = tag;
+        this.tag = tag;
     }
 
     public void info(String message) {

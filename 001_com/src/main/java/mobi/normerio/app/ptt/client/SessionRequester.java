@@ -51,16 +51,16 @@ public class SessionRequester
   
   public void onSessionResponse(SessionResponse response)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("got resp with session ID: ");
-    localStringBuilder.append(response.getSessionId());
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append("got resp with session proceed: ");
-    localStringBuilder.append(response.getProceed());
-    Iterator<String> localIterator = response.getUsersList().iterator();
-    while (localIterator.hasNext())
+    StringBuilder message = new StringBuilder();
+    message.append("got resp with session ID: ");
+    message.append(response.getSessionId());
+    message = new StringBuilder();
+    message.append("got resp with session proceed: ");
+    message.append(response.getProceed());
+    Iterator<String> users = response.getUsersList().iterator();
+    while (users.hasNext())
     {
-      localIterator.next();
+      users.next();
     }
     // Stored only after its fields are read, so a null argument throws before anything is stored.
     this.sessionResponse = response;
