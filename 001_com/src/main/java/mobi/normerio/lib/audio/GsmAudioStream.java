@@ -112,7 +112,7 @@ public final class GsmAudioStream {
 	void scaleSamples(short[] buffer, float volume) {
 		for (int i = 0; i < 160; i++) {
 			// Products beyond the short range are clipped to it.
-			buffer[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (float) buffer[i] * volume));
+			buffer[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffer[i] * volume));
 		}
 	}
 

@@ -17,7 +17,7 @@ final class Backoff {
         int delay = currentDelay;
         currentDelay = Math.min(currentDelay << 1, maxDelay);
         double jitterValue = (Math.random() * 2.0 - 1.0) * jitter;
-        return delay + (int) ((double) delay * jitterValue);
+        return delay + (int) (delay * jitterValue);
     }
 
     void reset() {
