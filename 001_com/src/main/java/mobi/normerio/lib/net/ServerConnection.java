@@ -111,8 +111,7 @@ public class ServerConnection implements ConnectionTask {
         builder.setPlatformType(3);
         builder.setOsName("android");
 
-        ClientHello request;
-        request = builder.build();
+        ClientHello request = builder.build();
 
         Envelope.Builder wrapper = newEnvelope();
         wrapper.setClientHello(request);
@@ -174,10 +173,10 @@ public class ServerConnection implements ConnectionTask {
     public void run() {
         while (running && active) {
             connectAndReceive();
-            int seconds = (int) ((Math.random() * 2) * 1000);
-            new StringBuilder("Will try server in ").append(seconds).append(" milliseconds");
+            int delayMs = (int) ((Math.random() * 2) * 1000);
+            new StringBuilder("Will try server in ").append(delayMs).append(" milliseconds");
             try {
-                Thread.sleep(seconds);
+                Thread.sleep(delayMs);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 break;
