@@ -15,7 +15,7 @@ public final class GsmAudioStream {
 	private int frequency = 8000;
 
 	private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-	private static final String TAG = new String("VoxaCodec");
+	private static final String TAG = "VoxaCodec";
 
 	/* Recording Variables */
 	private AudioRecord recorder;

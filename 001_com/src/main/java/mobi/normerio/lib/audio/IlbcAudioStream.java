@@ -25,7 +25,7 @@ public final class IlbcAudioStream extends AudioChannel {
 
 	private int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-	private static final String TAG = new String("STFDCodec");
+	private static final String TAG = "STFDCodec";
 
 	/* Codec Specifics */
 	private EchoCancel echoCanceller;

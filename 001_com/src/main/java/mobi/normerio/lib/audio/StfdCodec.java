@@ -13,7 +13,7 @@ import mobi.normerio.lib.system.VoiceUtils;
  */
 public final class StfdCodec extends AudioChannel
 {
-  private static final String TAG = new String("STFDCodec");
+  private static final String TAG = "STFDCodec";
   private volatile boolean active;
   private int audioFormat;
   private int channelConfig;
