@@ -183,7 +183,7 @@ public class AccountTasksTest {
         await(() -> "au".equals(session.getChannel()));
 
         // the request that did not reach the server
-        new SetInfoTask2(activity, "1", null, "Neo", new SetInfoTask2.SetInfoListener() {
+        new UpdateProfileTask(activity, "1", null, "Neo", new UpdateProfileTask.SetInfoListener() {
             @Override
             public void onSuccess() {
                 calls.append("set ");
@@ -327,7 +327,7 @@ public class AccountTasksTest {
     @Test
     public void profileInfoNameAndRole() throws Exception {
         CommonLoginBean guest = guestLogin();
-        SetInfoTask2.SetInfoListener listener = new SetInfoTask2.SetInfoListener() {
+        UpdateProfileTask.SetInfoListener listener = new UpdateProfileTask.SetInfoListener() {
             @Override
             public void onSuccess() {
                 calls.append("set ");
@@ -338,10 +338,10 @@ public class AccountTasksTest {
                 calls.append("error ");
             }
         };
-        new SetInfoTask2(activity, guest.getLogin_id(), "https://api.sdk.example/avatar/0.png", null, listener).execute();
+        new UpdateProfileTask(activity, guest.getLogin_id(), "https://api.sdk.example/avatar/0.png", null, listener).execute();
         await(() -> calls.length() > 0);
         // a field left null is not sent, so the avatar stays
-        new SetInfoTask2(activity, guest.getLogin_id(), null, "Neo", listener).execute();
+        new UpdateProfileTask(activity, guest.getLogin_id(), null, "Neo", listener).execute();
         await(() -> calls.length() > 4);
         final CommonLoginBean[] user = new CommonLoginBean[1];
         new GetUserInfoTask(activity, new GetUserInfoTask.UserInfoCallback() {

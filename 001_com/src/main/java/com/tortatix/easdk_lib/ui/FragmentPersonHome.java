@@ -37,7 +37,7 @@ import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
 import com.tortatix.easdk_lib.SdkSession;
 import com.tortatix.easdk_lib.adapter.AccountCareerAdapter;
 import com.tortatix.easdk_lib.task.UploadAvatarTask;
-import com.tortatix.easdk_lib.task.SetInfoTask2;
+import com.tortatix.easdk_lib.task.UpdateProfileTask;
 import com.tortatix.permission.PermissionManager;
 import com.tortatix.permission.PermissionUtil;
 
@@ -95,8 +95,8 @@ public class FragmentPersonHome extends BaseFragment {
      * context to be an Activity.
      */
     private void updateAvatar(final UpLoadAvatarBean bean) {
-        new SetInfoTask2(context, SdkSession.getInstance().getCommonLoginBean().getLogin_id(), bean.getImgId(),
-                null, new SetInfoTask2.SetInfoListener() {
+        new UpdateProfileTask(context, SdkSession.getInstance().getCommonLoginBean().getLogin_id(), bean.getImgId(),
+                null, new UpdateProfileTask.SetInfoListener() {
             @Override
             public void onSuccess() {
                 Glide.with((Activity) context).load(bean.getImgId())

@@ -14,7 +14,7 @@ import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
 import com.tortatix.easdk_lib.SdkSession;
-import com.tortatix.easdk_lib.task.SetInfoTask2;
+import com.tortatix.easdk_lib.task.UpdateProfileTask;
 
 /**
  * Screen that changes the nickname of the logged-in account.
@@ -66,8 +66,8 @@ public class FragmentUpdateNickName extends BaseFragment {
 
                 /*输入合法*/
 
-                SetInfoTask2 task = new SetInfoTask2(context, SdkSession.getInstance().getCommonLoginBean().getLogin_id(),
-                        null, nickName, new SetInfoTask2.SetInfoListener() {
+                UpdateProfileTask task = new UpdateProfileTask(context, SdkSession.getInstance().getCommonLoginBean().getLogin_id(),
+                        null, nickName, new UpdateProfileTask.SetInfoListener() {
                     @Override
                     public void onSuccess() {
                         // Success returns to the previous screen.

@@ -8,12 +8,12 @@ import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_lib.SdkSession;
 
-public class SetInfoTask2 extends BaseResultAsyncTask {
+public class UpdateProfileTask extends BaseResultAsyncTask {
     private Context context;
     private String userId, avatar, username;
     private SetInfoListener listener;
 
-    public SetInfoTask2(Context context, String userId, String avatar, String username, SetInfoListener listener) {
+    public UpdateProfileTask(Context context, String userId, String avatar, String username, SetInfoListener listener) {
         super(context);
         this.context = context;
         this.userId = userId;
