@@ -266,7 +266,7 @@ public class LoginScreensTest {
 
     @Test
     public void googleAndFacebookLoginsWithACancelAndAnError() {
-        SdkSession.getInstance().setCommonLoginBean(ApiRequests.loginDevice(app).getResult());
+        SdkSession.getInstance().setCommonLoginBean(ApiRequests.getDeviceState(app).getResult());
         ActivityLogin login = open(FragmentStartLogin.class);
         click(login, "ea_user_login_facebook");
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
@@ -327,7 +327,7 @@ public class LoginScreensTest {
 
     @Test
     public void phoneLoginChecksTheInputPicksThePrefixAndCountsDown() {
-        SdkSession.getInstance().setCommonLoginBean(ApiRequests.loginDevice(app).getResult());
+        SdkSession.getInstance().setCommonLoginBean(ApiRequests.getDeviceState(app).getResult());
         ActivityLogin login = open(FragmentStartLogin.class);
         click(login, "ea_user_login_phone");
         assertTrue(top(login) instanceof FragmentPhoneLogin);
@@ -385,7 +385,7 @@ public class LoginScreensTest {
     @Test
     public void findGuestChecksTheFieldsAndRecoversTheAccount() {
         CommonLoginBean lost = ApiRequests.bindDevice(app).getResult();
-        SdkSession.getInstance().setCommonLoginBean(ApiRequests.loginDevice(app).getResult());
+        SdkSession.getInstance().setCommonLoginBean(ApiRequests.getDeviceState(app).getResult());
         ActivityLogin login = open(FragmentStartLogin.class);
         click(login, "ea_find_guest");
         assertTrue(top(login) instanceof FragmentFindGuest);

@@ -400,7 +400,7 @@ public class PersonalCenterTest {
         await("the delete", item::isFinishing);
         assertEquals(10015, shadowOf(item).getResultCode());
         assertEquals(List.of("logout"), game);
-        assertEquals(2001, ApiRequests.requestByPlayerId(app, playerId).getCode());
+        assertEquals(2001, ApiRequests.deleteAccount(app, playerId).getCode());
     }
 
     @Test

@@ -201,28 +201,28 @@ public class ApiRequests {
     // 上传登录信息
     public static StandardBaseResult<Object> reportRole(
             Context context,
-            String logIn_type,
+            String loginType,
             String deviceId,
             String playerId,
             String push_token,
-            String mServerId,
-            String serverList,
-            String rold_id,
+            String serverId,
+            String serverName,
+            String roleId,
             String role_name,
             String begin,
             String finish,
             String level,
             String vip) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("login_type", nonNull(logIn_type));
+        params.put("login_type", nonNull(loginType));
         // device_id is the caller's value, not the one from DeviceInfo, and is empty when null.
         params.put("device_id", nonNull(deviceId));
         params.put("player_id", nonNull(playerId));
         params.put("push_token", nonNull(push_token));
 
-        params.put("game_server_id", nonNull(mServerId));
-        params.put("game_server_name", nonNull(serverList));
-        params.put("game_role_id", nonNull(rold_id));
+        params.put("game_server_id", nonNull(serverId));
+        params.put("game_server_name", nonNull(serverName));
+        params.put("game_role_id", nonNull(roleId));
         params.put("game_role_name", nonNull(role_name));
         params.put("begin", nonNull(begin));
         params.put("finish", nonNull(finish));
@@ -234,14 +234,14 @@ public class ApiRequests {
     }
 
     // 上传头像
-    public static StandardBaseResult<UpLoadAvatarBean> uploadAvatar(Context context, String locale, String gameId, String playerId, HashMap<String, File> file) {
+    public static StandardBaseResult<UpLoadAvatarBean> uploadAvatar(Context context, String url, String loginId, String loginType, HashMap<String, File> file) {
 
         // Multipart upload with its own fields. game_id, t and encrypt are not added, so this
         // request carries no signature. The text parts have no media type, and use_v5 is always
         // "1".
         HashMap<String, RequestBody> params = new HashMap<>();
-        RequestBody au_id = RequestBody.create(null, gameId);
-        RequestBody type = RequestBody.create(null, playerId);
+        RequestBody au_id = RequestBody.create(null, loginId);
+        RequestBody type = RequestBody.create(null, loginType);
         RequestBody use_v5 = RequestBody.create(null, "1");
 
         params.put("au_id", au_id);
@@ -256,8 +256,8 @@ public class ApiRequests {
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("avatar", imgFile.getName(), requestFile);
 
-        // locale is passed to the service method separately, not inside the part map.
-        return executeRequest(ApiClient.getInstance(context).getApiService().uploadAvatar(locale, params, body));
+        // url is passed to the service method separately, not inside the part map.
+        return executeRequest(ApiClient.getInstance(context).getApiService().uploadAvatar(url, params, body));
     }
 
     /**
@@ -362,7 +362,7 @@ public class ApiRequests {
     }
 
     // 装置状态
-    public static StandardBaseResult<CommonLoginBean> loginDevice(Context context) {
+    public static StandardBaseResult<CommonLoginBean> getDeviceState(Context context) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", DeviceInfo.getDeviceId(context));
         // Same fields as bindDevice; only the endpoint differs.
@@ -371,7 +371,7 @@ public class ApiRequests {
     }
 
     // 删除账号
-    public static StandardBaseResult<Object> requestByPlayerId(Context context, String playerId) {
+    public static StandardBaseResult<Object> deleteAccount(Context context, String playerId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("player_id", nonNull(playerId));
         addCommonParams(context, params, true, true);
@@ -379,21 +379,21 @@ public class ApiRequests {
     }
 
     // 恢复账号申请
-    public static StandardBaseResult<CommonLoginBean> verifyPhoneCode(Context context, String phoneNumber, String code) {
+    public static StandardBaseResult<CommonLoginBean> recoverPlayer(Context context, String playerId, String code) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", DeviceInfo.getDeviceId(context));
-        params.put("player_id", nonNull(phoneNumber));
+        params.put("player_id", nonNull(playerId));
         params.put("code", nonNull(code));
         addCommonParams(context, params, true, true);
         return executeRequest(ApiClient.getInstance(context).getApiService().recoverPlayer(params));
     }
 
     // 角色登录
-    public static StandardBaseResult<PlayerLoginResultBean> loginWithPlayer(Context context, String phoneNumber, String key, String password) {
+    public static StandardBaseResult<PlayerLoginResultBean> loginWithPlayer(Context context, String loginId, String loginType, String playerId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("login_id", nonNull(phoneNumber));
-        params.put("login_type", nonNull(key));
-        params.put("player_id", nonNull(password));
+        params.put("login_id", nonNull(loginId));
+        params.put("login_type", nonNull(loginType));
+        params.put("player_id", nonNull(playerId));
         params.put("device_id", DeviceInfo.getDeviceId(context));
         addCommonParams(context, params, true, true);
         return executeRequest(ApiClient.getInstance(context).getApiService().playerLogin(params));
@@ -406,7 +406,7 @@ public class ApiRequests {
             String limit,
             String serverId,
             String roleId,
-            String tiimeType,
+            String timeType,
             String timeDate) {
 
         HashMap<String, String> params = new HashMap<>();
@@ -415,7 +415,7 @@ public class ApiRequests {
 
         params.put("game_server_id", nonNull(serverId));
         params.put("game_role_id", nonNull(roleId));
-        params.put("type", nonNull(tiimeType));
+        params.put("type", nonNull(timeType));
         params.put("extra", nonNull(timeDate));
 
         addCommonParams(context, params, true, true);
@@ -474,7 +474,7 @@ public class ApiRequests {
     }
 
     // 登录账号用户信息
-    public static StandardBaseResult<CommonLoginBean> loginByLoginId(Context context, String loginId, String type, String playerIdStr) {
+    public static StandardBaseResult<CommonLoginBean> fetchUserInfo(Context context, String loginId, String type, String playerIdStr) {
         HashMap<String, String> params = new HashMap<>();
         params.put("login_id", nonNull(loginId));
         params.put("login_type", nonNull(type));
@@ -545,20 +545,20 @@ public class ApiRequests {
     // 更新用户信息
     public static StandardBaseResult<Object> updateProfile(
             Context context,
-            String avatarName,
-            String username,
-            String nickname
+            String loginId,
+            String avatar,
+            String username
     ) {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("login_id", nonNull(avatarName));
+        params.put("login_id", nonNull(loginId));
         // Optional fields are left out when null instead of being sent empty. An absent field is
         // therefore missing from both the request and the signed text.
-        if (null != username) {
-            params.put("avatar", username);
+        if (null != avatar) {
+            params.put("avatar", avatar);
         }
-        if (null != nickname) {
-            params.put("username", nickname);
+        if (null != username) {
+            params.put("username", username);
         }
         addCommonParams(context, params, true, true);
 
@@ -568,7 +568,7 @@ public class ApiRequests {
     // 绑定账号
     public static StandardBaseResult<CommonLoginBean> bindAccount(Context context, String levelaId, String levelaType, String levelbId,
                                                                   String levelbType, String levelbName, String levelbEmail,
-                                                                  String levelbBirthday, String levelbToken) {
+                                                                  String levelbBirthday, String levelbAvatar) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", DeviceInfo.getDeviceId(context));
         params.put("levela_id", nonNull(levelaId));
@@ -582,7 +582,7 @@ public class ApiRequests {
         //生日
         params.put("levelb_birthday", nonNull(levelbBirthday));
         //头像
-        params.put("levelb_avatar", nonNull(levelbToken));
+        params.put("levelb_avatar", nonNull(levelbAvatar));
         addCommonParams(context, params, true, true);
         return executeRequest(ApiClient.getInstance(context).getApiService().bindAccount(params));
     }

@@ -29,7 +29,7 @@ public class GetDeviceStateTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<CommonLoginBean> requestDeviceState(Object... params) {
-        return ApiRequests.loginDevice(context);
+        return ApiRequests.getDeviceState(context);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class GetPlayerTask extends BaseResultAsyncTask {
 
     protected StandardBaseResult<Object> requestPlayer(Object... params) {
         PlayerBean playerBean = SdkSession.getInstance().getPlayerBean();
-        return ApiRequests.requestByPlayerId(context, playerBean.getPlayer_id());
+        return ApiRequests.deleteAccount(context, playerBean.getPlayer_id());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GetUserInfoTask extends BaseResultAsyncTask {
         CommonLoginBean loginSession = SdkSession.getInstance().getCommonLoginBean();
         PlayerBean playerBean = SdkSession.getInstance().getPlayerBean();
         if (loginSession != null && playerBean != null) {
-            return ApiRequests.loginByLoginId(context, loginSession.getLogin_id(), loginSession.getLogin_type(), playerBean.getPlayer_id());
+            return ApiRequests.fetchUserInfo(context, loginSession.getLogin_id(), loginSession.getLogin_type(), playerBean.getPlayer_id());
         } else {
             return null;
         }

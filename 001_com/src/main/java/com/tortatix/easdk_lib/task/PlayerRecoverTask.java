@@ -30,7 +30,7 @@ public class PlayerRecoverTask extends BaseResultAsyncTask {
     }
 
     /**
-     * recoverAccount and loginType go straight to verifyPhoneCode.
+     * recoverAccount and loginType go straight to recoverPlayer.
      */
     public PlayerRecoverTask(Context context, PlayerRecoverCallback callback, String recoverAccount, String loginType) {
         super(context);
@@ -46,7 +46,7 @@ public class PlayerRecoverTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<CommonLoginBean> requestPlayerRecover(Object... params) {
-        return ApiRequests.verifyPhoneCode(context, recoverAccount, loginType);
+        return ApiRequests.recoverPlayer(context, recoverAccount, loginType);
     }
 
     @Override
