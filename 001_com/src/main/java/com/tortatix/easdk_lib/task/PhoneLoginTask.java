@@ -22,11 +22,11 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
     private Context context;
     private PhoneLoginCallback callback;
     private String phone;
+    private String clientAction;
+    private String locale;
     private String password;
-    private String code;
-    private String region;
     private boolean isBind;
-    private String playerId;
+    private String loginType;
     private boolean isForceBind;
 
     public interface PhoneLoginCallback {
@@ -38,18 +38,18 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
     }
 
     /**
-     * The order is code before password, the same order loginWithMobile takes.
+     * The order is locale before action and password, the same order loginWithMobile takes.
      */
-    public PhoneLoginTask(Context context, PhoneLoginCallback callback, String phone, String code, String password, String region, boolean isBind, String playerId, boolean isForceBind) {
+    public PhoneLoginTask(Context context, PhoneLoginCallback callback, String phone, String locale, String clientAction, String password, boolean isBind, String loginType, boolean isForceBind) {
         super(context);
         this.context = context;
         this.callback = callback;
         this.phone = phone;
-        this.code = code;
+        this.locale = locale;
+        this.clientAction = clientAction;
         this.password = password;
-        this.region = region;
         this.isBind = isBind;
-        this.playerId = playerId;
+        this.loginType = loginType;
         this.isForceBind = isForceBind;
     }
     @Override
@@ -58,7 +58,7 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<CommonLoginBean> requestPhoneLogin(Object... params) {
-        return ApiRequests.loginWithMobile(context, phone, code, password, region);
+        return ApiRequests.loginWithMobile(context, phone, locale, clientAction, password);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
                     CommonLoginBean commonLoginBean = SdkSession.getInstance().getCommonLoginBean();
                     if (loginResult != null && loginResult.getLogin_id() != null && loginResult.getLogin_type() != null &&
                             commonLoginBean != null && commonLoginBean.getPlayer_list().size() > 0){
-                        new UserBindTask(context, null, commonLoginBean.getPlayer_list().get(0).getPlayer_id(), playerId,
+                        new UserBindTask(context, null, commonLoginBean.getPlayer_list().get(0).getPlayer_id(), loginType,
                                 loginResult.getLogin_id(), loginResult.getLogin_type(), loginResult.getUsername(), "",
                                 "", loginResult.getAvatar(), isForceBind).execute();
                     }
@@ -111,7 +111,7 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
                                     callback.onLoginComplete(bean);
                                 }
                             }
-                        }, commonLoginBean.getLogin_id(), playerId, loginResult.getLogin_id(), loginResult.getLogin_type(), loginResult.getUsername(), "",
+                        }, commonLoginBean.getLogin_id(), loginType, loginResult.getLogin_id(), loginResult.getLogin_type(), loginResult.getUsername(), "",
                                 "", loginResult.getAvatar(), isForceBind).execute();
                     }
                 }

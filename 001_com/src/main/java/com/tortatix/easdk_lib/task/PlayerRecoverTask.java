@@ -22,22 +22,22 @@ public class PlayerRecoverTask extends BaseResultAsyncTask {
 
     private Context context;
     private PlayerRecoverCallback callback;
-    private String recoverAccount;
-    private String loginType;
+    private String playerId;
+    private String recoverCode;
 
     public interface PlayerRecoverCallback {
         void onPlayerLogin(PlayerLoginResultBean bean);
     }
 
     /**
-     * recoverAccount and loginType go straight to recoverPlayer.
+     * playerId and recoverCode go straight to recoverPlayer.
      */
-    public PlayerRecoverTask(Context context, PlayerRecoverCallback callback, String recoverAccount, String loginType) {
+    public PlayerRecoverTask(Context context, PlayerRecoverCallback callback, String playerId, String recoverCode) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.recoverAccount = recoverAccount;
-        this.loginType = loginType;
+        this.playerId = playerId;
+        this.recoverCode = recoverCode;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class PlayerRecoverTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<CommonLoginBean> requestPlayerRecover(Object... params) {
-        return ApiRequests.recoverPlayer(context, recoverAccount, loginType);
+        return ApiRequests.recoverPlayer(context, playerId, recoverCode);
     }
 
     @Override

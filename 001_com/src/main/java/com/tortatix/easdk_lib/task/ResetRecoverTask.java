@@ -18,16 +18,16 @@ public class ResetRecoverTask extends BaseResultAsyncTask {
 
     private Context context;
     private ResetRecoverCallback callback;
-    private String recoverCode;
+    private String playerId;
 
     /**
      * callback may be null, and then the result is dropped.
      */
-    public ResetRecoverTask(Context context, ResetRecoverCallback callback, String recoverCode) {
+    public ResetRecoverTask(Context context, ResetRecoverCallback callback, String playerId) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.recoverCode = recoverCode;
+        this.playerId = playerId;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ResetRecoverTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<ResetRecoverBean> requestResetRecover(Object... params) {
-        return ApiRequests.requestResetRecover(context, recoverCode);
+        return ApiRequests.requestResetRecover(context, playerId);
     }
 
     @Override

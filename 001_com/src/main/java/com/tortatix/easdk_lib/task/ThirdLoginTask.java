@@ -14,31 +14,31 @@ import com.tortatix.easdk_lib.SdkSession;
 
 public class ThirdLoginTask extends BaseResultAsyncTask {
     private Context context;
-    private String appId, loginToken, channel, deviceId, sign, timestamp, nonce, extra;
+    private String thirdId, platform, birthday, token, sex, email, avatar, userName;
     private MultiplePlayersListener listener;
 
     /**
      * 第三方平台登陆后，发送登陆请求
      */
-    public ThirdLoginTask(Context context, MultiplePlayersListener listener, String appId,
-                          String loginToken, String channel, String deviceId,
-                          String sign, String timestamp, String nonce, String extra) {
+    public ThirdLoginTask(Context context, MultiplePlayersListener listener, String thirdId,
+                          String platform, String birthday, String token,
+                          String sex, String email, String avatar, String userName) {
         super(context);
         this.context = context;
         this.listener = listener;
 
-        this.appId = appId;
-        this.loginToken = loginToken;
-        this.channel = channel;
-        this.deviceId = deviceId;
-        this.sign = sign;
-        this.timestamp = timestamp;
-        this.nonce = nonce;
-        this.extra = extra;
+        this.thirdId = thirdId;
+        this.platform = platform;
+        this.birthday = birthday;
+        this.token = token;
+        this.sex = sex;
+        this.email = email;
+        this.avatar = avatar;
+        this.userName = userName;
     }
 
     protected StandardBaseResult<CommonLoginBean> requestLogin(Object... params) {
-        return ApiRequests.thirdPartyLogin(context, appId, loginToken, channel, deviceId, sign, timestamp, nonce, extra);
+        return ApiRequests.thirdPartyLogin(context, thirdId, platform, birthday, token, sex, email, avatar, userName);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ThirdLoginTask extends BaseResultAsyncTask {
                 /**
                  * 保存登录渠道
                  */
-                SdkSession.getInstance().setChannel(loginToken);
+                SdkSession.getInstance().setChannel(platform);
                 if (commonLoginBean.getPlayer_list().size() > 1) {  //两个以上角色
                     if (listener != null) {
                         listener.onMultiplePlayers();

@@ -14,26 +14,26 @@ import com.tortatix.easdk_lib.UserInfoBean;
 
 public class UserBindTask extends BaseResultAsyncTask {
     private Context context;
-    private String loginId, loginType, token, deviceId, appId, sign, timestamp, nonce;
+    private String levelaId, levelaType, levelbId, levelbType, levelbName, levelbEmail, levelbBirthday, levelbAvatar;
     private UserBindListener listener;
     private boolean silent;
-    public UserBindTask(Context context, UserBindListener listener, String loginId, String loginType, String token, String deviceId, String appId, String sign, String timestamp, String nonce, boolean silence) {
+    public UserBindTask(Context context, UserBindListener listener, String levelaId, String levelaType, String levelbId, String levelbType, String levelbName, String levelbEmail, String levelbBirthday, String levelbAvatar, boolean silent) {
         super(context);
         this.context = context;
         this.listener = listener;
-        this.loginId = loginId;
-        this.loginType = loginType;
-        this.token = token;
-        this.deviceId = deviceId;
-        this.appId = appId;
-        this.sign = sign;
-        this.timestamp = timestamp;
-        this.nonce = nonce;
-        this.silent = silence;
+        this.levelaId = levelaId;
+        this.levelaType = levelaType;
+        this.levelbId = levelbId;
+        this.levelbType = levelbType;
+        this.levelbName = levelbName;
+        this.levelbEmail = levelbEmail;
+        this.levelbBirthday = levelbBirthday;
+        this.levelbAvatar = levelbAvatar;
+        this.silent = silent;
     }
 
     protected StandardBaseResult<CommonLoginBean> requestBind(Object... params) {
-        return ApiRequests.bindAccount(context, loginId, loginType, token, deviceId, appId, sign, timestamp, nonce);
+        return ApiRequests.bindAccount(context, levelaId, levelaType, levelbId, levelbType, levelbName, levelbEmail, levelbBirthday, levelbAvatar);
     }
 
     @Override
@@ -50,19 +50,19 @@ public class UserBindTask extends BaseResultAsyncTask {
         super.onSuccess(result);
         Logger.logDebug("UserBindAsyncTask---onSuccess : " + result);
         if (result != null && result.getResult() != null) {
-            final CommonLoginBean _loginResult = (CommonLoginBean) result.getResult();
+            final CommonLoginBean loginResult = (CommonLoginBean) result.getResult();
             CommonLoginBean bean = SdkSession.getInstance().getCommonLoginBean();
             if(silent && bean != null && bean.getPlayer_list() != null && bean.getPlayer_list().size() > 0){
                 /**
                  * 接口登入游戏
                  */
-                new PlayerLoginTask(context, null, _loginResult.getLogin_id(), _loginResult.getLogin_type(),
+                new PlayerLoginTask(context, null, loginResult.getLogin_id(), loginResult.getLogin_type(),
                         bean.getPlayer_list().get(0)).execute();
             }
 
             UserInfoBean.getInstance().refresh(context);
-            SdkSession.getInstance().setCommonLoginBean(_loginResult);/*常量数据缓存*/
-            SdkSession.getInstance().setChannel(deviceId);
+            SdkSession.getInstance().setCommonLoginBean(loginResult);/*常量数据缓存*/
+            SdkSession.getInstance().setChannel(levelbType);
             if(silent) return;
             if(listener != null) listener.onSuccess((CommonLoginBean) result.getResult());
         }
