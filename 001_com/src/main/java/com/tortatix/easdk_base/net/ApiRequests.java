@@ -406,8 +406,8 @@ public class ApiRequests {
             String limit,
             String serverId,
             String roleId,
-            String timeType,
-            String timeDate) {
+            String orderType,
+            String extra) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("player_id", nonNull(playerId));
@@ -415,8 +415,8 @@ public class ApiRequests {
 
         params.put("game_server_id", nonNull(serverId));
         params.put("game_role_id", nonNull(roleId));
-        params.put("type", nonNull(timeType));
-        params.put("extra", nonNull(timeDate));
+        params.put("type", nonNull(orderType));
+        params.put("extra", nonNull(extra));
 
         addCommonParams(context, params, true, true);
 

@@ -15,29 +15,29 @@ import com.tortatix.easdk_base.util.ToastUtil2;
 public class ChangePhoneTask extends BaseResultAsyncTask {
     private final String logTag = "ChangePhoneAsyncTask---";
     private Context context;
-    private String areaCode;// 地区码，区号。如：86
-    private String phoneNumber;//手机号码
-    private String password;//手机密码
-    private String verificationCode;//验证码
-    private String token;//用户登录时，返回的token
+    private String oldPhoneNumber;//原手机号码
+    private String oldLocale;// 原手机号的地区码，区号。如：86
+    private String oldCode;//原手机号的验证码
     private String newPhoneNumber;//想更换手机号绑定的新手机号码
+    private String newLocale;// 新手机号的地区码
+    private String newCode;//新手机号的验证码
     private ChangePhoneCallback callback;
 
-    public ChangePhoneTask(Context context, String areaCode, String phoneNumber, String password, String verificationCode,
-                           String token, String newPhoneNumber, ChangePhoneCallback callback) {
+    public ChangePhoneTask(Context context, String oldPhoneNumber, String oldLocale, String oldCode, String newPhoneNumber,
+                           String newLocale, String newCode, ChangePhoneCallback callback) {
         super(context);
         this.context = context;
-        this.areaCode = areaCode;
-        this.phoneNumber = phoneNumber;
-        this.password = password;
-        this.verificationCode = verificationCode;
-        this.token = token;
+        this.oldPhoneNumber = oldPhoneNumber;
+        this.oldLocale = oldLocale;
+        this.oldCode = oldCode;
         this.newPhoneNumber = newPhoneNumber;
+        this.newLocale = newLocale;
+        this.newCode = newCode;
         this.callback = callback;
     }
 
     protected StandardBaseResult<Object> requestChangePhone(Object... params) {
-        return ApiRequests.changePhone(context, areaCode, phoneNumber, password, verificationCode, token, newPhoneNumber);
+        return ApiRequests.changePhone(context, oldPhoneNumber, oldLocale, oldCode, newPhoneNumber, newLocale, newCode);
     }
 
     @Override

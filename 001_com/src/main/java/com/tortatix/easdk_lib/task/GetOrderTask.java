@@ -13,30 +13,30 @@ import com.tortatix.easdk_base.util.Logger;
  */
 public class GetOrderTask extends BaseResultAsyncTask {
     private Context context;
-    private String loginId;
     private String playerId;
-    private String beginDate;
-    private String endDate;
-    private String orderStatus;
-    private String token;
+    private String limit;
+    private String serverId;
+    private String roleId;
+    private String orderType;
+    private String extra;
     private OrderCallback callback;
 
-    public GetOrderTask(Context context, String loginId, String playerId, String beginDate,
-                        String endDate, String orderStatus, String token, OrderCallback callback) {
+    public GetOrderTask(Context context, String playerId, String limit, String serverId,
+                        String roleId, String orderType, String extra, OrderCallback callback) {
         super(context, false);
         this.context = context;
-        this.loginId = loginId;
         this.playerId = playerId;
-        this.beginDate = beginDate;
-        this.endDate = endDate;
-        this.orderStatus = orderStatus;
-        this.token = token;
+        this.limit = limit;
+        this.serverId = serverId;
+        this.roleId = roleId;
+        this.orderType = orderType;
+        this.extra = extra;
         this.callback = callback;
     }
 
     protected StandardBaseResult<OrderBeanList> requestOrder(Object... params) {
-        return ApiRequests.fetchOrders(context, loginId, playerId, beginDate,
-                endDate, orderStatus, token);
+        return ApiRequests.fetchOrders(context, playerId, limit, serverId,
+                roleId, orderType, extra);
     }
 
     @Override
