@@ -28,7 +28,7 @@ import com.tortatix.easdk_lib.UserInfoBean;
 import com.tortatix.easdk_lib.manager.UpdateManager;
 import com.tortatix.easdk_lib.manager.WeChatShareManager;
 import com.tortatix.easdk_lib.task.GetDeviceStateTask;
-import com.tortatix.easdk_lib.task.GetPlayerTask;
+import com.tortatix.easdk_lib.task.DeleteAccountTask;
 import com.tortatix.easdk_lib.task.GetSdkConfigTask;
 import com.tortatix.easdk_lib.task.SetInfoTask;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTab;
@@ -245,7 +245,7 @@ public class EASdkImpl implements EASdkApi {
 
 
     /**
-     * Deletion goes through GetPlayerTask. deleteCallback is not called when the call is throttled
+     * Deletion goes through DeleteAccountTask. deleteCallback is not called when the call is throttled
      * or the user is not logged in.
      */
     @Override
@@ -257,7 +257,7 @@ public class EASdkImpl implements EASdkApi {
             ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
             return;
         }
-        new GetPlayerTask(context, deleteCallback).execute();
+        new DeleteAccountTask(context, deleteCallback).execute();
     }
 
 

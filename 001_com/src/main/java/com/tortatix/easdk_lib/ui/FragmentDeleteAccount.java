@@ -17,7 +17,7 @@ import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.SdkSession;
-import com.tortatix.easdk_lib.task.GetPlayerTask;
+import com.tortatix.easdk_lib.task.DeleteAccountTask;
 
 /**
  * 注销账号页面
@@ -74,7 +74,7 @@ public class FragmentDeleteAccount extends BaseFragment {
     private void deleteAccount() {
         // 发起注销请求
         if (SdkSession.getInstance().getPlayerBean() != null) {
-            new GetPlayerTask(context, new IEASdkAPICallback.ISdkDeleteAccountCallback() {
+            new DeleteAccountTask(context, new IEASdkAPICallback.ISdkDeleteAccountCallback() {
                 @Override
                 public void onSuccess() {
                     // The result must be set before finish() to reach the calling activity. It is

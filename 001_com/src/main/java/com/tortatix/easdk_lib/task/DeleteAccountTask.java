@@ -10,19 +10,19 @@ import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_lib.SdkSession;
 
 /**
- * 获取区服权限异步类
+ * 删除账号异步类
  */
-public class GetPlayerTask extends BaseResultAsyncTask {
+public class DeleteAccountTask extends BaseResultAsyncTask {
     private Context context;
     private IEASdkAPICallback.ISdkDeleteAccountCallback callback;
 
-    public GetPlayerTask(Context context, IEASdkAPICallback.ISdkDeleteAccountCallback callback) {
+    public DeleteAccountTask(Context context, IEASdkAPICallback.ISdkDeleteAccountCallback callback) {
         super(context);
         this.context = context;
         this.callback = callback;
     }
 
-    protected StandardBaseResult<Object> requestPlayer(Object... params) {
+    protected StandardBaseResult<Object> requestDeleteAccount(Object... params) {
         PlayerBean playerBean = SdkSession.getInstance().getPlayerBean();
         return ApiRequests.deleteAccount(context, playerBean.getPlayer_id());
     }
@@ -51,7 +51,7 @@ public class GetPlayerTask extends BaseResultAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return requestPlayer(params);
+        return requestDeleteAccount(params);
     }
 
 }
