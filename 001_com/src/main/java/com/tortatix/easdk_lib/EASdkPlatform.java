@@ -206,8 +206,8 @@ public final class EASdkPlatform implements Proguard, EASdkApi, InvocationHandle
     }
 
     @Override
-    public void submitGameInfo(Context activity, String m_accountId, String m_nickName, String m_serverId, String m_serverName, String m_charLevel, String m_vip) {
-        ((EASdkApi) initProxy(getGameAppImpl())).submitGameInfo(activity, m_accountId, m_nickName, m_serverId, m_serverName, m_charLevel, m_vip);
+    public void submitGameInfo(Context activity, String serverId, String serverName, String roleId, String roleName, String roleLevel, String vip) {
+        ((EASdkApi) initProxy(getGameAppImpl())).submitGameInfo(activity, serverId, serverName, roleId, roleName, roleLevel, vip);
     }
 
 }

@@ -19,7 +19,7 @@ public interface  EASdkApi {
     /**
      * 初始化SDK.
      */
-    void initEASdk(final Context context, PayKind payChannel, IEASdkAPICallback.ISdkInitCallback initCallback);
+    void initEASdk(final Context context, PayKind payKind, IEASdkAPICallback.ISdkInitCallback initCallback);
 
     /**
      * 打开用户登录/注册的界面.
@@ -34,12 +34,12 @@ public interface  EASdkApi {
     /**
      * 发起支付.
      */
-    void sdkPay(final Context context, PayKind.Third_Intl thirdIntl, String productId, String productName, double price, String currency, String roleName, String serverName, String ext1, IEASdkAPICallback.ISdkPayCallback payCallback);
+    void sdkPay(final Context context, PayKind.Third_Intl thirdIntl, String productId, String productName, double price, String cpOrderId, String serverId, String roleId, String extras, IEASdkAPICallback.ISdkPayCallback payCallback);
 
     /**
      * 提交游戏角色信息.
      */
-    void submitGameInfo(Context context, String roleId, String roleName, String serverId, String serverName, String roleLevel,String vipInfo);
+    void submitGameInfo(Context context, String serverId, String serverName, String roleId, String roleName, String roleLevel,String vipInfo);
 
     /**
      * 进入个人中心
@@ -132,7 +132,7 @@ public interface  EASdkApi {
     /**
      * 记录广告事件
      */
-    void recordEvent(String adEvenId,HashMap<String,Object> adMap);
+    void recordEvent(String eventName,HashMap<String,Object> eventValue);
 
 
 

@@ -49,7 +49,7 @@ public class EASdkImpl implements EASdkApi {
      * 接口：初始化SDK.
      */
     @Override
-    public void initEASdk(final Context context, PayKind payChannel, final IEASdkAPICallback.ISdkInitCallback initCallback) {
+    public void initEASdk(final Context context, PayKind payKind, final IEASdkAPICallback.ISdkInitCallback initCallback) {
         // Calls that come too soon after a previous one are dropped here, and initCallback is
         // never invoked, so the caller gets no result at all.
         if (ClickThrottle.isFastClick()) {
@@ -57,7 +57,7 @@ public class EASdkImpl implements EASdkApi {
         }
 
         // The pay kind is stored first because submitGameInfo later branches on it.
-        SdkSession.getInstance().setPayKind(payChannel);
+        SdkSession.getInstance().setPayKind(payKind);
 
         Logger.logWarn(AppInfo.getAppSummary(context));
         Logger.logDebug(AppInfo.getDeviceSummary(context));
@@ -167,7 +167,7 @@ public class EASdkImpl implements EASdkApi {
      * 接口：发起支付.
      */
     @Override
-    public void sdkPay(Context context, PayKind.Third_Intl thirdIntl, String productId, String productName, double price, String currency, String description, String playerId, String serverId, IEASdkAPICallback.ISdkPayCallback payCallback) {
+    public void sdkPay(Context context, PayKind.Third_Intl thirdIntl, String productId, String productName, double price, String cpOrderId, String serverId, String roleId, String extras, IEASdkAPICallback.ISdkPayCallback payCallback) {
         if (ClickThrottle.isFastClick()) {
             return;
         }
@@ -177,14 +177,14 @@ public class EASdkImpl implements EASdkApi {
             ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
             return;
         }
-        SdkSession.getInstance().pay(context, thirdIntl, productId, productName, price, currency, description, playerId, serverId, payCallback);
+        SdkSession.getInstance().pay(context, thirdIntl, productId, productName, price, cpOrderId, serverId, roleId, extras, payCallback);
     }
 
     /**
      * 接口：提交角色信息.
      */
     @Override
-    public void submitGameInfo(Context context, String playerId, String nickname, String serverId, String serverName, String level, String vipLevel) {
+    public void submitGameInfo(Context context, String serverId, String serverName, String roleId, String roleName, String roleLevel, String vipLevel) {
         if (ClickThrottle.isFastClick()) {
             return;
         }
@@ -194,13 +194,13 @@ public class EASdkImpl implements EASdkApi {
         }
 
         // Only Google billing gets role info. It pairs the session's player ID with the game's
-        // serverId and playerId.
+        // roleId and serverId.
         if (SdkSession.getInstance().getPayKind() == PayKind.Google) {
-            PayManager.getInstance().updateRoleInfo(context, SdkSession.getInstance().getPlayerBean().getPlayer_id(), serverId, playerId);
+            PayManager.getInstance().updateRoleInfo(context, SdkSession.getInstance().getPlayerBean().getPlayer_id(), roleId, serverId);
         }
 
         // Role info is reported for every pay kind.
-        new SetInfoTask(context, playerId, nickname, serverId, serverName, level, vipLevel).execute();
+        new SetInfoTask(context, serverId, serverName, roleId, roleName, roleLevel, vipLevel).execute();
     }
 
     /**
@@ -400,8 +400,8 @@ public class EASdkImpl implements EASdkApi {
      * Event recording has no login or throttle check. The map is passed on as given.
      */
     @Override
-    public void recordEvent(String adEvenId, HashMap<String, Object> adMap) {
-        SdkSession.getInstance().recordAdEvent(adEvenId, adMap);
+    public void recordEvent(String eventName, HashMap<String, Object> eventValue) {
+        SdkSession.getInstance().recordAdEvent(eventName, eventValue);
     }
 
     @Override
