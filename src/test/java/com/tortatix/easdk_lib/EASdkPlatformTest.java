@@ -278,7 +278,7 @@ public class EASdkPlatformTest {
     public void newPushTokenIsKeptForSetInfoAndAppsFlyer() {
         EASdkFirebaseMessagingService service = Robolectric.setupService(EASdkFirebaseMessagingService.class);
         service.onNewToken("push-token-1");
-        assertEquals("push-token-1", AppInfo.getStoredInfo(activity));
+        assertEquals("push-token-1", AppInfo.getPushToken(activity));
         assertEquals("push-token-1", AppsFlyerLib.getInstance().uninstallToken);
     }
 

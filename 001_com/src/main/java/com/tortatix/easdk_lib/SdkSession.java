@@ -43,7 +43,7 @@ public class SdkSession {
     private RoleInfoBean roleInfoBean;
     private VersionDataBean versionData;
     /**
-     * Defaults: customer service and options are enabled, ads are disabled, and position is
+     * Defaults: customer service and options are enabled, showVip is off, and position is
      * "center_right".
      */
     private boolean customerServiceVisible = true;
@@ -57,7 +57,7 @@ public class SdkSession {
     }
 
     private boolean optionEnabled = true;
-    private boolean adEnabled;
+    private boolean showVip;
 
     private SdkSession() {
     }
@@ -266,12 +266,12 @@ public class SdkSession {
         AdStatistics.getInstance().getTracker().trackFirebaseEvent(apiName, params);
     }
 
-    public boolean isAdEnabled() {
-        return adEnabled;
+    public boolean isShowVip() {
+        return showVip;
     }
 
-    public void setAdEnabled(boolean adEnabled) {
-        this.adEnabled = adEnabled;
+    public void setShowVip(boolean showVip) {
+        this.showVip = showVip;
     }
     /**
      * Callbacks, pay kind, channel and flags are left in place, so the next login reuses them.

@@ -89,7 +89,7 @@ public class AppInfo {
         putString(context, "push_token", token);
     }
 
-    public static String getStoredInfo(Context context) {
+    public static String getPushToken(Context context) {
         return getString(context, "push_token");
     }
 

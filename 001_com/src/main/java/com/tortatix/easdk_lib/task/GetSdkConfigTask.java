@@ -122,7 +122,7 @@ public class GetSdkConfigTask extends BaseResultAsyncTask {
                     !TextUtils.isEmpty(aiHelp.getAiHelpAppSecret()) &&
                     !TextUtils.isEmpty(aiHelp.getAiHelpDomain())) {
                 SdkSession.getInstance().setSdkInitialized(true);
-                SdkSession.getInstance().setAdEnabled(aiHelp.isShowVip());
+                SdkSession.getInstance().setShowVip(aiHelp.isShowVip());
                 ELvaChatServiceSdk.init((Activity) this.context, aiHelp.getAiHelpAppSecret(), aiHelp.getAiHelpDomain(), aiHelp.getAiHelpAppId());
                 if (!TextUtils.isEmpty(aiHelp.getLanguage())) {
                     ELvaChatServiceSdk.setSDKLanguage(aiHelp.getLanguage());

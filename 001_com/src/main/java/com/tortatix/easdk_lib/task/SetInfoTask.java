@@ -73,7 +73,7 @@ public class SetInfoTask extends BaseResultAsyncTask {
                 , SdkSession.getInstance().getCommonLoginBean().getLogin_type()
                 , DeviceInfo.getDeviceId(context)
                 , SdkSession.getInstance().getPlayerBean().getPlayer_id()
-                , AppInfo.getStoredInfo(context)
+                , AppInfo.getPushToken(context)
                 , serverId, serverName
                 , roleId, roleName
                 , beginTime, finishTime

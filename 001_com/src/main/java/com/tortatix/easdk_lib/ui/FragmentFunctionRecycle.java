@@ -110,8 +110,8 @@ public class FragmentFunctionRecycle extends BaseFragment {
                 RoleInfoBean roleInfoBean = SdkSession.getInstance().getRoleInfoBean();
                 PlayerBean playerBean = SdkSession.getInstance().getPlayerBean();
                 if (roleInfoBean != null && playerBean != null) {
-                    // The last argument is "1" when ads are enabled, otherwise "0".
-                    ELvaChatServiceSdk.showElva(playerBean.getUsername(),playerBean.getPlayer_id(), roleInfoBean.getGame_server_id(), SdkSession.getInstance().isAdEnabled() ? "1" : "0");
+                    // The last argument is "1" when showVip is set, otherwise "0".
+                    ELvaChatServiceSdk.showElva(playerBean.getUsername(),playerBean.getPlayer_id(), roleInfoBean.getGame_server_id(), SdkSession.getInstance().isShowVip() ? "1" : "0");
                 }
             } else {
                 //跳转独立页面
