@@ -34,12 +34,12 @@ public class PictureUtil {
 	 */
 	private static Bitmap decodeResource(Context context, int resId){
 		Bitmap bitmap = null;
-		BitmapFactory.Options outBitmap = new BitmapFactory.Options();
-		outBitmap.inPreferredConfig = Bitmap.Config.RGB_565;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		InputStream is = null;
 		try{
 			is = context.getResources().openRawResource(resId);
-			bitmap = BitmapFactory.decodeStream(is,null,outBitmap);
+			bitmap = BitmapFactory.decodeStream(is,null,options);
 		}catch (Exception e){
 			Logger.logError("PictureUtil---readBitmap error : " + e.getMessage());
 		}finally {
@@ -110,8 +110,8 @@ public class PictureUtil {
 
 		try {
 
-			int qr = com.tortatix.easdk_base.res.Prefs.getDrawableId(context, "ea_recover_code");
-			logoBitmap = decodeResource(context, qr );
+			int backgroundId = com.tortatix.easdk_base.res.Prefs.getDrawableId(context, "ea_recover_code");
+			logoBitmap = decodeResource(context, backgroundId );
 
 			// A null logo is only logged. The drawBitmap call below then throws, and the catch
 			// ends the method before anything is saved.

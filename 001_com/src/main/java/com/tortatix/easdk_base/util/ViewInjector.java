@@ -33,7 +33,7 @@ public class ViewInjector {
      * @param clazz  当前目标的class
      */
     private static void injectFields(Object target, View view, Class<?> clazz) {
-        final Context theView = view.getContext();
+        final Context context = view.getContext();
         final Field[] fields = clazz.getDeclaredFields();
         ViewMapping viewMapping;
         String idStr;
@@ -49,7 +49,7 @@ public class ViewInjector {
                     // 设置字段允许访问
                     field.setAccessible(true);
                     // 得到id
-                    final int id = theView.getResources().getIdentifier(idStr, type, theView.getPackageName());
+                    final int id = context.getResources().getIdentifier(idStr, type, context.getPackageName());
                     // An unknown name resolves to id 0. When the lookup returns null, the field
                     // keeps its current value instead of failing.
                     final View viewById = view.findViewById(id);

@@ -22,9 +22,9 @@ public class LoggingInterceptor implements Interceptor {
   private static final Charset UTF8 = Charset.forName("UTF-8");
   
   @Override public okhttp3.Response intercept(Chain chain) throws IOException {
-    long t1 = System.nanoTime();
+    long startNs = System.nanoTime();
     Request request = chain.request();
-    String stringBuffer="GET";
+    String paramsStr="GET";
     // Only POST bodies are read. Other methods log the literal "GET" as their parameter string.
     if (request.method().equals("POST")&&request.body()!=null) {
       Buffer requestBuffer = new Buffer();
@@ -38,16 +38,16 @@ public class LoggingInterceptor implements Interceptor {
       }
 
       if (charset!=null){
-        stringBuffer = requestBuffer.readString(charset);
+        paramsStr = requestBuffer.readString(charset);
       }
     }
 
     // Splits form fields onto separate lines, so "a=1&b=2" logs as two paramsStr lines.
     Logger.logDebug("------请求日志------"+"\nurl->  "
-            +request.url().toString()+"\nparamsStr->  "+stringBuffer.replace("&", "\nparamsStr->  ")+"\n\nrequest headers->  \n"+request.headers().toString());
+            +request.url().toString()+"\nparamsStr->  "+paramsStr.replace("&", "\nparamsStr->  ")+"\n\nrequest headers->  \n"+request.headers().toString());
 
     okhttp3.Response response = chain.proceed(request);
-    long t2 = System.nanoTime();
+    long endNs = System.nanoTime();
 
     //响应日志
     if (response.body() !=null){
@@ -55,11 +55,11 @@ public class LoggingInterceptor implements Interceptor {
       // Buffering the source and logging a clone leaves the body unread for the caller.
       source.request(Long.MAX_VALUE); // Buffer the entire body.
       Buffer buffer = source.buffer();
-      // (t2-t1)/1e6 converts nanoseconds to milliseconds; for example, 12,345,678 ns prints
+      // (endNs-startNs)/1e6 converts nanoseconds to milliseconds; for example, 12,345,678 ns prints
       // "12.3ms".
       Logger.logDebug("------响应日志------"+"\nurl->  "
               +request.url().toString()+"\nnetwork code->  "+response.code()+
-              "\ntime->  "+String.format(Locale.getDefault(),"%.1fms",(t2-t1)/1e6d)+"\n\nrequest headers->  \n"+response.headers().toString() );
+              "\ntime->  "+String.format(Locale.getDefault(),"%.1fms",(endNs-startNs)/1e6d)+"\n\nrequest headers->  \n"+response.headers().toString() );
 
       Logger.logJson(buffer.clone().readString(UTF8));
     }
