@@ -97,7 +97,7 @@ public class UpdateManager {
                                                   String[] permissions,
                                                   int[] grantResults) {
         if (requestCode == REQUEST_CODE_FOR_ALLOW_INSTALL_PERMISSON) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     File apkFile = new File(getApkDirectory(context), "iwplay.apk");
                     startApkInstallIntent(context, apkFile);
@@ -109,7 +109,7 @@ public class UpdateManager {
     }
 
     public static void installApk(final Context context, File apkFile) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PackageManager packageManager = context.getPackageManager();
             boolean hasPermission = packageManager.canRequestPackageInstalls();
             Logger.logDebug("UpdateManager---hasPermission = " + hasPermission);
@@ -251,13 +251,13 @@ public class UpdateManager {
         intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
         intent.setClassName("com.android.vending",
                 "com.android.vending.AssetBrowserActivity");
-        Intent it5 = Intent.createChooser(intent,
+        Intent chooser = Intent.createChooser(intent,
                 Prefs.getString(context, "ea_lib_choose_play_title"));
         // This checks the explicit Play Store intent, not the chooser. Without that app installed,
         // the user is asked to install Google Play first.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(it5, REQUEST_CODE_FOR_GOOGLE_STORE);
+                ((Activity) context).startActivityForResult(chooser, REQUEST_CODE_FOR_GOOGLE_STORE);
             } else {
                 ToastUtil2.getInstance(context).show("init context must be a Activity instance!");
             }
