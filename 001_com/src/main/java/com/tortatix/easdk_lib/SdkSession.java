@@ -13,7 +13,7 @@ import com.tortatix.easdk_base.bean.VersionDataBean;
 import com.tortatix.easdk_base.net.SdkUrls;
 import com.tortatix.easdk_base.util.DeviceInfo;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_pay.alipay.AliPayManager;
 import com.tortatix.easdk_pay.billing.PayManager;
 import com.tortatix.easdk_pay.paypal.PayPalManager;
@@ -177,7 +177,7 @@ public class SdkSession {
     public void pay(Context activity, PayKind.Third_Intl third_intl, String productId, String productName, double price, String cpOrderId, String serverId, String roleId, String extras, IEASdkAPICallback.ISdkPayCallback payCallback) {
         // An unset pay kind only shows a toast, and payCallback is not called.
         if (payKind == null){
-            ToastUtil2.getInstance(activity).show("支付方式选择错误");
+            ToastUtil.getInstance(activity).show("支付方式选择错误");
             return;
         }
         // Before login, the login type passed on is the empty string.

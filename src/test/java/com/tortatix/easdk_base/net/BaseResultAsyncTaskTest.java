@@ -14,7 +14,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +63,9 @@ public class BaseResultAsyncTaskTest {
         };
     }
 
-    /** ToastUtil2 keeps the first application it sees; each test has its own. */
+    /** ToastUtil keeps the first application it sees; each test has its own. */
     public static void resetToasts() throws Exception {
-        Field instance = ToastUtil2.class.getDeclaredField("instance");
+        Field instance = ToastUtil.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -113,7 +113,7 @@ public class BaseResultAsyncTaskTest {
 
     @Test
     public void aToastFirstAskedForOffTheMainThreadShows() throws Exception {
-        Thread worker = new Thread(() -> ToastUtil2.getInstance(activity).show("Saved"));
+        Thread worker = new Thread(() -> ToastUtil.getInstance(activity).show("Saved"));
         worker.start();
         worker.join();
         shadowOf(Looper.getMainLooper()).idle();

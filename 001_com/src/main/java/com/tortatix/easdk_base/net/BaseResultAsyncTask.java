@@ -11,7 +11,7 @@ import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.StringUtils;
 import com.tortatix.easdk_base.util.ThreadPools;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.ui.view.LoadingDialog;
 
 /**
@@ -113,7 +113,7 @@ public abstract class BaseResultAsyncTask<T> extends AsyncTask<Void, Void, Stand
                         // Here onMessage runs right after the toast is shown.
                         case "toast":
                             //服务器返回的是一个Toast，客户端提示toast,之后执行具体操作
-                            ToastUtil2.getInstance(context).show(result.getMessage());
+                            ToastUtil.getInstance(context).show(result.getMessage());
                             onMessage(result);
                             break;
                         default:

@@ -20,7 +20,7 @@ import com.tortatix.easdk_base.util.ClickThrottle;
 import com.tortatix.easdk_base.util.DeviceInfo;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.PreconditionCheck;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkSession;
@@ -146,7 +146,7 @@ public class EASdkImpl implements EASdkApi {
 
         // Without a ready session only a toast is shown, and the logout callback is not called.
         if (!SdkSession.getInstance().isSessionReady()) {
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -174,7 +174,7 @@ public class EASdkImpl implements EASdkApi {
         // Payment needs a logged-in session. Otherwise only a toast is shown and payCallback is
         // never invoked.
         if (!SdkSession.getInstance().isSessionReady()) {
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
             return;
         }
         SdkSession.getInstance().pay(context, thirdIntl, productId, productName, price, cpOrderId, serverId, roleId, extras, payCallback);
@@ -189,7 +189,7 @@ public class EASdkImpl implements EASdkApi {
             return;
         }
         if (!SdkSession.getInstance().isSessionReady()) {
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -214,7 +214,7 @@ public class EASdkImpl implements EASdkApi {
         }
 
         if (!SdkSession.getInstance().isSessionReady()) {
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -254,7 +254,7 @@ public class EASdkImpl implements EASdkApi {
             return;
         }
         if (!SdkSession.getInstance().isSessionReady()) {
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_logged_in"));
             return;
         }
         new DeleteAccountTask(context, deleteCallback).execute();

@@ -20,7 +20,7 @@ import com.tortatix.easdk_base.application.AppContextHolder;
 import com.tortatix.easdk_base.bean.VersionDataBean;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.NetworkUtils;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkSession;
 import com.tortatix.easdk_lib.task.ApkDownloadTask;
@@ -120,7 +120,7 @@ public class UpdateManager {
                         .setNegativeButton(Prefs.getString(context, "ea_lib_alert_cancel_text"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
+                                        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
                                     }
                                 }
                         ).setPositiveButton(Prefs.getString(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
@@ -161,7 +161,7 @@ public class UpdateManager {
             installApk(context, apkFile);
         }
         if (requestCode == REQUEST_CODE_FOR_START_INSTALL_APK) {
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
         }
     }
 
@@ -223,7 +223,7 @@ public class UpdateManager {
                     e.printStackTrace();
                 }
             }
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -240,7 +240,7 @@ public class UpdateManager {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, REQUEST_CODE_FOR_START_INSTALL_APK);
         } else {
-            ToastUtil2.getInstance(context).show("init context must be a Activity instance!");
+            ToastUtil.getInstance(context).show("init context must be a Activity instance!");
         }
     }
 
@@ -259,7 +259,7 @@ public class UpdateManager {
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(chooser, REQUEST_CODE_FOR_GOOGLE_STORE);
             } else {
-                ToastUtil2.getInstance(context).show("init context must be a Activity instance!");
+                ToastUtil.getInstance(context).show("init context must be a Activity instance!");
             }
         } else {
             Toast.makeText(context, Prefs.getString(context, "ea_lib_install_google_play_first_text"), Toast.LENGTH_SHORT).show();
@@ -276,7 +276,7 @@ public class UpdateManager {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, REQUEST_CODE_FOR_GET_INSTALL_PERMISSION);
         } else {
-            ToastUtil2.getInstance(context).show("init context must be a Activity");
+            ToastUtil.getInstance(context).show("init context must be a Activity");
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.ui.view.DownloadApkDialog;
 import com.tortatix.easdk_lib.manager.UpdateManager;
 
@@ -198,7 +198,7 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
         if (result == null) {
             UpdateManager.installApk(contextRef.get(), apkFile);
         } else {
-            ToastUtil2.getInstance(contextRef.get()).show(Prefs.getString(contextRef.get(), "ea_lib_not_install_new_apk_hint_text"));
+            ToastUtil.getInstance(contextRef.get()).show(Prefs.getString(contextRef.get(), "ea_lib_not_install_new_apk_hint_text"));
         }
     }
 

@@ -7,7 +7,7 @@ import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 
 /**
  * 修改密码异步类
@@ -37,7 +37,7 @@ public class ChangePasswordTask extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("ChangePasswordAsyncTask---onError : " );
-        ToastUtil2.getInstance(context).show(Prefs.getString(context,"ea_lib_change_password_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context,"ea_lib_change_password_net_error_text"));
         if (callback != null) {
             callback.onError();
         }

@@ -7,7 +7,7 @@ import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 
 /**
  * 修改手机号的异步类
@@ -44,7 +44,7 @@ public class ChangePhoneTask extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug(logTag + "onError : ");
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_change_phone_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_change_phone_net_error_text"));
         if (callback != null) {
             callback.onFail(false);
         }

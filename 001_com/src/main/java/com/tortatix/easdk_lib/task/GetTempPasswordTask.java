@@ -8,7 +8,7 @@ import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 
 /**
  * 获取临时密码异步类
@@ -35,7 +35,7 @@ public class GetTempPasswordTask extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("GetTempPasswordAsyncTask---onError: ");
-        ToastUtil2.getInstance(context).show(Prefs.getString(context,"ea_lib_get_temp_fail_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context,"ea_lib_get_temp_fail_text"));
         if(callback!=null){
             callback.onError();
         }
@@ -51,7 +51,7 @@ public class GetTempPasswordTask extends BaseResultAsyncTask {
 
         String sms = ((SMSBean) response.getResult()).getSms();
         if (null != sms && !sms.equals("-1")) {
-            ToastUtil2.getInstance(context).show("" + ((SMSBean) response.getResult()).getSms());
+            ToastUtil.getInstance(context).show("" + ((SMSBean) response.getResult()).getSms());
         }
         if(callback!=null){
             callback.onSuccess();

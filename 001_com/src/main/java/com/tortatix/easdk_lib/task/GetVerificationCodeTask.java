@@ -8,7 +8,7 @@ import com.tortatix.easdk_base.bean.VerificationCodeBean;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 
 /**
  * 获取验证码异步类
@@ -36,7 +36,7 @@ public class GetVerificationCodeTask extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug(logTag + " onError : ");
-        ToastUtil2.getInstance(context).show(Prefs.getString(context,"ea_lib_change_phone_get_code_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context,"ea_lib_change_phone_get_code_error_text"));
         if(callback!=null){
             callback.onError();
         }

@@ -16,7 +16,7 @@ import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.PictureUtil;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_lib.SdkSession;
 
 /**
@@ -52,7 +52,7 @@ public class GuestLoginTask extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("GuestLoginAsyncTask---onError : ");
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_login_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_login_net_error_text"));
     }
 
     @Override
@@ -85,12 +85,12 @@ public class GuestLoginTask extends BaseResultAsyncTask {
                                 .setPositiveButton(Prefs.getString(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_recover_code_num_text")
+                                        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_recover_code_num_text")
                                                 + ": " + loginBean.getPlayer_list().get(0).getRecover_code());
                                         PictureUtil.drawRecoverImage(context
                                                 , loginBean.getPlayer_list().get(0).getPlayer_id()
                                                 , loginBean.getPlayer_list().get(0).getRecover_code());
-                                        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_base_code_saved"));
+                                        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_base_code_saved"));
                                         // The id and auth code come from the player login result,
                                         // not from the guest bean.
                                         if (SdkSession.getInstance().getLoginCallback() != null) {

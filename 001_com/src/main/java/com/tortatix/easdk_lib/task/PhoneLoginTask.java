@@ -9,7 +9,7 @@ import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_lib.SdkSession;
 
 /**
@@ -65,7 +65,7 @@ public class PhoneLoginTask extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("PhoneLoginAsyncTask---onError: ");
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_login_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_login_net_error_text"));
     }
 
     @Override

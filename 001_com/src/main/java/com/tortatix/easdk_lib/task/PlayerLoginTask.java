@@ -13,7 +13,7 @@ import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_lib.UserInfoBean;
 import com.tortatix.easdk_lib.SdkSession;
 
@@ -59,7 +59,7 @@ public class PlayerLoginTask extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("PlayerLoginAsyncTask---onError : ");
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_login_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_login_net_error_text"));
     }
 
     @Override
@@ -121,9 +121,9 @@ public class PlayerLoginTask extends BaseResultAsyncTask {
                     type = Prefs.getString(context, "ea_lib_player_has_loggedin");
                     break;
             }
-            ToastUtil2.getInstance(context).show(type + " " + bean.getPlayer_id());
+            ToastUtil.getInstance(context).show(type + " " + bean.getPlayer_id());
         } else {
-            ToastUtil2.getInstance(context).show(loggedIn + " " + bean.getPlayer_id());
+            ToastUtil.getInstance(context).show(loggedIn + " " + bean.getPlayer_id());
         }
     }
 

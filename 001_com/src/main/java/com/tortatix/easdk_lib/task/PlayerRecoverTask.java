@@ -11,7 +11,7 @@ import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.PictureUtil;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_lib.SdkSession;
 
 /**
@@ -53,7 +53,7 @@ public class PlayerRecoverTask extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("PlayerRecoverAsyncTask---onError : ");
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_find_guest_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_find_guest_net_error_text"));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PlayerRecoverTask extends BaseResultAsyncTask {
                         , loginResult.getPlayer_list().get(0).getRecover_code());
                 // The code is saved and the image drawn before the player login, so both stay even
                 // if that login fails.
-                ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_base_code_saved"));
+                ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_base_code_saved"));
 
                 //自动登录
                 new PlayerLoginTask(context, new PlayerLoginTask.PlayerLoginCallback() {

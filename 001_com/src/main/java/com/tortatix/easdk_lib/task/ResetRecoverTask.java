@@ -8,7 +8,7 @@ import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 
 /**
  * 恢复码恢复重置
@@ -44,7 +44,7 @@ public class ResetRecoverTask extends BaseResultAsyncTask {
         super.onFailure();
         Logger.logDebug("ResetRecoverAsyncTask---onError: ");
         // Uses reset-specific error text, unlike the login tasks.
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_recover_reset_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_recover_reset_net_error_text"));
     }
 
     @Override

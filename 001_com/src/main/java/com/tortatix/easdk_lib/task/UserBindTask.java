@@ -8,7 +8,7 @@ import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_lib.SdkSession;
 import com.tortatix.easdk_lib.UserInfoBean;
 
@@ -40,7 +40,7 @@ public class UserBindTask extends BaseResultAsyncTask {
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("UserBindAsyncTask---onError : ");
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_bind_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_bind_net_error_text"));
         if(listener != null)
             listener.onError();
     }

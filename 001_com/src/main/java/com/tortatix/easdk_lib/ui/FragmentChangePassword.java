@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
@@ -42,7 +42,7 @@ public class FragmentChangePassword extends BaseFragment {
         // Shows the error toast itself, so callers do not show another. For example, "abc12"
         // passes, while "abc1" (too short) and "abc_12" (underscore) fail.
         if (TextUtils.isEmpty(password) || password.length() < 5 || password.length() > 16 || !isAlphanumeric(password)) {
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_password_error_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_password_error_text"));
             return false;
         }
         return true;
@@ -91,7 +91,7 @@ public class FragmentChangePassword extends BaseFragment {
                     new ChangePasswordTask(context, new ChangePasswordTask.ChangePasswordCallback() {
                         @Override
                         public void onSuccess() {
-                            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_change_pass_succeed_text"));
+                            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_change_pass_succeed_text"));
                             closeFragment();
                         }
 
@@ -102,7 +102,7 @@ public class FragmentChangePassword extends BaseFragment {
                     }, oldPassword, newPassword, loginBean.getLogin_id()).execute();
                 }
             } else {
-                ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_password_new_not_consistent_text"));
+                ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_password_new_not_consistent_text"));
             }
         }
     }

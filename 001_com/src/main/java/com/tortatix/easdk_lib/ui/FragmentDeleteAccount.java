@@ -12,7 +12,7 @@ import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.util.ResUtil;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_lib.EASdkPlatform;
@@ -90,7 +90,7 @@ public class FragmentDeleteAccount extends BaseFragment {
                 public void onFail(int statusCode, String body) {
                     // On failure only a toast is shown and the page stays open, so the user can
                     // confirm again.
-                    ToastUtil2.getInstance(context).show(Prefs.getString(context, "delete_account_fail_text"));
+                    ToastUtil.getInstance(context).show(Prefs.getString(context, "delete_account_fail_text"));
                 }
             }).execute();
 

@@ -17,7 +17,7 @@ import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.StringUtil;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
@@ -95,13 +95,13 @@ public class FragmentFindGuest extends BaseFragment {
         playerId = playerIdInput.getText().toString();
         playerCode = codeInput.getText().toString();
         if (playerId.length() == 0) {
-            ToastUtil2.getInstance(activity).show(Prefs.getStringRes(activity, "ea_recover_code_num_hint_text"));
+            ToastUtil.getInstance(activity).show(Prefs.getStringRes(activity, "ea_recover_code_num_hint_text"));
         } else if (!StringUtil.isDigits(playerId)) {
-            ToastUtil2.getInstance(activity).show(Prefs.getStringRes(activity, "ea_lib_error_player_id_not_num_text"));
+            ToastUtil.getInstance(activity).show(Prefs.getStringRes(activity, "ea_lib_error_player_id_not_num_text"));
         } else if (playerCode.length() == 0) {
-            ToastUtil2.getInstance(activity).show(Prefs.getStringRes(activity, "ea_recover_code_player_id_hint_text"));
+            ToastUtil.getInstance(activity).show(Prefs.getStringRes(activity, "ea_recover_code_player_id_hint_text"));
         } else if (!StringUtil.isDigits(playerCode)) {
-            ToastUtil2.getInstance(activity).show(Prefs.getStringRes(activity, "ea_lib_error_player_code_not_num_text"));
+            ToastUtil.getInstance(activity).show(Prefs.getStringRes(activity, "ea_lib_error_player_code_not_num_text"));
         } else {
             requestPermissionThenFind();
         }
@@ -126,7 +126,7 @@ public class FragmentFindGuest extends BaseFragment {
                     // Uses playerId and playerCode as they were at the last submit.
                     new PlayerRecoverTask(activity, findGuestCallback, playerId, playerCode).execute();
                 } else {
-                    ToastUtil2.getInstance(activity).show(Prefs.getStringRes(activity, "ea_lib_not_granted_hint_text"));
+                    ToastUtil.getInstance(activity).show(Prefs.getStringRes(activity, "ea_lib_not_granted_hint_text"));
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.bean.RoleInfoBean;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
@@ -129,13 +129,13 @@ public class FragmentFunctionRecycle extends BaseFragment {
         }
         //社交
         if (i == Prefs.getResId(activity, "ea_social_invite_rank")) {
-            ToastUtil2.getInstance(activity).show("邀请榜");
+            ToastUtil.getInstance(activity).show("邀请榜");
         }
         if (i == Prefs.getResId(activity, "ea_social_award_rank")) {
-            ToastUtil2.getInstance(activity).show("奖励榜");
+            ToastUtil.getInstance(activity).show("奖励榜");
         }
         if (i == Prefs.getResId(activity, "ea_social_invite")) {
-            ToastUtil2.getInstance(activity).show("好友邀请");
+            ToastUtil.getInstance(activity).show("好友邀请");
         }
 
 
@@ -205,7 +205,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
                 // More than one linked third-party account blocks binding and shows a toast
                 // instead.
                 if (loginBean.getThirds() != null && loginBean.getThirds().size() > 1) {
-                    ToastUtil2.getInstance(activity).show(Prefs.getStringRes(activity, "ea_lib_has_bind_all_third_hint"));
+                    ToastUtil.getInstance(activity).show(Prefs.getStringRes(activity, "ea_lib_has_bind_all_third_hint"));
                     return;
                 }
                 startTabItem(FragmentUserBind.class, null);

@@ -30,7 +30,7 @@ import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.PhotoIntentHelper;
 import com.tortatix.easdk_base.util.NetworkUtils;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
@@ -233,7 +233,7 @@ public class FragmentPersonHome extends BaseFragment {
                                 if (noCamera == PackageManager.PERMISSION_GRANTED) {
                                     startCamera();
                                 } else {
-                                    ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_granted_perm_camera_name"));
+                                    ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_granted_perm_camera_name"));
                                 }
                                 break;
                             case 1: //图库
@@ -242,7 +242,7 @@ public class FragmentPersonHome extends BaseFragment {
                                     // 10013 must match the gallery case in onActivityResult.
                                     PhotoIntentHelper.openGallery(context, 10013);
                                 } else {
-                                    ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_granted_hint_text"));
+                                    ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_granted_hint_text"));
 
                                 }
                                 break;

@@ -24,7 +24,7 @@ import com.tortatix.easdk_base.bean.LocationBean;
 import com.tortatix.easdk_base.utils.PhoneValidator;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.ResUtil;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
@@ -132,7 +132,7 @@ public class FragmentPhoneChange extends BaseFragment {
         // Accepts 6 to 16 digits: "123456" passes, "12345" and "12345a" fail. isDigits alone
         // accepts "", so the isEmpty check is what rejects blank input.
         if(TextUtils.isEmpty(password)||password.length()<6||password.length()>16||!isDigits(password)){
-            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_change_phone_code_format_error_text"));
+            ToastUtil.getInstance(activity).show(Prefs.getString(activity, "ea_lib_change_phone_code_format_error_text"));
             return false;
         }
         return true;
@@ -149,7 +149,7 @@ public class FragmentPhoneChange extends BaseFragment {
                 number.length()<3||
                 number.length()>15||
                 !PhoneValidator.isValidPhone(number)){
-            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_error_text"));
+            ToastUtil.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_error_text"));
             return false;
         }
         return true;
@@ -321,7 +321,7 @@ public class FragmentPhoneChange extends BaseFragment {
                             // Finishes the host activity, ending the flow. Both use the stored
                             // activity reference, which stays set after this screen is left.
                             activity.finish();
-                            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_change_phone_success_text"));
+                            ToastUtil.getInstance(activity).show(Prefs.getString(activity, "ea_lib_change_phone_success_text"));
                         }
 
                         @Override

@@ -23,7 +23,7 @@ import com.tortatix.easdk_base.bean.LocationBean;
 import com.tortatix.easdk_base.utils.PhoneValidator;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.ResUtil;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
@@ -133,7 +133,7 @@ public class FragmentPhoneLogin extends BaseFragment {
                 ||password.length()<5
                 ||password.length()>16
                 ||!isAlphanumeric(password)){
-            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_password_error_text"));
+            ToastUtil.getInstance(activity).show(Prefs.getString(activity, "ea_lib_password_error_text"));
             return false;
         }
         return true;
@@ -149,7 +149,7 @@ public class FragmentPhoneLogin extends BaseFragment {
                 number.length()<3||
                 number.length()>15||
                 !PhoneValidator.isValidPhone(number)){
-            ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_error_text"));
+            ToastUtil.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_error_text"));
             return false;
         }
         return true;
@@ -210,7 +210,7 @@ public class FragmentPhoneLogin extends BaseFragment {
         forgetPassText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_forget_hint_text"));
+                ToastUtil.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_forget_hint_text"));
             }
         });
 
@@ -318,7 +318,7 @@ public class FragmentPhoneLogin extends BaseFragment {
             @Override
             public void onSinglePlayer() {
                 if (tempLogin) {
-                    ToastUtil2.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_temp_login_hint"));
+                    ToastUtil.getInstance(activity).show(Prefs.getString(activity, "ea_lib_phone_temp_login_hint"));
                 }
             }
         }, number, locale, action, code, isBind, loginBean.getLogin_type(), needLogin).execute();

@@ -27,7 +27,7 @@ import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.LoginViewBean;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.CareerItem;
@@ -100,7 +100,7 @@ public class FragmentStartLogin extends BaseFragment {
         @Override
         public void onLoginError() {
             googleHelper.finishLogin();
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_google_login_error_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_google_login_error_text"));
         }
 
         @Override
@@ -156,7 +156,7 @@ public class FragmentStartLogin extends BaseFragment {
         @Override
         public void onLoginCancel() {
             facebookHelper.finishLogin();
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_facebook_login_cancel_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_facebook_login_cancel_text"));
         }
 
         @Override
@@ -189,7 +189,7 @@ public class FragmentStartLogin extends BaseFragment {
         @Override
         public void onLoginError() {
             facebookHelper.finishLogin();
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_facebook_login_error_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_facebook_login_error_text"));
         }
     };
 
@@ -404,7 +404,7 @@ public class FragmentStartLogin extends BaseFragment {
                 // are needed to show the toast again. The mode takes effect only after a restart.
                 if (debugClickCount >= 10) {
 
-                    ToastUtil2.getInstance(getActivity()).show("debug模式已开启,请重启app。");
+                    ToastUtil.getInstance(getActivity()).show("debug模式已开启,请重启app。");
                     AppInfo.setDebugMode(getActivity(), true);
                     debugClickCount = 0;
                 }
@@ -415,7 +415,7 @@ public class FragmentStartLogin extends BaseFragment {
         debugButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ToastUtil2.getInstance(getActivity()).show("SDK Version is: 5.5.3");
+                ToastUtil.getInstance(getActivity()).show("SDK Version is: 5.5.3");
                 // Returning true consumes the long press, so it does not also count as a click.
                 return true;
             }
@@ -482,7 +482,7 @@ public class FragmentStartLogin extends BaseFragment {
                             GuestLoginTask guestLoginTask = new GuestLoginTask(context);
                             guestLoginTask.execute();
                         } else {
-                            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_granted_hint_text"));
+                            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_granted_hint_text"));
                         }
                     }
                 });

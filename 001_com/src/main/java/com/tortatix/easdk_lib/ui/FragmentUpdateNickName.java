@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
@@ -56,11 +56,11 @@ public class FragmentUpdateNickName extends BaseFragment {
                 // The too-long check comes before the empty check. Either one returns early
                 // without sending a request.
                 if (nameLen > 7) {
-                    ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_update_name_len_hint"));
+                    ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_update_name_len_hint"));
                     return;
                 }
                 if (nameLen == 0) {
-                    ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_update_name_zero_hint"));
+                    ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_update_name_zero_hint"));
                     return;
                 }
 

@@ -17,7 +17,7 @@ import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.util.ResUtil;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
@@ -216,7 +216,7 @@ public class FragmentUserBind extends BaseFragment {
 
         @Override
         public void onSuccess(CommonLoginBean bindBean) {
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_bind_success_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_bind_success_text"));
             Bundle backArgs = new Bundle();
             Logger.logDebug("FragmentUserBind" + "---" + "Recover bind = " + recoverBind);
             if (recoverBind) {
@@ -300,7 +300,7 @@ public class FragmentUserBind extends BaseFragment {
         public void onLoginError() {
             Logger.logDebug("FragmentUserBind" + "---" + "google login failed-----");
             googleLogin.finishLogin();
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_google_login_error_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_google_login_error_text"));
         }
     };
 
@@ -311,7 +311,7 @@ public class FragmentUserBind extends BaseFragment {
         @Override
         public void onLoginCancel() {
             facebookLogin.finishLogin();
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_facebook_login_cancel_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_facebook_login_cancel_text"));
         }
 
         @Override
@@ -339,7 +339,7 @@ public class FragmentUserBind extends BaseFragment {
         public void onLoginError() {
             Logger.logDebug("FragmentUserBind" + "---" + "Facebook login failed-----");
             facebookLogin.finishLogin();
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_facebook_login_error_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_facebook_login_error_text"));
         }
     };
 

@@ -13,7 +13,7 @@ import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.bean.ResetRecoverBean;
 import com.tortatix.easdk_base.util.PictureUtil;
 import com.tortatix.easdk_base.util.TimeUtil;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
@@ -57,7 +57,7 @@ public class FragmentWatchRecover extends BaseFragment {
      */
     private void saveRecoverCode(String playerId, String recoverCode, boolean autoClose) {
         PictureUtil.drawRecoverImage(context, playerId, recoverCode);
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_base_code_saved"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_base_code_saved"));
 
         if (autoClose) {
             closeFragment();
@@ -84,7 +84,7 @@ public class FragmentWatchRecover extends BaseFragment {
                     performRecover(toSave);
 
                 } else {
-                    ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_granted_hint_text"));
+                    ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_granted_hint_text"));
                 }
             }
         });
@@ -97,7 +97,7 @@ public class FragmentWatchRecover extends BaseFragment {
             // Resets are throttled by the stored reset time. While the interval has not elapsed,
             // only the hint toast shows and no request is sent.
             if (!canResetRecover()) {
-                ToastUtil2.getInstance(getActivity()).show(Prefs.getString(getActivity(), "ea_lib_reset_recover_hint"));
+                ToastUtil.getInstance(getActivity()).show(Prefs.getString(getActivity(), "ea_lib_reset_recover_hint"));
                 return;
             }
             new ResetRecoverTask(getActivity(), new ResetRecoverTask.ResetRecoverCallback() {

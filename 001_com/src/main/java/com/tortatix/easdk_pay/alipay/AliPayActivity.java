@@ -20,7 +20,7 @@ import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.ui.BaseActivity;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.StringUtils;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_interface.InterfaceManager;
 
 import java.util.Map;
@@ -221,7 +221,7 @@ public class AliPayActivity extends BaseActivity {
 				payCallback.onPaySuccess(this.orderId);
 			}
 			if("ge".equals(AliPayManager.getInstance().getChannel())){
-				ToastUtil2.getInstance(AliPayActivity.this).show(Prefs.getString(AliPayActivity.this, "ea_pay_ge_hint_text"));
+				ToastUtil.getInstance(AliPayActivity.this).show(Prefs.getString(AliPayActivity.this, "ea_pay_ge_hint_text"));
 			}
 			// The server-side stat is sent only when a reporter is registered and the confirmation
 			// carries a payload, and it uses the server's values.

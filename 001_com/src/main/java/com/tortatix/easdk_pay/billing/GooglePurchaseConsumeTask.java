@@ -11,7 +11,7 @@ import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 
 /**
  * Reports a completed Google Play purchase to the server on a background thread and routes the
@@ -94,7 +94,7 @@ public class GooglePurchaseConsumeTask extends BaseResultAsyncTask {
 
         // The channel hint toast is shown after the callback on both branches above.
         if("ge".equals(PayManager.getInstance().getChannel())){
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_pay_ge_hint_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_pay_ge_hint_text"));
         }
     }
 

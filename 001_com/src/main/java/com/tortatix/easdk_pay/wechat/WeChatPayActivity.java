@@ -20,7 +20,7 @@ import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.ui.BaseActivity;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.StringUtils;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_interface.EASdkAPI;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class WeChatPayActivity extends BaseActivity {
             new CreateOrderTask(this).execute();
         } else {
             notifyPayFailed();
-            ToastUtil2.getInstance(WeChatPayActivity.this).show(Prefs.getString(this, "ea_base_wechat_uninstall_text"));
+            ToastUtil.getInstance(WeChatPayActivity.this).show(Prefs.getString(this, "ea_base_wechat_uninstall_text"));
         }
     }
 
@@ -233,7 +233,7 @@ public class WeChatPayActivity extends BaseActivity {
             }
             // ge特有的提示
             if ("ge".equals(WechatPayManager.getInstance().getLoginType())) {
-                ToastUtil2.getInstance(WeChatPayActivity.this).show(Prefs.getString(WeChatPayActivity.this, "ea_pay_ge_hint_text"));
+                ToastUtil.getInstance(WeChatPayActivity.this).show(Prefs.getString(WeChatPayActivity.this, "ea_pay_ge_hint_text"));
             }
             // The server-side purchase event uses the confirmed order's values. It is skipped when
             // the result has no payload.

@@ -12,16 +12,16 @@ import android.widget.Toast;
 /**
  * A process-wide singleton that holds only the application context, so it keeps no Activity alive.
  */
-public class ToastUtil2 {
+public class ToastUtil {
 
 
     private Context context;// 上下文
-    private static ToastUtil2 instance;// 单例模式下的自身
+    private static ToastUtil instance;// 单例模式下的自身
     private Toast lastToast;// 最后一次的吐司
     private Toast toast;// 吐司单例
     private TextView messageView;// 消息视图
 
-    private ToastUtil2(Context context) {
+    private ToastUtil(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -29,9 +29,9 @@ public class ToastUtil2 {
      * Synchronized so that concurrent first calls create a single instance. The context passed on
      * later calls is ignored.
      */
-    public synchronized static ToastUtil2 getInstance(Context context) {
+    public synchronized static ToastUtil getInstance(Context context) {
         if (instance == null) {
-            instance = new ToastUtil2(context);
+            instance = new ToastUtil(context);
         }
         return instance;
     }
