@@ -420,10 +420,10 @@ public class LoginScreensTest {
         for (int i = 0; i < 9; i++) {
             debug.performClick();
         }
-        assertFalse(AppInfo.isDebugBuild(app));
+        assertFalse(AppInfo.isDebugMode(app));
         debug.performClick();
         assertEquals("debug模式已开启,请重启app。", toast());
-        assertTrue(AppInfo.isDebugBuild(app));
+        assertTrue(AppInfo.isDebugMode(app));
         debug.performLongClick();
         assertEquals("SDK Version is: 5.5.3", toast());
     }

@@ -101,8 +101,8 @@ public class AppInfo {
         }
     }
 
-    public static void setDistanceTime(Context context, long distance) {
-        prefs(context).edit().putLong("server_time_offset", distance).apply();
+    public static void setServerTimeOffset(Context context, long offset) {
+        prefs(context).edit().putLong("server_time_offset", offset).apply();
     }
 
     public static long getServerTimeOffset(Context context) {
@@ -165,7 +165,7 @@ public class AppInfo {
         prefs(context).edit().putBoolean("debug_mode", debug).apply();
     }
 
-    public static boolean isDebugBuild(Context context) {
+    public static boolean isDebugMode(Context context) {
         return prefs(context).getBoolean("debug_mode", false);
     }
 

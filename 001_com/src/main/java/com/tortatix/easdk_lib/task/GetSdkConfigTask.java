@@ -56,7 +56,7 @@ public class GetSdkConfigTask extends BaseResultAsyncTask {
             }
 
             if(!TextUtils.isEmpty(String.valueOf(config.getTimes()))){
-                AppInfo.setDistanceTime(context,config.getTimes() - System.currentTimeMillis());
+                AppInfo.setServerTimeOffset(context,config.getTimes() - System.currentTimeMillis());
             }
 
             if(!TextUtils.isEmpty(config.getAnnouncement_url())){
@@ -81,9 +81,9 @@ public class GetSdkConfigTask extends BaseResultAsyncTask {
 
             // 解密服务端下发的 key 并保存
             if(!TextUtils.isEmpty(config.getKey())) {
-                byte[] bs = CryptoUtil.decode(config.getKey());
+                byte[] encryptedKey = CryptoUtil.decode(config.getKey());
                 try {
-                    AppInfo.setKey(context, new String(CryptoUtil.decrypt(CryptoUtil.getDefaultKey(), bs)));
+                    AppInfo.setKey(context, new String(CryptoUtil.decrypt(CryptoUtil.getDefaultKey(), encryptedKey)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     initCallback.onInitFail();
@@ -106,7 +106,7 @@ public class GetSdkConfigTask extends BaseResultAsyncTask {
             AdEventTracker adTracker = builder.build();
 
             adTracker.setLogTag("EastAsiaSdk");
-            adTracker.setDebugEnabled(AppInfo.isDebugBuild(context) && AppInfo.isLogEnabled(context));
+            adTracker.setDebugEnabled(AppInfo.isDebugMode(context) && AppInfo.isLogEnabled(context));
 
             AdStatistics.getInstance().setTracker(adTracker);
 
