@@ -20,7 +20,7 @@ import com.tortatix.easdk_base.application.AppContextHolder;
 import com.tortatix.easdk_base.bean.VersionDataBean;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.NetworkUtils;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkSession;
 import com.tortatix.easdk_lib.task.ApkDownloadTask;
@@ -97,7 +97,7 @@ public class UpdateManager {
                                                   String[] permissions,
                                                   int[] grantResults) {
         if (requestCode == REQUEST_CODE_FOR_ALLOW_INSTALL_PERMISSON) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     File apkFile = new File(getApkDirectory(context), "iwplay.apk");
                     startApkInstallIntent(context, apkFile);
@@ -109,7 +109,7 @@ public class UpdateManager {
     }
 
     public static void installApk(final Context context, File apkFile) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PackageManager packageManager = context.getPackageManager();
             boolean hasPermission = packageManager.canRequestPackageInstalls();
             Logger.logDebug("UpdateManager---hasPermission = " + hasPermission);
@@ -120,7 +120,7 @@ public class UpdateManager {
                         .setNegativeButton(Prefs.getString(context, "ea_lib_alert_cancel_text"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
+                                        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
                                     }
                                 }
                         ).setPositiveButton(Prefs.getString(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
@@ -161,7 +161,7 @@ public class UpdateManager {
             installApk(context, apkFile);
         }
         if (requestCode == REQUEST_CODE_FOR_START_INSTALL_APK) {
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
         }
     }
 
@@ -223,7 +223,7 @@ public class UpdateManager {
                     e.printStackTrace();
                 }
             }
-            ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
+            ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_not_install_new_apk_hint_text"));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -240,7 +240,7 @@ public class UpdateManager {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, REQUEST_CODE_FOR_START_INSTALL_APK);
         } else {
-            ToastUtil2.getInstance(context).show("init context must be a Activity instance!");
+            ToastUtil.getInstance(context).show("init context must be a Activity instance!");
         }
     }
 
@@ -251,15 +251,15 @@ public class UpdateManager {
         intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
         intent.setClassName("com.android.vending",
                 "com.android.vending.AssetBrowserActivity");
-        Intent it5 = Intent.createChooser(intent,
+        Intent chooser = Intent.createChooser(intent,
                 Prefs.getString(context, "ea_lib_choose_play_title"));
         // This checks the explicit Play Store intent, not the chooser. Without that app installed,
         // the user is asked to install Google Play first.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(it5, REQUEST_CODE_FOR_GOOGLE_STORE);
+                ((Activity) context).startActivityForResult(chooser, REQUEST_CODE_FOR_GOOGLE_STORE);
             } else {
-                ToastUtil2.getInstance(context).show("init context must be a Activity instance!");
+                ToastUtil.getInstance(context).show("init context must be a Activity instance!");
             }
         } else {
             Toast.makeText(context, Prefs.getString(context, "ea_lib_install_google_play_first_text"), Toast.LENGTH_SHORT).show();
@@ -276,7 +276,7 @@ public class UpdateManager {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, REQUEST_CODE_FOR_GET_INSTALL_PERMISSION);
         } else {
-            ToastUtil2.getInstance(context).show("init context must be a Activity");
+            ToastUtil.getInstance(context).show("init context must be a Activity");
         }
     }
 

@@ -11,7 +11,7 @@ import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.storage.AppInfo;
 import com.tortatix.easdk_base.util.Logger;
 import com.tortatix.easdk_base.util.PictureUtil;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_lib.SdkSession;
 
 /**
@@ -22,22 +22,22 @@ public class PlayerRecoverTask extends BaseResultAsyncTask {
 
     private Context context;
     private PlayerRecoverCallback callback;
-    private String recoverAccount;
-    private String loginType;
+    private String playerId;
+    private String recoverCode;
 
     public interface PlayerRecoverCallback {
         void onPlayerLogin(PlayerLoginResultBean bean);
     }
 
     /**
-     * recoverAccount and loginType go straight to verifyPhoneCode.
+     * playerId and recoverCode go straight to recoverPlayer.
      */
-    public PlayerRecoverTask(Context context, PlayerRecoverCallback callback, String recoverAccount, String loginType) {
+    public PlayerRecoverTask(Context context, PlayerRecoverCallback callback, String playerId, String recoverCode) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.recoverAccount = recoverAccount;
-        this.loginType = loginType;
+        this.playerId = playerId;
+        this.recoverCode = recoverCode;
     }
 
     @Override
@@ -46,14 +46,14 @@ public class PlayerRecoverTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<CommonLoginBean> requestPlayerRecover(Object... params) {
-        return ApiRequests.verifyPhoneCode(context, recoverAccount, loginType);
+        return ApiRequests.recoverPlayer(context, playerId, recoverCode);
     }
 
     @Override
     protected void onFailure() {
         super.onFailure();
         Logger.logDebug("PlayerRecoverAsyncTask---onError : ");
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_find_guest_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_find_guest_net_error_text"));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PlayerRecoverTask extends BaseResultAsyncTask {
                         , loginResult.getPlayer_list().get(0).getRecover_code());
                 // The code is saved and the image drawn before the player login, so both stay even
                 // if that login fails.
-                ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_base_code_saved"));
+                ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_base_code_saved"));
 
                 //自动登录
                 new PlayerLoginTask(context, new PlayerLoginTask.PlayerLoginCallback() {

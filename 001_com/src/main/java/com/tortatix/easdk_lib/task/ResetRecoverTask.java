@@ -8,7 +8,7 @@ import com.tortatix.easdk_base.net.ApiRequests;
 import com.tortatix.easdk_base.net.BaseResultAsyncTask;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 
 /**
  * 恢复码恢复重置
@@ -18,16 +18,16 @@ public class ResetRecoverTask extends BaseResultAsyncTask {
 
     private Context context;
     private ResetRecoverCallback callback;
-    private String recoverCode;
+    private String playerId;
 
     /**
      * callback may be null, and then the result is dropped.
      */
-    public ResetRecoverTask(Context context, ResetRecoverCallback callback, String recoverCode) {
+    public ResetRecoverTask(Context context, ResetRecoverCallback callback, String playerId) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.recoverCode = recoverCode;
+        this.playerId = playerId;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ResetRecoverTask extends BaseResultAsyncTask {
     }
 
     protected StandardBaseResult<ResetRecoverBean> requestResetRecover(Object... params) {
-        return ApiRequests.requestResetRecover(context, recoverCode);
+        return ApiRequests.requestResetRecover(context, playerId);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ResetRecoverTask extends BaseResultAsyncTask {
         super.onFailure();
         Logger.logDebug("ResetRecoverAsyncTask---onError: ");
         // Uses reset-specific error text, unlike the login tasks.
-        ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_recover_reset_net_error_text"));
+        ToastUtil.getInstance(context).show(Prefs.getString(context, "ea_lib_recover_reset_net_error_text"));
     }
 
     @Override

@@ -12,12 +12,12 @@ import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.res.Prefs;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.util.ResUtil;
-import com.tortatix.easdk_base.util.ToastUtil2;
+import com.tortatix.easdk_base.util.ToastUtil;
 import com.tortatix.easdk_base.util.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.SdkSession;
-import com.tortatix.easdk_lib.task.GetPlayerTask;
+import com.tortatix.easdk_lib.task.DeleteAccountTask;
 
 /**
  * 注销账号页面
@@ -74,7 +74,7 @@ public class FragmentDeleteAccount extends BaseFragment {
     private void deleteAccount() {
         // 发起注销请求
         if (SdkSession.getInstance().getPlayerBean() != null) {
-            new GetPlayerTask(context, new IEASdkAPICallback.ISdkDeleteAccountCallback() {
+            new DeleteAccountTask(context, new IEASdkAPICallback.ISdkDeleteAccountCallback() {
                 @Override
                 public void onSuccess() {
                     // The result must be set before finish() to reach the calling activity. It is
@@ -90,7 +90,7 @@ public class FragmentDeleteAccount extends BaseFragment {
                 public void onFail(int statusCode, String body) {
                     // On failure only a toast is shown and the page stays open, so the user can
                     // confirm again.
-                    ToastUtil2.getInstance(context).show(Prefs.getString(context, "delete_account_fail_text"));
+                    ToastUtil.getInstance(context).show(Prefs.getString(context, "delete_account_fail_text"));
                 }
             }).execute();
 
