@@ -162,7 +162,7 @@ public class GameManager {
 		// sdcard file
 		GameContext.FILE_SDCARD_RES = new File(GameContext.PATH_SDCARD_RES);
 		// 初始化media type
-		GameContext.MEDIA_TYPE = Integer.valueOf(AppUtil.getTextString("media_type"));
+		GameContext.MEDIA_TYPE = Integer.valueOf(AppUtil.getTextString(GameContext.KEY_CONFIG_MEDIA_TYPE));
 
 		// 设置屏幕宽高
 		setWidthAndHeight(activity);
@@ -387,7 +387,7 @@ public class GameManager {
 			// changeStage(ONGOING).
 			GameContext.GAME_STATUS = GameStatus.PLAYING;
 			// 更新过渡视图的进度消息
-			GameContext.WELCOM_AND_LOADING_VIEW.setProgressShow(3, GameContext.KEY_PARAM_PROGRESS_TIP, AppUtil.getTextString("progress_engine_init"));
+			GameContext.WELCOM_AND_LOADING_VIEW.setProgressShow(GameWelcomeView.PROGRESS_INITGAME, GameContext.KEY_PARAM_PROGRESS_TIP, AppUtil.getTextString("progress_engine_init"));
 			// CAN_INIT_GAME is set last, after the progress text and announcement request are
 			// issued.
 			UpdateJava2C.getAnnouncementMsgFunction(2);

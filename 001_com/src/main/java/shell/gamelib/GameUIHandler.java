@@ -4,6 +4,13 @@ import static shell.gamelib.GameContext.CHANNEL_SUB;
 import static shell.gamelib.GameContext.CONTEXT;
 import static shell.gamelib.GameContext.GAME_STATUS;
 import static shell.gamelib.GameContext.HANDLER;
+import static shell.gamelib.GameContext.KEY_PARAM_DIALOG_TYPE;
+import static shell.gamelib.GameContext.KEY_PARAM_DIALOG_UPDATE_SIZE;
+import static shell.gamelib.GameContext.KEY_PARAM_PROGRESS_TIP;
+import static shell.gamelib.GameContext.KEY_PARAM_RECORDING_PATH;
+import static shell.gamelib.GameContext.KEY_PARAM_SHOW_VERSION;
+import static shell.gamelib.GameContext.KEY_PARAM_UPDATE_TYPE;
+import static shell.gamelib.GameContext.KEY_PARAM_VIDEO_PATH;
 import static shell.gamelib.GameContext.NEED_SHOW_ANNOUNCEMENT;
 import static shell.gamelib.GameContext.PATH_DATA;
 import static shell.gamelib.GameContext.PATH_SDCARD_RES;
@@ -55,30 +62,30 @@ public class GameUIHandler extends Handler {
 		Param param = (Param) msg.obj;
 		switch (key) {
 		case MSG_KEY_DAILOG:
-			DialogEnum dailogType = (DialogEnum) param.get("dailogType");
+			DialogEnum dailogType = (DialogEnum) param.get(KEY_PARAM_DIALOG_TYPE);
 			String message = dailogType.getMessage();
 			// Only the UPDATE dialog takes a format argument, the download size.
 			if (dailogType.equals(DialogEnum.UPDATE)) {
-				String updateSize = param.getString("updateSize");
+				String updateSize = param.getString(KEY_PARAM_DIALOG_UPDATE_SIZE);
 				message = String.format(dailogType.getMessage(), updateSize);
 			}
 			DialogTipsManager.getInstance().show(dailogType, message);
 			break;
 		case MSG_KEY_COPY:
 			// The stage is set on the handler's thread before the worker thread starts.
-			GAME_STATUS.changeStage(1);
+			GAME_STATUS.changeStage(GameContext.ONGOING);
 			gameCopy();
 			break;
 		case MSG_KEY_DOWNLOAD_MEDIA:
-			GAME_STATUS.changeStage(1);
+			GAME_STATUS.changeStage(GameContext.ONGOING);
 			downloadMedia();
 			break;
 		case MSG_KEY_UPDATE:
-			GAME_STATUS.changeStage(1);
+			GAME_STATUS.changeStage(GameContext.ONGOING);
 			gameUpdate();
 			break;
 		case MSG_KEY_PLAY_RECORD:
-			String soundPath = param.getString("recordingPath");
+			String soundPath = param.getString(KEY_PARAM_RECORDING_PATH);
 			GameSpeechManager.getInstance().playRecording(soundPath);
 			break;
 		case MSG_KEY_RECORD_START:
@@ -99,7 +106,7 @@ public class GameUIHandler extends Handler {
 		case MSG_KEY_PLAYVIDEO:
 			// A new video view is made only when none exists; the request is dropped otherwise.
 			if (GameContext.VIDEO_VIEW == null) {
-				String videoPath = (String) param.get("videoPath");
+				String videoPath = (String) param.get(KEY_PARAM_VIDEO_PATH);
 				GameContext.VIDEO_VIEW = new Game3dVideo(CONTEXT, videoPath);
 				GameContext.VIDEO_VIEW.playMedia();
 			}
@@ -127,12 +134,12 @@ public class GameUIHandler extends Handler {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				notifyProgress(1, "progress_copy_tip", false);
+				notifyProgress(GameWelcomeView.PROGRESS_COPY, "progress_copy_tip", false);
 				executeCopy();
 				int versionCode = AppUtil.getVersionCode(CONTEXT);
 				// 设置资源包版本号为当前版本号
 				GameContext.SHELL_SP.edit()
-						.putInt("versionNum", versionCode).commit();
+						.putInt(GameContext.KEY_SP_VERSION_NUM, versionCode).commit();
 
 				// The version number is saved before the media check, so it stays recorded even
 				// when the media step fails and the download check is resumed.
@@ -150,8 +157,8 @@ public class GameUIHandler extends Handler {
 						// digests to "0" before returning to the media download check.
 						if (ret != 0) {
 							AppUtil.delete(cdnZip);
-							GameContext.SHELL_SP.edit().putString("media1Md5", "0").commit();
-							GameContext.SHELL_SP.edit().putString("media2Md5", "0").commit();
+							GameContext.SHELL_SP.edit().putString(GameContext.KEY_SP_MEDIA1_MD5, "0").commit();
+							GameContext.SHELL_SP.edit().putString(GameContext.KEY_SP_MEDIA2_MD5, "0").commit();
 							continueCheckDownloadMedia();
 							return;
 						}
@@ -185,19 +192,19 @@ public class GameUIHandler extends Handler {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				notifyProgress(6,
+				notifyProgress(GameWelcomeView.PROGRESS_DOWNLOAD_MEDIA,
 						"progress_download_media", false);
 				// A failed download or copy shows the failed-update dialog instead of going on
 				// with the media missing.
 				if (!UpdateJava2C.downLoadMediaPak(2,
 						PATH_SDCARD_RES_TEMP)
 						|| UpdateJava2C.copyMediaPak(PATH_SDCARD_RES_TEMP, PATH_SDCARD_RES) != 0) {
-					HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType",
+					HANDLER.sendMsg(MSG_KEY_DAILOG, KEY_PARAM_DIALOG_TYPE,
 							DialogEnum.UPDATE_FAILD);
 					return;
 				}
 				// Stage 2 marks the media step as finished before the update check goes on.
-				GAME_STATUS.changeStage(2);
+				GAME_STATUS.changeStage(GameContext.FINISH);
 				continueCheckUpdate();
 
 			}
@@ -229,8 +236,8 @@ public class GameUIHandler extends Handler {
 		HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				WELCOM_AND_LOADING_VIEW.setProgressShow(5,
-						"progressTip",
+				WELCOM_AND_LOADING_VIEW.setProgressShow(GameWelcomeView.PROGRESS_CHECK_UPDATE,
+						KEY_PARAM_PROGRESS_TIP,
 						AppUtil.getTextString("progress_check_update"));
 				HANDLER.post(new Runnable() {
 					@Override
@@ -257,14 +264,14 @@ public class GameUIHandler extends Handler {
 				switch (UPDATE_TYPE) {
 				// 资源更新
 				case UPDATE_RESOURCE:
-					notifyProgress(2,
+					notifyProgress(GameWelcomeView.PROGRESS_UPDATE,
 							"progress_resource_update", true);
 					result = UpdateJava2C.updateResPak();
 					break;
 				// 跨版本资源更新
 				case UPDATE_CROSS_RES:
 					GameContext.I_PROGRESS_VALUE = 0;
-					notifyProgress(4,
+					notifyProgress(GameWelcomeView.PROGRESS_CLEAN,
 							"progress_resource_update_ready", false);
 					// The resource folder is cleared and the base resources recopied before the
 					// cross-version pack is applied; a media copy failure stops the update with a
@@ -272,38 +279,38 @@ public class GameUIHandler extends Handler {
 					AppUtil.clearResFile(CONTEXT, PATH_SDCARD_RES);
 					executeCopy();
 					if (!noMediaCopy()) {
-						HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType",
+						HANDLER.sendMsg(MSG_KEY_DAILOG, KEY_PARAM_DIALOG_TYPE,
 								DialogEnum.UPDATE_CROSS_COPYMEDIA_FAILD);
 						return;
 					}
 
-					notifyProgress(2,
+					notifyProgress(GameWelcomeView.PROGRESS_UPDATE,
 							"progress_resource_update", true);
 					result = UpdateJava2C.updateCrossResPak();
 					break;
 				// 跨版本资源更新同时有非跨版本更新
 				case UPDATE_CROSS_AND_NOMAL_RES:
 					GameContext.I_PROGRESS_VALUE = 0;
-					notifyProgress(4,
+					notifyProgress(GameWelcomeView.PROGRESS_CLEAN,
 							"progress_resource_update_ready", false);
 					AppUtil.clearResFile(CONTEXT, PATH_SDCARD_RES);
 					executeCopy();
 					if (!noMediaCopy()) {
-						HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType",
+						HANDLER.sendMsg(MSG_KEY_DAILOG, KEY_PARAM_DIALOG_TYPE,
 								DialogEnum.UPDATE_CROSS_COPYMEDIA_FAILD);
 						return;
 					}
 
 					// The cross-version pack goes first; the normal pack is applied only when it
 					// succeeds.
-					notifyProgress(2,
+					notifyProgress(GameWelcomeView.PROGRESS_UPDATE,
 							"progress_resource_update_cross1", true);
 					result = UpdateJava2C.updateCrossResPak();
 					if (result != RESULT_SUCCESS.typeCode) {
 						break;
 					}
 
-					notifyProgress(2,
+					notifyProgress(GameWelcomeView.PROGRESS_UPDATE,
 							"progress_resource_update_cross2", true);
 					result = UpdateJava2C.updateResPak();
 					break;
@@ -311,7 +318,7 @@ public class GameUIHandler extends Handler {
 				case UPDATE_CODE:
 					// The flag is set only while the code pack downloads.
 					GameWelcomeView.UPDATE_CODE = true;
-					notifyProgress(2,
+					notifyProgress(GameWelcomeView.PROGRESS_UPDATE,
 							"progress_code_update", false);
 					basePath = PATH_SDCARD_RES + "libLordGame.code";
 					result = UpdateJava2C.downLoadCodePak(basePath);
@@ -327,7 +334,7 @@ public class GameUIHandler extends Handler {
 						HANDLER.post(GameManager.getInstance().goGameTask);
 					} catch (Exception e) {
 						e.printStackTrace();
-						HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType",
+						HANDLER.sendMsg(MSG_KEY_DAILOG, KEY_PARAM_DIALOG_TYPE,
 								DialogEnum.UPDATE_FAILD);
 					}
 					// Code updates end here and skip the shared result handling below; the game
@@ -336,11 +343,11 @@ public class GameUIHandler extends Handler {
 					return;
 				// 主包更新
 				case UPDATE_PACKAGE:
-					notifyProgress(2,
+					notifyProgress(GameWelcomeView.PROGRESS_UPDATE,
 							"progress_package_update", false);
 					String channelId = AppUtil.getPackageName(CONTEXT)
 							+ CHANNEL_SUB;
-					basePath = PATH_SDCARD_RES + "force.apk";
+					basePath = PATH_SDCARD_RES + GameContext.S_FORCEAPK_NAME;
 					result = UpdateJava2C.downLoadForcePak(channelId, basePath);
 					// Going to a URL is its own outcome: it returns with no dialog.
 					if (result == UpdateRelatedEnum.UPDATE_PACKAGE_GOTOURL
@@ -352,7 +359,7 @@ public class GameUIHandler extends Handler {
 						break;
 					}
 					GameContext.SHELL_SP.edit()
-							.putString("forceMd5", GameWelcomeView.fileMd5(new File(basePath)))
+							.putString(GameContext.KEY_SP_FORCE_MD5, GameWelcomeView.fileMd5(new File(basePath)))
 							.commit();
 					AppUtil.installApk(CONTEXT, basePath);
 					return;
@@ -362,11 +369,11 @@ public class GameUIHandler extends Handler {
 
 				// Download failures get their own dialog; any other result counts as success.
 				if (result == RESULT_FAILURE.typeCode) {
-					HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType",
+					HANDLER.sendMsg(MSG_KEY_DAILOG, KEY_PARAM_DIALOG_TYPE,
 							DialogEnum.UPDATE_FAILD);
 					return;
 				} else if (result == RESULT_DOWNLOAD_FILE_FAILURE.typeCode) {
-					HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType",
+					HANDLER.sendMsg(MSG_KEY_DAILOG, KEY_PARAM_DIALOG_TYPE,
 							DialogEnum.UPDATE_CONTINUE_CHECK);
 					return;
 				}
@@ -415,7 +422,7 @@ public class GameUIHandler extends Handler {
 		if (UPDATE_TYPE.equals(UPDATE_NONE)) {
 			HANDLER.post(GameManager.getInstance().goGameTask);
 		} else {
-			HANDLER.sendMsg(MSG_KEY_UPDATE, "updateType", UPDATE_TYPE);
+			HANDLER.sendMsg(MSG_KEY_UPDATE, KEY_PARAM_UPDATE_TYPE, UPDATE_TYPE);
 		}
 	}
 
@@ -428,8 +435,8 @@ public class GameUIHandler extends Handler {
 		// thread.
 		HANDLER.post(new Runnable() {
 			public void run() {
-				WELCOM_AND_LOADING_VIEW.setProgressShow(type, "progressTip",
-						AppUtil.getTextString(tips), "showVersion", showVersion);
+				WELCOM_AND_LOADING_VIEW.setProgressShow(type, KEY_PARAM_PROGRESS_TIP,
+						AppUtil.getTextString(tips), KEY_PARAM_SHOW_VERSION, showVersion);
 			}
 		});
 	}

@@ -83,23 +83,23 @@ public class GameWelcomeView extends ImageView {
         if (NEED_COPY_RES) {
             int freeNeeded = GameContext.isFullyMedia() ? 500 : 1000;
             if (!AppUtil.haveEnoughFree(AppUtil.getSDCardPath(getContext()), freeNeeded)) {
-                GameContext.HANDLER.sendMsg(1,
-                        "dailogType", DialogTipsManager.DialogEnum.NOT_ENOUGH_FREE);
+                GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG,
+                        GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.NOT_ENOUGH_FREE);
                 return;
             }
             TOTAL_SIZE = needCopyMaxSize();
             GameContext.GAME_STATUS = GameManager.GameStatus.COPY;
             AppUtil.clearResFile(GameContext.CONTEXT, GameContext.PATH_SDCARD_RES);
-            GameContext.SHELL_SP.edit().putString("forceMd5", "").commit();
-            GameContext.HANDLER.sendMsg(2);
+            GameContext.SHELL_SP.edit().putString(GameContext.KEY_SP_FORCE_MD5, "").commit();
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_COPY);
         }
         GameContext.HANDLER.post(fadeInTask);
         GameContext.HANDLER.postDelayed(logoInTask,100);
     }
 
     public boolean checkDownloadMedia() {
-        String media1Md5 = GameContext.SHELL_SP.getString("media1Md5", "");
-        String media2Md5 = GameContext.SHELL_SP.getString("media2Md5", "");
+        String media1Md5 = GameContext.SHELL_SP.getString(GameContext.KEY_SP_MEDIA1_MD5, "");
+        String media2Md5 = GameContext.SHELL_SP.getString(GameContext.KEY_SP_MEDIA2_MD5, "");
         if (UpdateJava2C.checkPakBag(GameContext.PATH_SDCARD_RES, media1Md5, media2Md5)) {
             return false;
         }
@@ -112,24 +112,24 @@ public class GameWelcomeView extends ImageView {
             }
         }
         GameContext.GAME_STATUS = GameManager.GameStatus.DOWNLOAD_MEDIA;
-        GameContext.HANDLER.sendMsg(7);
+        GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DOWNLOAD_MEDIA);
         return true;
     }
 
     public void checkUpdate() {
         if (!AppUtil.networkConnected(getContext())) {
-            GameContext.HANDLER.sendMsg(1, "dailogType", DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
             return;
         }
         UpdateJava2C.setPlatForm(GameContext.CHANNEL_BI_KEY);
         GameContext.UPDATE_TYPE = UpdateRelatedEnum.getType(UpdateJava2C.checkVersion(GameContext.PATH_SDCARD_RES, AppUtil.getPackageName(getContext())));
         if (GameContext.UPDATE_TYPE.equals(UpdateRelatedEnum.RESULT_FAILURE)) {
-            GameContext.HANDLER.sendMsg(1, "dailogType", DialogTipsManager.DialogEnum.UPDATE_FAILD);
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.UPDATE_FAILD);
             return;
         }
 
         if (GameContext.UPDATE_TYPE.equals(UpdateRelatedEnum.RESULT_DOWNLOAD_FILE_FAILURE)) {
-            GameContext.HANDLER.sendMsg(1, "dailogType", DialogTipsManager.DialogEnum.UPDATE_CONTINUE_CHECK);
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.UPDATE_CONTINUE_CHECK);
             return;
         }
 
@@ -144,36 +144,36 @@ public class GameWelcomeView extends ImageView {
         GameContext.GAME_STATUS = GameManager.GameStatus.UPDATE;
         String updateFileSize = UpdateJava2C.getUpdateFileSize(GameContext.UPDATE_TYPE.typeCode);
         if (GameContext.UPDATE_TYPE.equals(UpdateRelatedEnum.UPDATE_PACKAGE)) {
-            File file = new File(GameContext.PATH_SDCARD_RES + "force.apk");
-            String forceMd5 = GameContext.SHELL_SP.getString("forceMd5", "");
+            File file = new File(GameContext.PATH_SDCARD_RES + GameContext.S_FORCEAPK_NAME);
+            String forceMd5 = GameContext.SHELL_SP.getString(GameContext.KEY_SP_FORCE_MD5, "");
             if (!forceMd5.isEmpty()
                     && file.exists()
                     && forceMd5.equalsIgnoreCase(fileMd5(file))) {
-                String forceApkPath = GameContext.PATH_SDCARD_RES + "force.apk";
+                String forceApkPath = GameContext.PATH_SDCARD_RES + GameContext.S_FORCEAPK_NAME;
                 AppUtil.installApk(GameContext.CONTEXT, forceApkPath);
                 return;
             } else if (file.exists()) {
-                GameContext.HANDLER.sendMsg(1,
-                        "dailogType", DialogTipsManager.DialogEnum.UPDATE_FORCE_APK_EXIST);
+                GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG,
+                        GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.UPDATE_FORCE_APK_EXIST);
                 return;
 
             } else if (!AppUtil.haveEnoughFree(GameContext.PATH_SDCARD_RES, 400)) {
-                GameContext.HANDLER.sendMsg(1,
-                        "dailogType", DialogTipsManager.DialogEnum.NOT_ENOUGH_FREE);
+                GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG,
+                        GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.NOT_ENOUGH_FREE);
                 return;
             }
-            GameContext.HANDLER.sendMsg(1,
-                    "dailogType", DialogTipsManager.DialogEnum.UPDATE_FORCE,
-                    "updateSize", updateFileSize);
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG,
+                    GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.UPDATE_FORCE,
+                    GameContext.KEY_PARAM_DIALOG_UPDATE_SIZE, updateFileSize);
         } else {
-            GameContext.HANDLER.sendMsg(1,
-                    "dailogType", DialogTipsManager.DialogEnum.UPDATE,
-                    "updateSize", updateFileSize);
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG,
+                    GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.UPDATE,
+                    GameContext.KEY_PARAM_DIALOG_UPDATE_SIZE, updateFileSize);
         }
     }
 
     public void checkCopyRes() {
-        int versionCode = GameContext.SHELL_SP.getInt("versionNum", 0);
+        int versionCode = GameContext.SHELL_SP.getInt(GameContext.KEY_SP_VERSION_NUM, 0);
         String md5version = GameContext.PATH_SDCARD_RES + "version.xml";
         File file = new File(md5version);
         NEED_COPY_RES = versionCode != AppUtil.getVersionCode(getContext()) || !file.exists();
@@ -258,7 +258,7 @@ public class GameWelcomeView extends ImageView {
     public void setProgressShow(int type, Object... objects) {
         Param param = new Param(objects);
         gameProgressBar.setAllVisibility(View.VISIBLE);
-        gameProgressBar.setTextTip(param.getString("progressTip"));
+        gameProgressBar.setTextTip(param.getString(GameContext.KEY_PARAM_PROGRESS_TIP));
         switch (type) {
             case PROGRESS_CHECK_UPDATE:
                 gameProgressBar.setTextProgressTip("");
@@ -276,7 +276,7 @@ public class GameWelcomeView extends ImageView {
                 if (drawUpdateProgress == null) {
                     drawUpdateProgress = new DrawUpdateProgress();
                 }
-                if (param.getBoolean("showVersion")) {
+                if (param.getBoolean(GameContext.KEY_PARAM_SHOW_VERSION)) {
                     String currentVersion = UpdateJava2C.getCurVersion(GameContext.PATH_SDCARD_RES);
                     String toVersion = UpdateJava2C.getUpVersion();
                     String currentVersionName = AppUtil.getTextString("progress_res_cur_version") + " " + currentVersion.substring(0, currentVersion.length() - 2);
@@ -322,7 +322,7 @@ public class GameWelcomeView extends ImageView {
 
         public void run() {
             if (!AppUtil.networkConnected(getContext())) {
-                GameContext.HANDLER.sendMsg(1, "dailogType", DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
+                GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
                 return;
             }
             String tip = "";
@@ -414,7 +414,7 @@ public class GameWelcomeView extends ImageView {
 
         public void run() {
             if (!AppUtil.networkConnected(getContext())) {
-                GameContext.HANDLER.sendMsg(1, "dailogType", DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
+                GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
                 return;
             }
             String tip = "";
@@ -465,7 +465,7 @@ public class GameWelcomeView extends ImageView {
 
             GameContext.HANDLER.post(new Runnable() {
                 public void run() {
-                    GameWelcomeView.this.setProgressShow(PROGRESS_CHECK_UPDATE, "progressTip", AppUtil.getTextString("progress_check_update"));
+                    GameWelcomeView.this.setProgressShow(PROGRESS_CHECK_UPDATE, GameContext.KEY_PARAM_PROGRESS_TIP, AppUtil.getTextString("progress_check_update"));
                     GameContext.HANDLER.post(new Runnable() {
                       public void run() {
                             if (GameContext.isCdnMedia() && checkDownloadMedia()){

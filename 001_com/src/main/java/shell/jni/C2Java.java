@@ -17,6 +17,7 @@ import shell.game3d.lib.Game3dRenderer;
 import shell.game3d.lib.Game3dSystemHelp;
 import shell.gamelib.GameContext;
 import shell.gamelib.GameManager;
+import shell.gamelib.GameUIHandler;
 import shell.support.AppUtil;
 import shell.support.DialogTipsManager;
 import shell.thirdpart.LiveShow173;
@@ -100,8 +101,8 @@ public class C2Java
     {
         // Two separate edits, each committed synchronously, so the first key can be saved even if
         // the second write fails.
-        GameContext.SHELL_SP.edit().putString("media1Md5", media1Md5).commit();
-        GameContext.SHELL_SP.edit().putString("media2Md5", media2Md5).commit();
+        GameContext.SHELL_SP.edit().putString(GameContext.KEY_SP_MEDIA1_MD5, media1Md5).commit();
+        GameContext.SHELL_SP.edit().putString(GameContext.KEY_SP_MEDIA2_MD5, media2Md5).commit();
     }
 
     public static void lordLog(String log)
@@ -153,19 +154,19 @@ public class C2Java
     {
         // The message codes and bundle keys used with sendMsg must match what GameContext.HANDLER
         // handles.
-        GameContext.HANDLER.sendMsg(5);
+        GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_RECORD_START);
     }
 
     // 停止录音
     public static void stopRecording()
     {
-        GameContext.HANDLER.sendMsg(6);
+        GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_RECORD_STOP);
     }
 
     // 播放录音
     public static void playRecording(String path)
     {
-        GameContext.HANDLER.sendMsg(4, "recordingPath", path);
+        GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAY_RECORD, GameContext.KEY_PARAM_RECORDING_PATH, path);
     }
 
     // 空实现
@@ -175,7 +176,7 @@ public class C2Java
 
     public static void StopSound()
     {
-        GameContext.HANDLER.sendMsg(8);
+        GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAYRECORD_STOP);
     }
 
     /*
@@ -272,7 +273,7 @@ public class C2Java
         // Login is attempted only once init has succeeded.
         if (GameContext.SDK_INIT_FAIL)
         {
-            GameContext.HANDLER.sendMsg(1, "dailogType", DialogTipsManager.DialogEnum.SDK_INIT_FAIL);
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.SDK_INIT_FAIL);
         } else if (!GameContext.SDK_INIT_SUCCESS)
         {
             GameContext.HANDLER.post(new Runnable()
@@ -432,7 +433,7 @@ public class C2Java
         if (current - MEDIA_START_TIME >= 2000)
         {
             MEDIA_START_TIME = current;
-            GameContext.HANDLER.sendMsg(9, "videoPath", moviePath);
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAYVIDEO, GameContext.KEY_PARAM_VIDEO_PATH, moviePath);
         } else
         {
             Java2C.StopMovie();

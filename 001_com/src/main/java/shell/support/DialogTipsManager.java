@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import shell.gamelib.GameContext;
+import shell.gamelib.GameUIHandler;
 
 /**
  * Holds one prebuilt AlertDialog.Builder per DialogEnum and shows a fresh dialog from it on
@@ -179,7 +180,7 @@ public class DialogTipsManager {
 				GameContext.WELCOM_AND_LOADING_VIEW.checkUpdate();
 
 			} else {
-				GameContext.HANDLER.sendMsg(3);
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_UPDATE);
 			}
 		}
 	}
@@ -215,7 +216,7 @@ public class DialogTipsManager {
 						DialogEnum.NOT_ENOUGH_FREE.getMessage());
 				return;
 			}
-			GameContext.HANDLER.sendMsg(3);
+			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_UPDATE);
 		}
 	}
 
@@ -223,7 +224,7 @@ public class DialogTipsManager {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			GameContext.HANDLER.sendMsg(3);
+			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_UPDATE);
 		}
 	}
 

@@ -183,7 +183,7 @@ public class Game3dRenderer
             }
             Java2C.resetWindow(GameContext.WIDTH, GameContext.HEIGHT);// 设置窗口大小
             GameManager.getInstance().checkAnnouncement();
-            GameContext.GAME_STATUS.changeStage(1);
+            GameContext.GAME_STATUS.changeStage(GameContext.ONGOING);
             // 实时获取电池电量
 
             GameContext.CONTEXT.registerReceiver(new BroadcastReceiver()
