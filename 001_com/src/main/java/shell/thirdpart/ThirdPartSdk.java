@@ -36,7 +36,7 @@ public interface ThirdPartSdk {
      */
     boolean handleActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onActivityResult(Activity activity, int arg0, int arg1, Intent arg2);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     void onAttachedToWindow(Activity activity);
 
@@ -50,8 +50,8 @@ public interface ThirdPartSdk {
     /**
      * 配置角色信息
      */
-    void submitUserInfo(Activity x, int type, String userId, String roleId, String roleName,
-                        String serverName, int roleLevel, int vipLevel, String guild, String extra);
+    void submitUserInfo(Activity activity, int type, String roleId, String roleName, String serverId,
+                        String serverName, int roleLevel, int vipLevel, String unionName, String balance);
 
     /**
      * 登录接口
@@ -61,10 +61,10 @@ public interface ThirdPartSdk {
     void logout(Activity activity);
 
     /**
-     * price and amount are ints; productId, productName and extra are strings passed through as
+     * price and serverId are ints; productId, productName and roleId are strings passed through as
      * given.
      */
-    void pay(Activity activity, String productId, String productName, int price, String extra, int amount);
+    void pay(Activity activity, String productId, String productName, int price, String roleId, int serverId);
 
 
     String getChannelId(Activity activity);
@@ -72,13 +72,13 @@ public interface ThirdPartSdk {
     /**
      * 进入游戏后的回调
      */
-    void enterGameSucess(Activity activity, String roleId, String roleName, String serviceId, String serviceName, int vipLevel, int roleLevel);
+    void enterGameSucess(Activity activity, String roleId, String roleName, String serverId, String serverName, int roleLevel, int vipLevel);
 
     /**
      * 进入客服中心
      *
-     * @param extra    额外信息
+     * @param account  账号
      */
-    void ShowKF(Activity activity, int language, int country, String extra);
+    void ShowKF(Activity activity, int roleId, int serverId, String account);
 
 }
