@@ -208,7 +208,7 @@ public class C2Java
     {
         // Interval in nanoseconds. For example, 30 fps gives (1.0 / 30) * 1e9 = 33,333,333 ns. An
         // fps of 0 divides to infinity, and the cast clamps that to Long.MAX_VALUE.
-        Game3dRenderer.sAnimationInterval = (long) ((1.0 / (long) fps) * 1000000000);
+        Game3dRenderer.sAnimationInterval = (long) ((1.0 / fps) * Game3dRenderer.NANOSECONDSPERSECOND);
         AppUtil.setBrightness(GameContext.CONTEXT, bright);
     }
 
@@ -236,8 +236,7 @@ public class C2Java
 
     public static int selectServerCompareVersion()
     {
-        int compareValue = UpdateJava2C.selectServerCompareVersion();
-        return compareValue;
+        return UpdateJava2C.selectServerCompareVersion();
     }
 
     public static void exitGame()
@@ -320,9 +319,9 @@ public class C2Java
         return GameContext.GAME_LOGIN;
     }
 
-    public static void SetLoginSuccess(boolean succes)
+    public static void SetLoginSuccess(boolean success)
     {
-        GameContext.USER_LOGIN = succes;
+        GameContext.USER_LOGIN = success;
     }
 
     public static void SetUsePopUpLogin(boolean use)
@@ -344,9 +343,7 @@ public class C2Java
 
     public static String getAnnouncementContent()
     {
-        String content = "";
-        content = UpdateJava2C.getAnnouncementContent();
-        return content;
+        return UpdateJava2C.getAnnouncementContent();
     }
 
     /**
@@ -526,9 +523,9 @@ public class C2Java
     }
 
     /** 美女直播 java2c */
-    public static void startBeautifulGirls(String roomName, String extraData)
+    public static void startBeautifulGirls(String deviceId, String roomType)
     {
-        LiveShow173.execute(LiveShow173.Behavior.DO_START, roomName, extraData);
+        LiveShow173.execute(LiveShow173.Behavior.DO_START, deviceId, roomType);
     }
 
     public static void stopBeautifulGirls()
@@ -544,21 +541,21 @@ public class C2Java
     }
 
     /** 直播间送礼，参数按顺序传给直播模块 */
-    public static void sendBeautifulGirlsGift(String roomName, String extraData, int giftId1, String yunWeiPoint, String price, String nickname, String userHeadIconUrl)
+    public static void sendBeautifulGirlsGift(String roomName, String extraData, int giftId, String yunWeiPoint, String price, String nickname, String userHeadIconUrl)
     {
         // The gift id is passed as its decimal string. The argument order must match what
         // SEND_GIFT expects.
-        LiveShow173.execute(LiveShow173.Behavior.SEND_GIFT, roomName, extraData, giftId1 + "", yunWeiPoint, price, nickname, userHeadIconUrl);
+        LiveShow173.execute(LiveShow173.Behavior.SEND_GIFT, roomName, extraData, giftId + "", yunWeiPoint, price, nickname, userHeadIconUrl);
     }
 
-    public static void requestRoomList(String param1, String param2)
+    public static void requestRoomList(String keyIndex, String roomType)
     {
-        LiveShow173.execute(LiveShow173.Behavior.DO_REQUEST_ROOM_LIST, param1, param2);
+        LiveShow173.execute(LiveShow173.Behavior.DO_REQUEST_ROOM_LIST, keyIndex, roomType);
     }
 
-    public static void startBeautifulGirlsByRoomId(String name1)
+    public static void startBeautifulGirlsByRoomId(String roomId)
     {
-        LiveShow173.execute(LiveShow173.Behavior.DO_START_BY_ROOMID, name1);
+        LiveShow173.execute(LiveShow173.Behavior.DO_START_BY_ROOMID, roomId);
     }
 
     public static void ShowKF(final int role, final int serverID, final String account)
