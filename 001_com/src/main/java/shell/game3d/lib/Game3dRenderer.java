@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
+import android.os.BatteryManager;
 
 import com.tortatix.easdk_lib.EASdkPlatform;
 
@@ -70,7 +71,7 @@ public class Game3dRenderer
         mLastTickInNanoSeconds = System.nanoTime();
         // Set before the thread starts so its first INTERVAL is measured from surface creation.
         guardStartTime = System.currentTimeMillis();
-        TimePross();
+        startGuard();
     }
 
     /**
@@ -78,7 +79,7 @@ public class Game3dRenderer
      * nothing. Every 1000 ms it stores in INTERVAL the milliseconds since its last wake. Right
      * after a resume flag it stores exactly INTERVAL_MAX instead and clears the flag.
      */
-    public void TimePross()
+    public void startGuard()
     {
         if (guardStarted)
         {
@@ -124,7 +125,7 @@ public class Game3dRenderer
     public static final long NANOSECONDSPERSECOND = 1000000000L;
 
     // 每毫秒的纳秒数
-    public static final long NANOSECONDSPERMICROSECOND = 1000000;
+    public static final long NANOSECONDSPERMILLISECOND = 1000000;
 
     public static final long INTERVAL_MAX = 1000;
 
@@ -198,8 +199,7 @@ public class Game3dRenderer
                         return;
                     }
                     // The level defaults to 0 when the extra is missing.
-                    int level = intent.getIntExtra("level", 0);
-                    GameContext.BATTERY_LEVEL = level;
+                    GameContext.BATTERY_LEVEL = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 }
             }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -224,7 +224,7 @@ public class Game3dRenderer
         {
             try
             {
-                Thread.sleep((sAnimationInterval - interval) / NANOSECONDSPERMICROSECOND);
+                Thread.sleep((sAnimationInterval - interval) / NANOSECONDSPERMILLISECOND);
             }
             catch (Exception e)
             {
@@ -240,28 +240,28 @@ public class Game3dRenderer
         }
     }
 
-    public void handleActionDown(int mactiveCount, float xx, float yy)
+    public void handleActionDown(int pointerId, float x, float y)
     {
-        Java2C.touchBegin((int) xx, (int) yy, mactiveCount);
+        Java2C.touchBegin((int) x, (int) y, pointerId);
     }
 
-    public void handleActionUp(int mactiveCount, float xx, float yy)
+    public void handleActionUp(int pointerId, float x, float y)
     {
-        Java2C.touchEnd((int) xx, (int) yy, mactiveCount);
+        Java2C.touchEnd((int) x, (int) y, pointerId);
     }
 
     /**
      * A cancel is sent as touchEnd, so native code sees the pointer released. Coordinates are
      * truncated to int.
      */
-    public void handleActionCancel(int mactiveCount, float xx, float yy)
+    public void handleActionCancel(int pointerId, float x, float y)
     {
-        Java2C.touchEnd((int) xx, (int) yy, mactiveCount);
+        Java2C.touchEnd((int) x, (int) y, pointerId);
     }
 
-    public void handleActionMove(int mactiveCount, float xx, float yy)
+    public void handleActionMove(int pointerId, float x, float y)
     {
-        Java2C.touchMove((int) xx, (int) yy, mactiveCount);
+        Java2C.touchMove((int) x, (int) y, pointerId);
     }
 
     /**
