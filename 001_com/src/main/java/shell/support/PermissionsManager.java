@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.brimemex.yttljgjb.R;
 
@@ -37,30 +38,30 @@ public class PermissionsManager {//权限处理管理
      * The result check below reads exactly two entries and the rationale check reads index 0, so
      * order and length matter here.
      */
-    private static String[] requestPermission = {
+    private static String[] storagePermission = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
     /**
      * The set asked for last, storage or microphone; onResume checks it after the settings screen.
      */
-    private static String[] requestedPermission = requestPermission;
+    private static String[] requestedPermission = storagePermission;
 
 
     public static void initPermission(Activity activity, PermissionCallBack success) {
         CALL_BACK = success;
-        List<String> requires = hasPermissions(activity,requestPermission);
+        List<String> requires = missingPermissions(activity,storagePermission);
         // Already granted: no dialog, and the callback runs at once.
         if (requires.isEmpty()){
             CALL_BACK.success();
             return;
         }
-        requestPermissionAlertDialog(activity, activity.getString(R.string.permission_init_message_1), REQUEST_CODE,requestPermission);
+        requestPermissionAlertDialog(activity, activity.getString(R.string.permission_init_message_1), REQUEST_CODE,storagePermission);
     }
 
     public static void audioPermission(Activity activity, PermissionCallBack success) {
         CALL_BACK = success;
         String[] requestAudioPermission = {
                 Manifest.permission.RECORD_AUDIO};
-        List<String> requires = hasPermissions(activity,requestAudioPermission);
+        List<String> requires = missingPermissions(activity,requestAudioPermission);
         if (requires.isEmpty()){
             CALL_BACK.success();
             return;
@@ -77,7 +78,7 @@ public class PermissionsManager {//权限处理管理
             public void onClick(DialogInterface dialog, int which) {
                 // requestPermissions exists only from API 23; the answer comes back by requestCode
                 // to onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     context.requestPermissions(requestPermissions, requestCode);
                 }
             }
@@ -98,15 +99,15 @@ public class PermissionsManager {//权限处理管理
             if (result) {
                 CALL_BACK.success();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // True means the user denied but may be asked again; false after a denial
                     // means the system will no longer prompt, so only the settings screen can
                     // grant it.
-                    boolean canShowRational = activity.shouldShowRequestPermissionRationale(requestPermission[0]);
+                    boolean canShowRational = activity.shouldShowRequestPermissionRationale(storagePermission[0]);
                     if (canShowRational){
-                        failAlertDialog1(activity, activity.getString(R.string.permission_init_message_2));
+                        askAgainAlertDialog(activity, activity.getString(R.string.permission_init_message_2));
                     }else {
-                        failAlertDialog2(activity, activity.getString(R.string.permission_init_message_3));
+                        settingsOrExitAlertDialog(activity, activity.getString(R.string.permission_init_message_3));
                     }
                 }
             }
@@ -128,7 +129,7 @@ public class PermissionsManager {//权限处理管理
         builder.setMessage(message);
         builder.setPositiveButton(context.getString(R.string.permission_message_setting), new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 // Without a resolving activity nothing starts and SETTING stays false, so onResume
@@ -148,14 +149,14 @@ public class PermissionsManager {//权限处理管理
         builder.show();
     }
 
-    private static void failAlertDialog1(final Activity context, String message) {
+    private static void askAgainAlertDialog(final Activity context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT);
         builder.setCancelable(false);
         builder.setMessage(message);
         builder.setPositiveButton(context.getString(R.string.permission_message_request), new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    context.requestPermissions(requestPermission, REQUEST_CODE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    context.requestPermissions(storagePermission, REQUEST_CODE);
                 }
             }
         });
@@ -167,13 +168,13 @@ public class PermissionsManager {//权限处理管理
         builder.show();
     }
 
-    private static void failAlertDialog2(final Activity context, String message) {
+    private static void settingsOrExitAlertDialog(final Activity context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT);
         builder.setCancelable(false);
         builder.setMessage(message);
         builder.setPositiveButton(context.getString(R.string.permission_message_setting), new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 if (intent.resolveActivity(context.getPackageManager()) != null){
@@ -196,11 +197,11 @@ public class PermissionsManager {//权限处理管理
             if (CALL_BACK != null) {
                 // Re-checks the set asked for last, storage or microphone; a still missing
                 // permission shows the settings dialog again.
-                List<String> requires = hasPermissions(activity,requestedPermission);
+                List<String> requires = missingPermissions(activity,requestedPermission);
                 if (requires.isEmpty()){
                     CALL_BACK.success();
                 }else {
-                    failAlertDialog(activity, activity.getString(requestedPermission == requestPermission ? R.string.permission_init_message_2 : R.string.permission_audio_message_2));
+                    failAlertDialog(activity, activity.getString(requestedPermission == storagePermission ? R.string.permission_init_message_2 : R.string.permission_audio_message_2));
                 }
                 SETTING = false;
             }
@@ -211,7 +212,7 @@ public class PermissionsManager {//权限处理管理
      * Returns the permissions not yet granted to this process, in input order; an empty list means
      * all are granted, including for an empty input.
      */
-    public static List<String> hasPermissions(Activity activity, String[] permissions) {
+    public static List<String> missingPermissions(Activity activity, String[] permissions) {
         List<String> arrayList = new ArrayList();
         for (int i = 0; i < permissions.length; i++) {
             if (activity.checkPermission(permissions[i], android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
