@@ -97,8 +97,7 @@ public class GameManager {
 	private void onCreateGameView(Activity activity) {
 
 		ViewGroup rootView = getRootView(activity);
-		// -1 is MATCH_PARENT, so the frame fills its parent in both directions.
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		FrameLayout mainLayout = new FrameLayout(activity);
 		mainLayout.setLayoutParams(layoutParams);
 
@@ -152,7 +151,7 @@ public class GameManager {
 		GameContext.CONTEXT = activity;
 		GameContext.HANDLER = new GameUIHandler();
 		// 游戏配置SP
-		GameContext.SHELL_SP = activity.getSharedPreferences("shell_sp", 0);
+		GameContext.SHELL_SP = activity.getSharedPreferences("shell_sp", Context.MODE_PRIVATE);
 		// 初始化sdcard path
 		GameContext.PATH_SDCARD_RES = AppUtil.getSDCardPath(activity) + "/" + AppUtil.getPackageName(activity) + "/";
 		// The temp folder is a sibling, not a child: with an SD path "/sdcard" and package "a.b"
@@ -178,7 +177,7 @@ public class GameManager {
 
 		// getRealSize includes system bars, which metrics excludes; if the reflective call fails,
 		// the metrics values are kept.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				Point pt = new Point();
 				Display.class.getMethod("getRealSize", Point.class).invoke(display, pt);
@@ -300,7 +299,7 @@ public class GameManager {
 
 	public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
 		if (hasFocus) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Re-applied on every focus gain because the system can drop these flags while the
 				// window lacks focus.
 				mGLSurfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -333,7 +332,7 @@ public class GameManager {
 
 	public static boolean isStart(GameStatus inStage) {
 		if (!GameContext.GAME_STATUS.equals(inStage)) return false;
-		return GameContext.GAME_STATUS.isStrat();
+		return GameContext.GAME_STATUS.isStart();
 	}
 
 	public void checkAnnouncement() {
@@ -367,7 +366,7 @@ public class GameManager {
 			return this.stage == GameContext.ONGOING;
 		}
 
-		public boolean isStrat() {
+		public boolean isStart() {
 			return this.stage == GameContext.START;
 		}
 
