@@ -68,9 +68,9 @@ public class GameSpeechManager {
 	public void register(Activity activity) {
 		context = activity;
 		// Millis modulo 100000 gives an id of 0 to 99999, e.g. 1700000012345 yields "12345".
-		String reg_demo_id = Long.toString(System.currentTimeMillis() % 100000);
+		String userId = Long.toString(System.currentTimeMillis() % 100000);
 		ArcVoice.getInstance().register(activity, arc_app_id, arc_app_credentials, ArcRegion.BEIJING,
-				reg_demo_id, eventHandler, audiolocalpath, arcMessagingEventHandler);
+				userId, eventHandler, audiolocalpath, arcMessagingEventHandler);
 
 		// audioRecord stays null until this runs, so recording and playback calls before register
 		// throw.
@@ -115,7 +115,6 @@ public class GameSpeechManager {
 		audioText = "";
 		audioRecord.stopPlayingAudioRecording();
 		audioRecord.stopRecordingAudio();
-		final String arc_audio_path = this.arc_audio_path;
 		// Upload runs asynchronously; its result arrives through arcMessagingEventHandler.
 		ArcVoice.getInstance().uploadArcAudioFile(arc_audio_path);
 		long record_time_end = System.currentTimeMillis();
