@@ -72,7 +72,7 @@ public class DialogTipsManager {
 		// 知道了，继续游戏
 		final OnClickContinueGame continueGame = new OnClickContinueGame();
 		// 确定继续检测
-		final OnClickCountinueCheckUpdate continueCheckUpdate = new OnClickCountinueCheckUpdate();
+		final OnClickContinueCheckUpdate continueCheckUpdate = new OnClickContinueCheckUpdate();
 
 		// NOT_ENOUGH_FREE must stay registered, since the download confirm handler shows it when
 		// space runs short.
@@ -141,10 +141,10 @@ public class DialogTipsManager {
 	private AlertDialog.Builder createBuilder(CharSequence dialogTitle) {
 		// Non-cancelable, so the back key and outside taps do nothing; only a button can close it.
 		// The second constructor argument is the theme.
-		final AlertDialog.Builder buider = new AlertDialog.Builder(GameContext.CONTEXT, 5);
-		buider.setCancelable(false);
-		buider.setTitle(dialogTitle);
-		return buider;
+		final AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+		builder.setCancelable(false);
+		builder.setTitle(dialogTitle);
+		return builder;
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class DialogTipsManager {
 
 
 
-	private class OnClickCountinueCheckUpdate implements
+	private class OnClickContinueCheckUpdate implements
 			DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
