@@ -109,7 +109,7 @@ public class Game3dSound
      */
     public static int playEffect(final String pPath, final boolean pLoop)
     {
-        int streamID = -1;
+        int streamID = INVALID_STREAM_ID;
         Integer soundID = mPathSoundIDMap.get(pPath);
         if (soundID != null)
         {
@@ -118,7 +118,7 @@ public class Game3dSound
         else
         {
             soundID = preloadEffect(pPath);
-            if (soundID != -1)
+            if (soundID != INVALID_SOUND_ID)
             {
                 final SoundInfoForLoadedCompleted info = new SoundInfoForLoadedCompleted(pPath, soundID, pLoop);
                 synchronized (mEffecToPlayWhenLoadedArray)
@@ -142,7 +142,7 @@ public class Game3dSound
             }
             else
             {
-                return -1;
+                return INVALID_STREAM_ID;
             }
         }
 
@@ -274,7 +274,7 @@ public class Game3dSound
 
     public static int createSoundIDFromAsset(final String pPath)
     {
-        int soundID = -1;
+        int soundID = INVALID_SOUND_ID;
 
         try
         {
@@ -285,7 +285,7 @@ public class Game3dSound
         }
         // A 0 from load is mapped to INVALID_SOUND_ID so callers test a single failure value.
         if (soundID == 0)
-            return -1;
+            return INVALID_SOUND_ID;
         return soundID;
     }
 
