@@ -62,14 +62,14 @@ public class GameUIHandler extends Handler {
 		Param param = (Param) msg.obj;
 		switch (key) {
 		case MSG_KEY_DAILOG:
-			DialogEnum dailogType = (DialogEnum) param.get(KEY_PARAM_DIALOG_TYPE);
-			String message = dailogType.getMessage();
+			DialogEnum dialogType = (DialogEnum) param.get(KEY_PARAM_DIALOG_TYPE);
+			String message = dialogType.getMessage();
 			// Only the UPDATE dialog takes a format argument, the download size.
-			if (dailogType.equals(DialogEnum.UPDATE)) {
+			if (dialogType.equals(DialogEnum.UPDATE)) {
 				String updateSize = param.getString(KEY_PARAM_DIALOG_UPDATE_SIZE);
-				message = String.format(dailogType.getMessage(), updateSize);
+				message = String.format(dialogType.getMessage(), updateSize);
 			}
-			DialogTipsManager.getInstance().show(dailogType, message);
+			DialogTipsManager.getInstance().show(dialogType, message);
 			break;
 		case MSG_KEY_COPY:
 			// The stage is set on the handler's thread before the worker thread starts.
@@ -145,10 +145,10 @@ public class GameUIHandler extends Handler {
 				// when the media step fails and the download check is resumed.
 				if (isCdnMedia()) {
 					File cdnZip = new File(PATH_SDCARD_RES_TEMP);
-					boolean vailded = UpdateJava2C.validationMedia(
+					boolean validated = UpdateJava2C.validationMedia(
 							2, PATH_SDCARD_RES_TEMP,
 							PATH_SDCARD_RES);
-					if (!vailded) {
+					if (!validated) {
 						continueCheckDownloadMedia();
 						return;
 					} else {
@@ -391,10 +391,10 @@ public class GameUIHandler extends Handler {
 	private boolean noMediaCopy() {
 		if (isCdnMedia()) {
 			int ret = -1;
-			boolean vailded = UpdateJava2C.validationMedia(
+			boolean validated = UpdateJava2C.validationMedia(
 					2, PATH_SDCARD_RES_TEMP,
 					PATH_SDCARD_RES);
-			if (vailded) {
+			if (validated) {
 				ret = UpdateJava2C
 						.copyMediaPak(
 						PATH_SDCARD_RES_TEMP,
