@@ -43,7 +43,7 @@ public class GameWelcomeView extends ImageView {
 
     private GameProgressBar gameProgressBar;
     private long TOTAL_SIZE;
-    private boolean runone;
+    private boolean logoShown;
 
 
     public GameWelcomeView(Context context, AttributeSet attrs) {
@@ -55,9 +55,9 @@ public class GameWelcomeView extends ImageView {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus
-                && !runone) {
+                && !logoShown) {
             setImageBitmap(ResourceUtil.readBitMap(getContext(), getResources(), ResourceUtil.getDrawableId(getContext(), "logo"), GameContext.WIDTH, GameContext.HEIGHT));
-            runone = true;
+            logoShown = true;
         }
     }
 
@@ -106,8 +106,8 @@ public class GameWelcomeView extends ImageView {
         String oldPath = GameContext.PATH_SDCARD_RES;
         String newPath = GameContext.PATH_SDCARD_RES_TEMP;
         if (UpdateJava2C.validationMedia(2, newPath, oldPath)) {
-            int success = UpdateJava2C.copyMediaPak(newPath, oldPath);
-            if (success == 0) {
+            int result = UpdateJava2C.copyMediaPak(newPath, oldPath);
+            if (result == 0) {
                 return false;
             }
         }
@@ -174,8 +174,8 @@ public class GameWelcomeView extends ImageView {
 
     public void checkCopyRes() {
         int versionCode = GameContext.SHELL_SP.getInt(GameContext.KEY_SP_VERSION_NUM, 0);
-        String md5version = GameContext.PATH_SDCARD_RES + "version.xml";
-        File file = new File(md5version);
+        String versionPath = GameContext.PATH_SDCARD_RES + "version.xml";
+        File file = new File(versionPath);
         NEED_COPY_RES = versionCode != AppUtil.getVersionCode(getContext()) || !file.exists();
 
         if (GameContext.isCdnMedia()) {
@@ -183,8 +183,8 @@ public class GameWelcomeView extends ImageView {
             if (sdBaseVersion.length() > 3) {
                 sdBaseVersion = sdBaseVersion.substring(0, sdBaseVersion.length() - 2);
             }
-            String apkBaseVerison = AppUtil.getVersionName(getContext());
-            if (!sdBaseVersion.equals(apkBaseVerison)) {
+            String apkBaseVersion = AppUtil.getVersionName(getContext());
+            if (!sdBaseVersion.equals(apkBaseVersion)) {
                 File downloadFile = new File(GameContext.PATH_SDCARD_RES_TEMP);
                 AppUtil.delete(downloadFile);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(downloadFile));
@@ -212,8 +212,8 @@ public class GameWelcomeView extends ImageView {
                     maxSize += open.available();
                     open.close();
                 } else {
-                    String[] listChile = getResources().getAssets().list(dir + "/" + s);
-                    for (String string : listChile) {
+                    String[] children = getResources().getAssets().list(dir + "/" + s);
+                    for (String string : children) {
                         InputStream open = getResources().getAssets().open(dir + "/" + s + "/" + string);
                         maxSize += open.available();
                         open.close();
