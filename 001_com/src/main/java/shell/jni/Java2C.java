@@ -8,7 +8,7 @@ package shell.jni;
 public class Java2C
 {
 
-    public static native boolean initGame(int width, int height, String userAgent, String OSVersion, String pShellVersion);
+    public static native boolean initGame(int width, int height, String logPath, String resPath, String projectPath);
 
     public static native void tick();
 
@@ -44,16 +44,16 @@ public class Java2C
 
     public static native String getOpentionText();
 
-    public static native void setNewVersion(boolean isnet);
+    public static native void setNewVersion(boolean hasNewVersion);
 
-    public static native void setAccountString(String pAccountstring);
+    public static native void setAccountString(String accountString);
 
     public static native void setLoginMac(String loginMac);
 
     /** 更新电量 */
     public static native void setBatteryLevel(int level);
 
-    public static native void SendEventFireLuaEx(String type);
+    public static native void SendEventFireLuaEx(String result);
 
     public static native void SendService(String message);
 
@@ -67,7 +67,7 @@ public class Java2C
 
     public static native void setGirlInfo(int type, String info);
 
-    public static native void JCPthreadDownMessage(String pUrl);
+    public static native void JCPthreadDownMessage(String url);
 
     public static native void StopMovie();
 

@@ -9,7 +9,7 @@ public class UpdateJava2C
 {
     public static native void initHttpJava2C();
 
-    public static native boolean checkPakBag(String fullName, String paraFileName, String paraMd5);
+    public static native boolean checkPakBag(String resDir, String media1Md5, String media2Md5);
 
     public static native boolean isDeletePak(String baseVersion, int City);
 
@@ -19,7 +19,7 @@ public class UpdateJava2C
 
     public static native boolean getIsValidation();
 
-    public static native int checkVersion(String baseVersion, String curVersion);
+    public static native int checkVersion(String resDir, String packageName);
 
     public static native boolean GetIsForceUpdate();
 
@@ -31,9 +31,9 @@ public class UpdateJava2C
 
     public static native int updateCrossResPak();
 
-    public static native int downLoadForcePak(String para1, String para2);
+    public static native int downLoadForcePak(String channelId, String apkPath);
 
-    public static native int copyMediaPak(String targetDir, String oriDir);
+    public static native int copyMediaPak(String tempDir, String resDir);
 
     public static native int getCurDownLoadSize();
 
@@ -41,23 +41,23 @@ public class UpdateJava2C
 
     public static native String getUpVersion();
 
-    public static native String getCurVersion(String para);
+    public static native String getCurVersion(String resDir);
 
-    public static native String getBaseVersion(String para);
+    public static native String getBaseVersion(String resDir);
 
-    public static native void setPlatForm(String para);
+    public static native void setPlatForm(String channel);
 
-    public static native int downLoadCodePak(String para);
+    public static native int downLoadCodePak(String codePakPath);
 
     public static native int checkCodeVersion();
 
     public static native void setCodeVersionChange();
 
-    public static native String getUpdateFileSize(int updateVer);
+    public static native String getUpdateFileSize(int updateType);
 
-    public static native boolean validationMedia(int mediaIndex, String baseVersion, String targetFilePath);
+    public static native boolean validationMedia(int mediaIndex, String tempDir, String resDir);
 
-    public static native boolean downLoadMediaPak(int updateVer, String targetFilePath);
+    public static native boolean downLoadMediaPak(int mediaIndex, String tempDir);
 
     public static native void getServerXml();
 }
