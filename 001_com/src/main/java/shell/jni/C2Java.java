@@ -17,6 +17,7 @@ import shell.game3d.lib.Game3dRenderer;
 import shell.game3d.lib.Game3dSystemHelp;
 import shell.gamelib.GameContext;
 import shell.gamelib.GameManager;
+import shell.gamelib.GameUIHandler;
 import shell.support.AppUtil;
 import shell.support.DialogTipsManager;
 import shell.thirdpart.LiveShow173;
@@ -100,8 +101,8 @@ public class C2Java
     {
         // Two separate edits, each committed synchronously, so the first key can be saved even if
         // the second write fails.
-        GameContext.SHELL_SP.edit().putString("media1Md5", media1Md5).commit();
-        GameContext.SHELL_SP.edit().putString("media2Md5", media2Md5).commit();
+        GameContext.SHELL_SP.edit().putString(GameContext.KEY_SP_MEDIA1_MD5, media1Md5).commit();
+        GameContext.SHELL_SP.edit().putString(GameContext.KEY_SP_MEDIA2_MD5, media2Md5).commit();
     }
 
     public static void lordLog(String log)
@@ -153,19 +154,19 @@ public class C2Java
     {
         // The message codes and bundle keys used with sendMsg must match what GameContext.HANDLER
         // handles.
-        GameContext.HANDLER.sendMsg(5);
+        GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_RECORD_START);
     }
 
     // 停止录音
     public static void stopRecording()
     {
-        GameContext.HANDLER.sendMsg(6);
+        GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_RECORD_STOP);
     }
 
     // 播放录音
     public static void playRecording(String path)
     {
-        GameContext.HANDLER.sendMsg(4, "recordingPath", path);
+        GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAY_RECORD, GameContext.KEY_PARAM_RECORDING_PATH, path);
     }
 
     // 空实现
@@ -175,7 +176,7 @@ public class C2Java
 
     public static void StopSound()
     {
-        GameContext.HANDLER.sendMsg(8);
+        GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAYRECORD_STOP);
     }
 
     /*
@@ -207,7 +208,7 @@ public class C2Java
     {
         // Interval in nanoseconds. For example, 30 fps gives (1.0 / 30) * 1e9 = 33,333,333 ns. An
         // fps of 0 divides to infinity, and the cast clamps that to Long.MAX_VALUE.
-        Game3dRenderer.sAnimationInterval = (long) ((1.0 / (long) fps) * 1000000000);
+        Game3dRenderer.sAnimationInterval = (long) ((1.0 / fps) * Game3dRenderer.NANOSECONDSPERSECOND);
         AppUtil.setBrightness(GameContext.CONTEXT, bright);
     }
 
@@ -235,8 +236,7 @@ public class C2Java
 
     public static int selectServerCompareVersion()
     {
-        int compareValue = UpdateJava2C.selectServerCompareVersion();
-        return compareValue;
+        return UpdateJava2C.selectServerCompareVersion();
     }
 
     public static void exitGame()
@@ -272,7 +272,7 @@ public class C2Java
         // Login is attempted only once init has succeeded.
         if (GameContext.SDK_INIT_FAIL)
         {
-            GameContext.HANDLER.sendMsg(1, "dailogType", DialogTipsManager.DialogEnum.SDK_INIT_FAIL);
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, GameContext.KEY_PARAM_DIALOG_TYPE, DialogTipsManager.DialogEnum.SDK_INIT_FAIL);
         } else if (!GameContext.SDK_INIT_SUCCESS)
         {
             GameContext.HANDLER.post(new Runnable()
@@ -319,9 +319,9 @@ public class C2Java
         return GameContext.GAME_LOGIN;
     }
 
-    public static void SetLoginSuccess(boolean succes)
+    public static void SetLoginSuccess(boolean success)
     {
-        GameContext.USER_LOGIN = succes;
+        GameContext.USER_LOGIN = success;
     }
 
     public static void SetUsePopUpLogin(boolean use)
@@ -343,9 +343,7 @@ public class C2Java
 
     public static String getAnnouncementContent()
     {
-        String content = "";
-        content = UpdateJava2C.getAnnouncementContent();
-        return content;
+        return UpdateJava2C.getAnnouncementContent();
     }
 
     /**
@@ -432,7 +430,7 @@ public class C2Java
         if (current - MEDIA_START_TIME >= 2000)
         {
             MEDIA_START_TIME = current;
-            GameContext.HANDLER.sendMsg(9, "videoPath", moviePath);
+            GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAYVIDEO, GameContext.KEY_PARAM_VIDEO_PATH, moviePath);
         } else
         {
             Java2C.StopMovie();
@@ -525,9 +523,9 @@ public class C2Java
     }
 
     /** 美女直播 java2c */
-    public static void startBeautifulGirls(String roomName, String extraData)
+    public static void startBeautifulGirls(String deviceId, String roomType)
     {
-        LiveShow173.execute(LiveShow173.Behavior.DO_START, roomName, extraData);
+        LiveShow173.execute(LiveShow173.Behavior.DO_START, deviceId, roomType);
     }
 
     public static void stopBeautifulGirls()
@@ -543,21 +541,21 @@ public class C2Java
     }
 
     /** 直播间送礼，参数按顺序传给直播模块 */
-    public static void sendBeautifulGirlsGift(String roomName, String extraData, int giftId1, String yunWeiPoint, String price, String nickname, String userHeadIconUrl)
+    public static void sendBeautifulGirlsGift(String roomName, String extraData, int giftId, String yunWeiPoint, String price, String nickname, String userHeadIconUrl)
     {
         // The gift id is passed as its decimal string. The argument order must match what
         // SEND_GIFT expects.
-        LiveShow173.execute(LiveShow173.Behavior.SEND_GIFT, roomName, extraData, giftId1 + "", yunWeiPoint, price, nickname, userHeadIconUrl);
+        LiveShow173.execute(LiveShow173.Behavior.SEND_GIFT, roomName, extraData, giftId + "", yunWeiPoint, price, nickname, userHeadIconUrl);
     }
 
-    public static void requestRoomList(String param1, String param2)
+    public static void requestRoomList(String keyIndex, String roomType)
     {
-        LiveShow173.execute(LiveShow173.Behavior.DO_REQUEST_ROOM_LIST, param1, param2);
+        LiveShow173.execute(LiveShow173.Behavior.DO_REQUEST_ROOM_LIST, keyIndex, roomType);
     }
 
-    public static void startBeautifulGirlsByRoomId(String name1)
+    public static void startBeautifulGirlsByRoomId(String roomId)
     {
-        LiveShow173.execute(LiveShow173.Behavior.DO_START_BY_ROOMID, name1);
+        LiveShow173.execute(LiveShow173.Behavior.DO_START_BY_ROOMID, roomId);
     }
 
     public static void ShowKF(final int role, final int serverID, final String account)

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import shell.gamelib.GameContext;
+import shell.gamelib.GameUIHandler;
 
 /**
  * Holds one prebuilt AlertDialog.Builder per DialogEnum and shows a fresh dialog from it on
@@ -71,7 +72,7 @@ public class DialogTipsManager {
 		// 知道了，继续游戏
 		final OnClickContinueGame continueGame = new OnClickContinueGame();
 		// 确定继续检测
-		final OnClickCountinueCheckUpdate continueCheckUpdate = new OnClickCountinueCheckUpdate();
+		final OnClickContinueCheckUpdate continueCheckUpdate = new OnClickContinueCheckUpdate();
 
 		// NOT_ENOUGH_FREE must stay registered, since the download confirm handler shows it when
 		// space runs short.
@@ -140,10 +141,10 @@ public class DialogTipsManager {
 	private AlertDialog.Builder createBuilder(CharSequence dialogTitle) {
 		// Non-cancelable, so the back key and outside taps do nothing; only a button can close it.
 		// The second constructor argument is the theme.
-		final AlertDialog.Builder buider = new AlertDialog.Builder(GameContext.CONTEXT, 5);
-		buider.setCancelable(false);
-		buider.setTitle(dialogTitle);
-		return buider;
+		final AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+		builder.setCancelable(false);
+		builder.setTitle(dialogTitle);
+		return builder;
 	}
 
 	/**
@@ -167,7 +168,7 @@ public class DialogTipsManager {
 
 
 
-	private class OnClickCountinueCheckUpdate implements
+	private class OnClickContinueCheckUpdate implements
 			DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -179,7 +180,7 @@ public class DialogTipsManager {
 				GameContext.WELCOM_AND_LOADING_VIEW.checkUpdate();
 
 			} else {
-				GameContext.HANDLER.sendMsg(3);
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_UPDATE);
 			}
 		}
 	}
@@ -215,7 +216,7 @@ public class DialogTipsManager {
 						DialogEnum.NOT_ENOUGH_FREE.getMessage());
 				return;
 			}
-			GameContext.HANDLER.sendMsg(3);
+			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_UPDATE);
 		}
 	}
 
@@ -223,7 +224,7 @@ public class DialogTipsManager {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			GameContext.HANDLER.sendMsg(3);
+			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_UPDATE);
 		}
 	}
 
