@@ -1,41 +1,57 @@
 package com.tortatix.dfga.sdk.netcheck.checker;
 
-import com.tortatix.dfga.sdk.netcheck.checker.listener.LineListener;
+import com.tortatix.dfga.sdk.netcheck.checker.listener.TelnetListener;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.List;
 
 /**
- * Traces the route to a host with the system's traceroute, handing on each line of its output.
- * The host is resolved here, so the app's own name lookup decides the address.
+ * Checks that a server's ports take TCP connections, as telnet would. Each port's result is a
+ * line "Connected to ip:port (n ms)" or "Unable to connect to ip:port: reason".
  */
-public enum TelnetChecker {
-    INSTANCE;
+public class TelnetChecker {
+    private static TelnetChecker instance;
+    private static final int TIMEOUT = 3000;
 
-    public boolean verbose;
-    private LineListener listener;
+    public List<String> targetPorts;
+    private TelnetListener listener;
 
-    public void setListener(LineListener listener) {
+    public static synchronized TelnetChecker getInstance() {
+        if (instance == null) {
+            instance = new TelnetChecker();
+        }
+        return instance;
+    }
+
+    public static synchronized void release() {
+        instance = null;
+    }
+
+    public void setListener(TelnetListener listener) {
         this.listener = listener;
     }
 
-    public void check(String host) {
-        LineListener l = listener;
-        try {
-            String ip = InetAddress.getByName(host).getHostAddress();
-            Process process = new ProcessBuilder("traceroute", "-n", "-q", "1", "-w", "1", "-m", "10", ip)
-                    .redirectErrorStream(true).start();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    l.onLineOutput(line);
-                }
-            }
-            process.waitFor();
-        } catch (Exception e) {
-            l.onLineOutput("*** " + host + ": " + e.getMessage());
+    public void check(InetAddress addr, String port) {
+        TelnetListener l = listener;
+        if (addr == null) {
+            l.onTelnetFinished("DNS解析失败,主机地址不可达");
+            return;
         }
-        l.onTraceFinished();
+        StringBuilder result = new StringBuilder();
+        for (String p : targetPorts != null ? targetPorts : List.of(port)) {
+            String target = addr.getHostAddress() + ":" + p;
+            l.onTelnetOutput("Trying " + target + "...\n");
+            long start = System.currentTimeMillis();
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(addr, Integer.parseInt(p)), TIMEOUT);
+                result.append("Connected to ").append(target)
+                        .append(" (").append(System.currentTimeMillis() - start).append(" ms)\n");
+            } catch (Exception e) {
+                result.append("Unable to connect to ").append(target).append(": ").append(e.getMessage()).append("\n");
+            }
+        }
+        l.onTelnetFinished(result.toString());
     }
 }

@@ -92,8 +92,8 @@ public final class LoginNetCheck extends BaseNetCheck
 	private String telnetSummary = "";		// telnet 连接结果
 	// Core thread-pool.
 	private static ThreadPoolExecutor executor;
-	private TelnetChecker telnetChecker;
 	private TraceRouter traceRouter;
+	private TelnetChecker telnetChecker;
 	private NetCheckListener listener;
 	private Downloader dataSource;
 	private final StringBuffer logBuffer = new StringBuffer(256);
@@ -217,12 +217,12 @@ public final class LoginNetCheck extends BaseNetCheck
 	
     private void release() {
         if (running) {
-            if (null != traceRouter) {
-                TraceRouter.release();
-                traceRouter = null;
-            }
-			if (null != telnetChecker) {
+            if (null != telnetChecker) {
+                TelnetChecker.release();
                 telnetChecker = null;
+            }
+			if (null != traceRouter) {
+                traceRouter = null;
             }
             
 			/* cancel task */
@@ -330,7 +330,7 @@ public final class LoginNetCheck extends BaseNetCheck
 		Logger.info(tag, "traceRoute domain------------" + domain);
 		
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			TaskExecutor.execute(new TelnetTask(), new String[]{domain});
+			TaskExecutor.execute(new TraceRouteTask(), new String[]{domain});
 		} else {
 			if (listener != null) {
 				listener.onDisconnected();
@@ -518,7 +518,7 @@ public final class LoginNetCheck extends BaseNetCheck
 						String port = gameServerPort;
 						int gsPort = port == null ? 0 : Integer.parseInt(port);
 						if (NetUtils.isValidPort(gsPort)) {
-							traceRouter = TraceRouter.getInstance();
+							telnetChecker = TelnetChecker.getInstance();
 							InetAddress inetAddress = null;
 							try {
 								inetAddress = InetAddress.getByName(remoteHost);
@@ -528,9 +528,9 @@ public final class LoginNetCheck extends BaseNetCheck
 							}
 							List<String> ports = new ArrayList<String>();
 							ports.add(port);
-							traceRouter.targetPorts = ports;
-							traceRouter.setListener(LoginNetCheck.this);
-							traceRouter.trace(inetAddress, port);
+							telnetChecker.targetPorts = ports;
+							telnetChecker.setListener(LoginNetCheck.this);
+							telnetChecker.check(inetAddress, port);
 						} else {
 							listener.onTelnetCheck(false, remoteHost);
 							reportResult();
@@ -549,16 +549,16 @@ public final class LoginNetCheck extends BaseNetCheck
 		}
 	}
 	
-	private final class TelnetTask extends AsyncTask {
+	private final class TraceRouteTask extends AsyncTask {
 		@Override
 		protected Object doInBackground(Object[] params) {
 			if (null != params && params.length > 0) {
 				String host = (String) params[0];
 				
-				telnetChecker = TelnetChecker.INSTANCE;
-				telnetChecker.setListener(LoginNetCheck.this);
-				telnetChecker.verbose = verbose;
-				telnetChecker.check(host);
+				traceRouter = TraceRouter.INSTANCE;
+				traceRouter.setListener(LoginNetCheck.this);
+				traceRouter.verbose = verbose;
+				traceRouter.trace(host);
 			}
 			return null;
 		}
@@ -729,7 +729,7 @@ public final class LoginNetCheck extends BaseNetCheck
 			return;
 		}
 		
-		if (null != telnetChecker && telnetChecker.verbose) {
+		if (null != traceRouter && traceRouter.verbose) {
 			if (line.contains("") || line.contains("***")) {
 				line = line + "\n";
 			}
