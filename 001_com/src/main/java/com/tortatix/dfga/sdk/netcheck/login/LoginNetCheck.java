@@ -30,8 +30,9 @@ import com.tortatix.dfga.sdk.netcheck.data.Downloader;
 import com.tortatix.dfga.sdk.netcheck.utils.GamePinger;
 import com.tortatix.dfga.sdk.netcheck.utils.NetUtils;
 import com.tortatix.dfga.sdk.netcheck.utils.PingTester;
-import com.tortatix.dfga.sdk.netcheck.utils.TraceParser;
+import com.tortatix.dfga.sdk.netcheck.utils.DnsResolver;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -49,9 +50,9 @@ public final class LoginNetCheck extends BaseNetCheck
 	
 	/* 检测状态 */
 	private int checkStep;
-	private final int stepInit    = 0;
-	private final int stepRunning = 1;
-	private final int stepDone    = 2;
+	private final int stepInit            = 0;
+	private final int stepTraceSdkServer  = 1;
+	private final int stepTraceGameServer = 2;
 	
 	
 	private Context context;
@@ -160,9 +161,9 @@ public final class LoginNetCheck extends BaseNetCheck
 			}
 
 			@Override
-			public void onDelayCheck(boolean success, int delayTime, String ip) {
+			public void onDelayCheck(boolean success, int code, String ip) {
 				if (!success) {
-					errorCode = delayTime;
+					errorCode = code;
 					Logger.error(tag, "登录检测delayCheck---------------" + "fail " + ip);
 				} else {
 					Logger.info(tag, "登录检测delayCheck---------------" + "success");
@@ -170,10 +171,10 @@ public final class LoginNetCheck extends BaseNetCheck
 			}
 
 			@Override
-			public void onDnsCheck(boolean success, int nec, String domain, String remoteHost) {
+			public void onDnsCheck(boolean success, int code, String domain, String remoteHost) {
 				if (!success) {
-					errorCode = nec;
-					Logger.error(tag, "登录检测dnsCheck-------------" + "nec:\t" + nec);
+					errorCode = code;
+					Logger.error(tag, "登录检测dnsCheck-------------" + "nec:\t" + code);
 					Logger.error(tag, "登录检测dnsCheck---------------" + "fail:\t" + domain + "\t" + remoteHost);
 				} else {
 					Logger.info(tag, "登录检测dnsCheck---------------" + "success");
@@ -243,7 +244,7 @@ public final class LoginNetCheck extends BaseNetCheck
 				sdkServerIp = msg.obj.toString();
 				Logger.info(tag, "step2 ping SDK服务器------------" + sdkServerIp);
 				if (!TextUtils.isEmpty(sdkServerIp)) {
-					checkStep = stepRunning;
+					checkStep = stepTraceSdkServer;
 					traceRoute(sdkDomain);
 				}
 				return;
@@ -287,7 +288,7 @@ public final class LoginNetCheck extends BaseNetCheck
 					return;
 				}
 				
-	            checkStep = stepDone;
+	            checkStep = stepTraceGameServer;
 				Logger.info(tag, "step7 begin GameServerIp-------" + gameServerIp);
 				traceRoute(gameServerIp);
 				
@@ -405,16 +406,16 @@ public final class LoginNetCheck extends BaseNetCheck
 		@Override
 		protected Object doInBackground(Object[] objects) {
 			String domain = sdkDomain;
-			Map<String, Object> resultMap = TraceParser.parse(domain);
+			Map<String, Object> resultMap = DnsResolver.resolve(domain);
 			String strUseTime = (String) resultMap.get("useTime");
 			remoteAddrs = (InetAddress[]) resultMap.get("remoteInet");
 			
 			if (dnsResult == null) {
 				dnsResult = new StringBuilder();
 			}
-			int mSeconds = Integer.parseInt(strUseTime);
-			if (mSeconds > 5000) {
-				strUseTime = " (" + (mSeconds / 1000) + "";
+			int useTimeMs = Integer.parseInt(strUseTime);
+			if (useTimeMs > 5000) {
+				strUseTime = " (" + (useTimeMs / 1000) + "";
 			} else {
 				strUseTime = " (" + strUseTime + "";
 			}
@@ -476,7 +477,7 @@ public final class LoginNetCheck extends BaseNetCheck
 					// extract the result
 					String content = result == null ? null : new String(result);
 					boolean success = (!TextUtils.isEmpty(content)
-							&& !TextUtils.equals(content, Integer.toString(401)));
+							&& !TextUtils.equals(content, Integer.toString(HttpURLConnection.HTTP_UNAUTHORIZED)));
 					Logger.info("NetOpsDownloader", "checkUrl result -------- " + success);
 					urlOk = success;
 					urlState = urlOk ? 1 : 2;
@@ -676,8 +677,8 @@ public final class LoginNetCheck extends BaseNetCheck
 	}
 	
 	@Override
-	public void onTelnetFinished(String pings) {
-        telnetOutput.append(pings);
+	public void onTelnetFinished(String result) {
+        telnetOutput.append(result);
         Logger.info(tag, "onNetTelnetFinished --------- " + telnetOutput.toString());
 
         /** Extract the telnet connection result */
@@ -738,7 +739,7 @@ public final class LoginNetCheck extends BaseNetCheck
 			publishProgress(new String[]{line});
 			
 			switch (checkStep) {
-            case stepRunning: // trace route to SDK server
+            case stepTraceSdkServer:
             	if (pingResult == null) {
             		pingResult = new StringBuilder();
             	}
@@ -746,7 +747,7 @@ public final class LoginNetCheck extends BaseNetCheck
             	pingResult.append(line);
                 break;
                 
-			case stepDone: // trace route to game server
+			case stepTraceGameServer:
 				if (telnetResult == null) {
 					telnetResult = new StringBuilder();
 				}
@@ -758,7 +759,7 @@ public final class LoginNetCheck extends BaseNetCheck
 			}
 		} else {
 			switch (checkStep) {
-            case stepRunning: // trace route to SDK server
+            case stepTraceSdkServer:
             	if (pingResult == null) {
             		pingResult = new StringBuilder();
             	}
@@ -766,7 +767,7 @@ public final class LoginNetCheck extends BaseNetCheck
             	pingResult.append(line);
                 break;
                 
-			case stepDone: // trace route to game server
+			case stepTraceGameServer:
 				if (telnetResult == null) {
 					telnetResult = new StringBuilder();
 				}
@@ -793,13 +794,13 @@ public final class LoginNetCheck extends BaseNetCheck
     
 	@Override
 	public void onTraceFinished() {
-		if (!TextUtils.isEmpty(gameServerIp) && checkStep == stepDone) {
+		if (!TextUtils.isEmpty(gameServerIp) && checkStep == stepTraceGameServer) {
 			if (listener != null) {
 				listener.onDelayCheck(true, 9000000, gameServerIp);
 			}
 	        
 	        reportResult();
-		} else if (sdkCfg != null && !TextUtils.isEmpty(sdkCfg.getUrl()) && checkStep == stepRunning) {
+		} else if (sdkCfg != null && !TextUtils.isEmpty(sdkCfg.getUrl()) && checkStep == stepTraceSdkServer) {
 			/*
 			 * trigger url check
 			 */
@@ -808,7 +809,7 @@ public final class LoginNetCheck extends BaseNetCheck
 			}
 			TaskExecutor.execute(new UrlCheckTask());
 		} else {
-			if (checkStep == stepDone) {
+			if (checkStep == stepTraceGameServer) {
 				handler.sendEmptyMessage(9000008);
 			} else {
 				handler.sendEmptyMessage(9000003);

@@ -8,8 +8,8 @@ import java.util.Map;
  * Resolves a domain: "useTime" is the time taken in ms (text), "remoteInet" the addresses, or
  * null when the name did not resolve.
  */
-public class TraceParser {
-    public static Map<String, Object> parse(String domain) {
+public class DnsResolver {
+    public static Map<String, Object> resolve(String domain) {
         Map<String, Object> result = new HashMap<>();
         long start = System.currentTimeMillis();
         InetAddress[] addresses;
