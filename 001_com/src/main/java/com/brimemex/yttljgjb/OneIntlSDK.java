@@ -154,48 +154,47 @@ public class OneIntlSDK implements ThirdPartSdk {
     public void logout(Activity activity) {
         // Uses the values cached at login and in enterGameSucess, and records the event before
         // onesdkLogout runs.
-        final String eplogout = "roleLogoutSDK";
-        HashMap<String, Object> ploParams = new HashMap<String, Object>();
-        ploParams.put("userid", userid);
-        ploParams.put("roleid", roleid);
-        ploParams.put("serverid", serverid);
-        ploParams.put("lev", lev);
-        EASdkPlatform.getInstance().recordEvent(eplogout, ploParams);
+        final String logoutEvent = "roleLogoutSDK";
+        HashMap<String, Object> eventParams = new HashMap<String, Object>();
+        eventParams.put("userid", userid);
+        eventParams.put("roleid", roleid);
+        eventParams.put("serverid", serverid);
+        eventParams.put("lev", lev);
+        EASdkPlatform.getInstance().recordEvent(logoutEvent, eventParams);
         OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkLogout();
     }
 
     @Override
-    public void submitUserInfo(Activity arg0, int arg1, String arg2,
-                               String arg3, String arg4, String arg5, int arg6,
-                               int arg7, String arg8, String arg9) {
+    public void submitUserInfo(Activity activity, int type, String roleId,
+                               String roleName, String serverId, String serverName, int roleLevel,
+                               int vipLevel, String unionName, String balance) {
         OneSDKUserInfo sdkUserInfo = new OneSDKUserInfo();
-        // The engine passes roleId, roleName, serverId, serverName, roleLevel and vipLevel as arg2
-        // to arg7; the server id must be numeric.
-        sdkUserInfo.setRoleId(arg2);
-        sdkUserInfo.setRoleName(arg3);
-        sdkUserInfo.setZoneId(Integer.parseInt(arg4));
-        sdkUserInfo.setZoneName(arg5);
-        sdkUserInfo.setLv(Integer.toString(arg6));
-        sdkUserInfo.setVip(Integer.toString(arg7));
+        // The server id must be numeric.
+        sdkUserInfo.setRoleId(roleId);
+        sdkUserInfo.setRoleName(roleName);
+        sdkUserInfo.setZoneId(Integer.parseInt(serverId));
+        sdkUserInfo.setZoneName(serverName);
+        sdkUserInfo.setLv(Integer.toString(roleLevel));
+        sdkUserInfo.setVip(Integer.toString(vipLevel));
 
-        final String erole = "roleUpdateSDK";
-        final String elogin = "roleLoginSDK";
-        final String elcreate = "Create_role";
-        // arg2, arg4 and arg6 become roleid, serverid and lev, with the level turned into a
-        // string.
-        HashMap<String, Object> plcParams = new HashMap<String, Object>();
-        plcParams.put("userid", userid);
-        plcParams.put("roleid", arg2);
-        plcParams.put("serverid", arg4);
-        plcParams.put("lev", Integer.toString(arg6));
-        // arg1 picks the event: 1 creates a role, 2 enters a server and also submits to OneSDK,
+        final String roleUpdateEvent = "roleUpdateSDK";
+        final String roleLoginEvent = "roleLoginSDK";
+        final String createRoleEvent = "Create_role";
+        // roleId, serverId and roleLevel become roleid, serverid and lev, with the level turned
+        // into a string.
+        HashMap<String, Object> eventParams = new HashMap<String, Object>();
+        eventParams.put("userid", userid);
+        eventParams.put("roleid", roleId);
+        eventParams.put("serverid", serverId);
+        eventParams.put("lev", Integer.toString(roleLevel));
+        // type picks the event: 1 creates a role, 2 enters a server and also submits to OneSDK,
         // and 3 updates the role; any other value records nothing.
-        switch (arg1) {
+        switch (type) {
             case 1:
-                EASdkPlatform.getInstance().recordEvent(elcreate, plcParams);
+                EASdkPlatform.getInstance().recordEvent(createRoleEvent, eventParams);
                 break;
             case 2:
-                EASdkPlatform.getInstance().recordEvent(elogin, plcParams);
+                EASdkPlatform.getInstance().recordEvent(roleLoginEvent, eventParams);
                 OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkSubmitEnterServerUserinfo(sdkUserInfo, new IOneSDKAPICallback.ICompleteCallback() {
                     @Override
                     public void onComplete() {
@@ -204,11 +203,11 @@ public class OneIntlSDK implements ThirdPartSdk {
                 });
                 break;
             case 3:
-                EASdkPlatform.getInstance().recordEvent(erole, plcParams);
+                EASdkPlatform.getInstance().recordEvent(roleUpdateEvent, eventParams);
                 // Only the listed levels map to a named event; any other level leaves eventName as
                 // "0", which is not recorded.
                 String eventName = "0";
-                switch (arg6) {
+                switch (roleLevel) {
                     case 8:
                         eventName = "Level08";
                         break;
@@ -245,39 +244,40 @@ public class OneIntlSDK implements ThirdPartSdk {
     }
 
     @Override
-    public void enterGameSucess(final Activity activity, String arg0, String arg1, String arg2, String arg3, final int arg4, final int arg5) {
-        // Cached for the roleLogoutSDK event in logout; arg4 becomes a string, so 25 becomes "25".
-        roleid = arg0;
-        serverid = arg2;
-        lev = Integer.toString(arg4);
+    public void enterGameSucess(final Activity activity, String roleId, String roleName, String serverId, String serverName, final int roleLevel, final int vipLevel) {
+        // Cached for the roleLogoutSDK event in logout; roleLevel becomes a string, so 25 becomes
+        // "25".
+        roleid = roleId;
+        serverid = serverId;
+        lev = Integer.toString(roleLevel);
     }
 
     @Override
-    public void pay(Activity activity, String productId, String productName, int price, String orderId, int serverid) {
+    public void pay(Activity activity, String productId, String productName, int price, String roleId, int serverId) {
         OneSDKOrderParams orderParams = new OneSDKOrderParams();
-        orderParams.setOrderNum(orderId + "_" + System.currentTimeMillis());
+        orderParams.setOrderNum(roleId + "_" + System.currentTimeMillis());
         orderParams.setPrice(price);
         orderParams.setProductId(productId);
-        orderParams.setServerId(serverid);
-        orderParams.setRoleId(orderId);
+        orderParams.setServerId(serverId);
+        orderParams.setRoleId(roleId);
         orderParams.setProductName(productName);
         orderParams.setProductDesc(productName);
 
-        // gameExt holds ongJson as a string, so it is escaped inside ext, e.g.
+        // gameExt holds its JSON as a string, so it is escaped inside ext, e.g.
         // {"gameExt":"{\"serverId\":5}"}.
-        JSONObject exJson = new JSONObject();
-        JSONObject ongJson = new JSONObject();
+        JSONObject extJson = new JSONObject();
+        JSONObject gameExtJson = new JSONObject();
         try {
-            exJson.put("sdkExt", "google");
-            ongJson.put("orderSn", productId);
-            ongJson.put("humanId", orderId);
-            ongJson.put("serverId", serverid);
-            ongJson.put("platform", "android");
-            exJson.put("gameExt", ongJson.toString());
+            extJson.put("sdkExt", "google");
+            gameExtJson.put("orderSn", productId);
+            gameExtJson.put("humanId", roleId);
+            gameExtJson.put("serverId", serverId);
+            gameExtJson.put("platform", "android");
+            extJson.put("gameExt", gameExtJson.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        orderParams.setExt(exJson.toString());
+        orderParams.setExt(extJson.toString());
         OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkPay(orderParams, new IOneSDKAPICallback.IPayCallback() {
             @Override
             public void onPaySucceed(String msg) {
