@@ -77,9 +77,9 @@ public class PermissionManager {
      * app must define the perm_* strings and the layout.
      */
     private int getResourceId(String resourceName, String resType) {
-        int drawableId = activity.getResources().getIdentifier(resourceName,
+        int resourceId = activity.getResources().getIdentifier(resourceName,
                 resType, activity.getPackageName());
-        return drawableId;
+        return resourceId;
     }
 
     private String getStringResource(String resourceName) {
@@ -115,14 +115,14 @@ public class PermissionManager {
             return true;
         }
 
-        boolean isAllGranted;
+        boolean granted;
 
         // Iterates in the map's insertion order, and duplicates are not added twice.
         for (String permission : permissions) {
             int result = checkPermissionGranted(context, permission);
-            isAllGranted = result == PackageManager.PERMISSION_GRANTED;
-            Log.d("PermissionManager", "权限 " + permission + (isAllGranted ? "已授权" : "无权限" ));
-            if (isAllGranted) {
+            granted = result == PackageManager.PERMISSION_GRANTED;
+            Log.d("PermissionManager", "权限 " + permission + (granted ? "已授权" : "无权限" ));
+            if (granted) {
                 if (!grantedPermissions.contains(permission)) {
                     grantedPermissions.add(permission);
                 }
@@ -143,7 +143,7 @@ public class PermissionManager {
     private void requestPermissionsCompat(Activity activity, String[] permissions, int requestCode) {
         // No-op before API 23. startRequest never gets here on those versions, because
         // checkPermissions returns true below M.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
         }
     }

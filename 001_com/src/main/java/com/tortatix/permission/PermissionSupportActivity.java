@@ -27,9 +27,9 @@ public class PermissionSupportActivity extends Activity {
         return getResourceId(context, resourceName, "layout");
     }
     private int getResourceId(Context context,String resourceName, String resType) {
-        int drawableId = context.getResources().getIdentifier(resourceName,
+        int resourceId = context.getResources().getIdentifier(resourceName,
                 resType, context.getPackageName());
-        return drawableId;
+        return resourceId;
     }
     /**
      * 背景置为透明
@@ -61,13 +61,12 @@ public class PermissionSupportActivity extends Activity {
 
         // Inputs come from PermissionUtil's static fields. If any is null, the activity finishes
         // without calling any callback.
-        if (PermissionUtil.permissions == null || PermissionUtil.tipTextMap == null || PermissionUtil.callback ==null) {
+        if (PermissionUtil.tipTexts == null || PermissionUtil.tipTextMap == null || PermissionUtil.callback ==null) {
             finish();
         } else {
             permissionManager = new PermissionManager(this);
-            // PermissionUtil.permissions is used as the tip texts, so it must hold exactly three
-            // strings or startRequest throws.
-            permissionManager.requestPermissionsWithRationale(requestCode, PermissionUtil.showRationale, PermissionUtil.permissions, PermissionUtil.tipTextMap, PermissionUtil.callback);
+            // PermissionUtil.tipTexts must hold exactly three strings or startRequest throws.
+            permissionManager.requestPermissionsWithRationale(requestCode, PermissionUtil.openSettingsOnDeny, PermissionUtil.tipTexts, PermissionUtil.tipTextMap, PermissionUtil.callback);
         }
 
     }

@@ -11,23 +11,23 @@ import java.util.LinkedHashMap;
  */
 public class PermissionUtil {
 
-    static boolean showRationale;
+    static boolean openSettingsOnDeny;
     /**
-     * Used as the tip-text array, so it needs length 3.
+     * The first, retry and permanently denied tip texts, so it needs length 3.
      */
-    static String[] permissions;
+    static String[] tipTexts;
     static LinkedHashMap<String, String> tipTextMap;
     static PermissionManager.PermissionCallbacks callback;
 
     /**
      * 通过 PermissionSupportActivity 发起权限申请
      */
-    public static void requestPermission(Activity activity, boolean showRationale, String[] permissions, LinkedHashMap<String, String> perMap,  PermissionManager.PermissionCallbacks callback){
-        PermissionUtil.showRationale = showRationale;
+    public static void requestPermission(Activity activity, boolean openSettingsOnDeny, String[] tipTexts, LinkedHashMap<String, String> tipTextMap,  PermissionManager.PermissionCallbacks callback){
+        PermissionUtil.openSettingsOnDeny = openSettingsOnDeny;
 
-        PermissionUtil.permissions = permissions;
+        PermissionUtil.tipTexts = tipTexts;
 
-        PermissionUtil.tipTextMap = perMap;
+        PermissionUtil.tipTextMap = tipTextMap;
 
         PermissionUtil.callback = callback;
 
