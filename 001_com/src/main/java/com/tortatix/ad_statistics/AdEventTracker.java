@@ -174,18 +174,18 @@ public class AdEventTracker {
      * 充值统计
      *
      * @param revenue          价格
-     * @param curroncyCurrency 币种
+     * @param currency         币种
      * @param contentId        充值的商品ｉｄ
      * @param country          国家代码
      * @param payChannel       支付渠道
      * @param userId           用户id
      * @param from             购买入口
      */
-    public void trackPurchase(String revenue, String curroncyCurrency, String contentId,
+    public void trackPurchase(String revenue, String currency, String contentId,
                               String country, String payChannel, String userId, String from) {
         HashMap<String, Object> map = new HashMap<>(6);
         map.put("revenue", revenue);
-        map.put("currency", curroncyCurrency);
+        map.put("currency", currency);
         map.put("content_id", contentId);
         map.put("country", country);
         map.put("paychannel", payChannel);
@@ -203,8 +203,8 @@ public class AdEventTracker {
 
         // The order matters because both calls share one map. Facebook copies it into a Bundle
         // first, then the AppsFlyer call adds af_revenue and af_currency to the same map.
-        logFacebookPurchase(dPrice, curroncyCurrency, map);
-        trackAppsFlyerPurchase(dPrice, curroncyCurrency, map);
+        logFacebookPurchase(dPrice, currency, map);
+        trackAppsFlyerPurchase(dPrice, currency, map);
     }
 
     public void trackLoginBegin() {
