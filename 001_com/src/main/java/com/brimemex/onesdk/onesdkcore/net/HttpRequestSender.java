@@ -3,6 +3,7 @@ package com.brimemex.onesdk.onesdkcore.net;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
@@ -55,9 +56,9 @@ public class HttpRequestSender {
         // Mutates the caller's request, overwriting appId, channelId, platformId and device on
         // every call.
         fillCommonFields(request);
-        // Method 1 is Volley's POST. The request class comes from the body's runtime type.
+        // The request class comes from the body's runtime type.
         VolleyRequest<T> volleyRequest = new VolleyRequest.Builder<T>()
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setUrl(url)
                 .setEncrypted(true)
                 .setRequestBody(request)
@@ -68,7 +69,7 @@ public class HttpRequestSender {
                 .build();
         // Five-second timeout with zero retries, so a timed-out login or order is never resent
         // automatically.
-        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(volleyRequest);
     }
 

@@ -23,10 +23,9 @@ public final class RequestSigner {
      * 发送 HTTP 请求，返回请求的响应串。
      */
     public String sendRequest(String url, HashMap<String, String> params, short method) {
-        // The caller's params go in through a raw Map cast. appId is added separately as a common
-        // parameter.
+        // appId is added separately as a common parameter.
         RequestParams reqParams = new RequestParams(appContext, url, method, null);
-        reqParams.putParams((Map) params);
+        reqParams.putParams(params);
         HashMap<String, String> p = new HashMap<>();
         p.put("appId", String.valueOf(SdkConfig.getInstance().getAppId()));
         reqParams.putCommonParams(p);

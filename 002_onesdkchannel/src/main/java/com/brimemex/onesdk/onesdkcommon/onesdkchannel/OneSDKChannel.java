@@ -21,7 +21,6 @@ import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.brimemex.onesdk.onesdkcore.param.BaseOrderParams;
-import com.brimemex.onesdk.onesdkcore.param.Param;
 import com.brimemex.onesdk.onesdkcore.util.ToastUtil;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_lib.EASdkPlatform;
@@ -59,7 +58,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
     public OneSDKDevConfig initOneSDKDevEnv() {
         // Maps config "language" to a locale: 0 mainland, 1 traditional Chinese, 2 US, 3 Korea.
         // Any other value throws, so a bad config stops setup here.
-        language = ((Param) getInitConfig().get(OneSDKChannelConfigReader.LANGUAGE)).getIntValue();
+        language = getInitConfig().get(OneSDKChannelConfigReader.LANGUAGE).getIntValue();
         Log.getLog(this).d("initOneSDKDevEnv : language : " + language);
 
         OneSDKLocalConfig.LocaleMode localeMode;
@@ -91,7 +90,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
     public void onInitImpl(final IChannelInit iChannelInit) {
         // The pay kind is fixed at init and decides how onPayImpl picks a pay type. An unknown
         // value throws before EASdk is initialized.
-        int packageType = ((Param) getInitConfig().get(OneSDKChannelConfigReader.PACKAGE_TYPE)).getIntValue();
+        int packageType = getInitConfig().get(OneSDKChannelConfigReader.PACKAGE_TYPE).getIntValue();
         // 0: Google Play package, 1: third-party payment package
         switch (packageType) {
             case 0:
