@@ -442,8 +442,8 @@ public final class LoginNetCheck extends BaseNetCheck
 				String host = remoteHost;
 				if (NetworkUtils.isNetworkAvailable(context)) {
                     Logger.info(tag, "step2 pingSDK------------" + host);
-					PingTester mPingTester = new PingTester();
-					mPingTester.ping(handler, host, 1);
+					PingTester pingTester = new PingTester();
+					pingTester.ping(handler, host, 1);
 				} else {
 					listener.onDisconnected();
 					
@@ -515,14 +515,13 @@ public final class LoginNetCheck extends BaseNetCheck
 							gameServerPort = gsAddress.split(":")[1];
 						}
 						
-						String remoteHost = gameServerIp;
 						String port = gameServerPort;
 						int gsPort = port == null ? 0 : Integer.parseInt(port);
 						if (NetUtils.isValidPort(gsPort)) {
 							telnetChecker = TelnetChecker.getInstance();
 							InetAddress inetAddress = null;
 							try {
-								inetAddress = InetAddress.getByName(remoteHost);
+								inetAddress = InetAddress.getByName(gameServerIp);
 								
 							} catch (UnknownHostException e) {
 								Logger.error(tag, "--------" + e.getMessage());
@@ -533,7 +532,7 @@ public final class LoginNetCheck extends BaseNetCheck
 							telnetChecker.setListener(LoginNetCheck.this);
 							telnetChecker.check(inetAddress, port);
 						} else {
-							listener.onTelnetCheck(false, remoteHost);
+							listener.onTelnetCheck(false, gameServerIp);
 							reportResult();
 						}
 					}
@@ -596,9 +595,8 @@ public final class LoginNetCheck extends BaseNetCheck
 			} else {
 				Logger.error(tag, "GamePingTask------->" + resultBean.toString());
 				thresholds = resultBean.getData();
-				GamePinger mGamePinger = new GamePinger();
-				String remoteHost = gameServerIp;
-				mGamePinger.ping(handler, remoteHost, thresholds);
+				GamePinger gamePinger = new GamePinger();
+				gamePinger.ping(handler, gameServerIp, thresholds);
 			}
 		}
 	}
