@@ -30,8 +30,9 @@ import com.tortatix.dfga.sdk.netcheck.data.Downloader;
 import com.tortatix.dfga.sdk.netcheck.utils.GamePinger;
 import com.tortatix.dfga.sdk.netcheck.utils.NetUtils;
 import com.tortatix.dfga.sdk.netcheck.utils.PingTester;
-import com.tortatix.dfga.sdk.netcheck.utils.TraceParser;
+import com.tortatix.dfga.sdk.netcheck.utils.DnsResolver;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -49,9 +50,9 @@ public final class LoginNetCheck extends BaseNetCheck
 	
 	/* 检测状态 */
 	private int checkStep;
-	private final int stepInit    = 0;
-	private final int stepRunning = 1;
-	private final int stepDone    = 2;
+	private final int stepInit            = 0;
+	private final int stepTraceSdkServer  = 1;
+	private final int stepTraceGameServer = 2;
 	
 	
 	private Context context;
@@ -92,8 +93,8 @@ public final class LoginNetCheck extends BaseNetCheck
 	private String telnetSummary = "";		// telnet 连接结果
 	// Core thread-pool.
 	private static ThreadPoolExecutor executor;
-	private TelnetChecker telnetChecker;
 	private TraceRouter traceRouter;
+	private TelnetChecker telnetChecker;
 	private NetCheckListener listener;
 	private Downloader dataSource;
 	private final StringBuffer logBuffer = new StringBuffer(256);
@@ -160,9 +161,9 @@ public final class LoginNetCheck extends BaseNetCheck
 			}
 
 			@Override
-			public void onDelayCheck(boolean success, int delayTime, String ip) {
+			public void onDelayCheck(boolean success, int code, String ip) {
 				if (!success) {
-					errorCode = delayTime;
+					errorCode = code;
 					Logger.error(tag, "登录检测delayCheck---------------" + "fail " + ip);
 				} else {
 					Logger.info(tag, "登录检测delayCheck---------------" + "success");
@@ -170,10 +171,10 @@ public final class LoginNetCheck extends BaseNetCheck
 			}
 
 			@Override
-			public void onDnsCheck(boolean success, int nec, String domain, String remoteHost) {
+			public void onDnsCheck(boolean success, int code, String domain, String remoteHost) {
 				if (!success) {
-					errorCode = nec;
-					Logger.error(tag, "登录检测dnsCheck-------------" + "nec:\t" + nec);
+					errorCode = code;
+					Logger.error(tag, "登录检测dnsCheck-------------" + "nec:\t" + code);
 					Logger.error(tag, "登录检测dnsCheck---------------" + "fail:\t" + domain + "\t" + remoteHost);
 				} else {
 					Logger.info(tag, "登录检测dnsCheck---------------" + "success");
@@ -217,12 +218,12 @@ public final class LoginNetCheck extends BaseNetCheck
 	
     private void release() {
         if (running) {
-            if (null != traceRouter) {
-                TraceRouter.release();
-                traceRouter = null;
-            }
-			if (null != telnetChecker) {
+            if (null != telnetChecker) {
+                TelnetChecker.release();
                 telnetChecker = null;
+            }
+			if (null != traceRouter) {
+                traceRouter = null;
             }
             
 			/* cancel task */
@@ -243,7 +244,7 @@ public final class LoginNetCheck extends BaseNetCheck
 				sdkServerIp = msg.obj.toString();
 				Logger.info(tag, "step2 ping SDK服务器------------" + sdkServerIp);
 				if (!TextUtils.isEmpty(sdkServerIp)) {
-					checkStep = stepRunning;
+					checkStep = stepTraceSdkServer;
 					traceRoute(sdkDomain);
 				}
 				return;
@@ -287,7 +288,7 @@ public final class LoginNetCheck extends BaseNetCheck
 					return;
 				}
 				
-	            checkStep = stepDone;
+	            checkStep = stepTraceGameServer;
 				Logger.info(tag, "step7 begin GameServerIp-------" + gameServerIp);
 				traceRoute(gameServerIp);
 				
@@ -330,7 +331,7 @@ public final class LoginNetCheck extends BaseNetCheck
 		Logger.info(tag, "traceRoute domain------------" + domain);
 		
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			TaskExecutor.execute(new TelnetTask(), new String[]{domain});
+			TaskExecutor.execute(new TraceRouteTask(), new String[]{domain});
 		} else {
 			if (listener != null) {
 				listener.onDisconnected();
@@ -405,16 +406,16 @@ public final class LoginNetCheck extends BaseNetCheck
 		@Override
 		protected Object doInBackground(Object[] objects) {
 			String domain = sdkDomain;
-			Map<String, Object> resultMap = TraceParser.parse(domain);
+			Map<String, Object> resultMap = DnsResolver.resolve(domain);
 			String strUseTime = (String) resultMap.get("useTime");
 			remoteAddrs = (InetAddress[]) resultMap.get("remoteInet");
 			
 			if (dnsResult == null) {
 				dnsResult = new StringBuilder();
 			}
-			int mSeconds = Integer.parseInt(strUseTime);
-			if (mSeconds > 5000) {
-				strUseTime = " (" + (mSeconds / 1000) + "";
+			int useTimeMs = Integer.parseInt(strUseTime);
+			if (useTimeMs > 5000) {
+				strUseTime = " (" + (useTimeMs / 1000) + "";
 			} else {
 				strUseTime = " (" + strUseTime + "";
 			}
@@ -441,8 +442,8 @@ public final class LoginNetCheck extends BaseNetCheck
 				String host = remoteHost;
 				if (NetworkUtils.isNetworkAvailable(context)) {
                     Logger.info(tag, "step2 pingSDK------------" + host);
-					PingTester mPingTester = new PingTester();
-					mPingTester.ping(handler, host, 1);
+					PingTester pingTester = new PingTester();
+					pingTester.ping(handler, host, 1);
 				} else {
 					listener.onDisconnected();
 					
@@ -476,7 +477,7 @@ public final class LoginNetCheck extends BaseNetCheck
 					// extract the result
 					String content = result == null ? null : new String(result);
 					boolean success = (!TextUtils.isEmpty(content)
-							&& !TextUtils.equals(content, Integer.toString(401)));
+							&& !TextUtils.equals(content, Integer.toString(HttpURLConnection.HTTP_UNAUTHORIZED)));
 					Logger.info("NetOpsDownloader", "checkUrl result -------- " + success);
 					urlOk = success;
 					urlState = urlOk ? 1 : 2;
@@ -514,25 +515,24 @@ public final class LoginNetCheck extends BaseNetCheck
 							gameServerPort = gsAddress.split(":")[1];
 						}
 						
-						String remoteHost = gameServerIp;
 						String port = gameServerPort;
 						int gsPort = port == null ? 0 : Integer.parseInt(port);
 						if (NetUtils.isValidPort(gsPort)) {
-							traceRouter = TraceRouter.getInstance();
+							telnetChecker = TelnetChecker.getInstance();
 							InetAddress inetAddress = null;
 							try {
-								inetAddress = InetAddress.getByName(remoteHost);
+								inetAddress = InetAddress.getByName(gameServerIp);
 								
 							} catch (UnknownHostException e) {
 								Logger.error(tag, "--------" + e.getMessage());
 							}
 							List<String> ports = new ArrayList<String>();
 							ports.add(port);
-							traceRouter.targetPorts = ports;
-							traceRouter.setListener(LoginNetCheck.this);
-							traceRouter.trace(inetAddress, port);
+							telnetChecker.targetPorts = ports;
+							telnetChecker.setListener(LoginNetCheck.this);
+							telnetChecker.check(inetAddress, port);
 						} else {
-							listener.onTelnetCheck(false, remoteHost);
+							listener.onTelnetCheck(false, gameServerIp);
 							reportResult();
 						}
 					}
@@ -549,16 +549,16 @@ public final class LoginNetCheck extends BaseNetCheck
 		}
 	}
 	
-	private final class TelnetTask extends AsyncTask {
+	private final class TraceRouteTask extends AsyncTask {
 		@Override
 		protected Object doInBackground(Object[] params) {
 			if (null != params && params.length > 0) {
 				String host = (String) params[0];
 				
-				telnetChecker = TelnetChecker.INSTANCE;
-				telnetChecker.setListener(LoginNetCheck.this);
-				telnetChecker.verbose = verbose;
-				telnetChecker.check(host);
+				traceRouter = TraceRouter.INSTANCE;
+				traceRouter.setListener(LoginNetCheck.this);
+				traceRouter.verbose = verbose;
+				traceRouter.trace(host);
 			}
 			return null;
 		}
@@ -595,9 +595,8 @@ public final class LoginNetCheck extends BaseNetCheck
 			} else {
 				Logger.error(tag, "GamePingTask------->" + resultBean.toString());
 				thresholds = resultBean.getData();
-				GamePinger mGamePinger = new GamePinger();
-				String remoteHost = gameServerIp;
-				mGamePinger.ping(handler, remoteHost, thresholds);
+				GamePinger gamePinger = new GamePinger();
+				gamePinger.ping(handler, gameServerIp, thresholds);
 			}
 		}
 	}
@@ -676,8 +675,8 @@ public final class LoginNetCheck extends BaseNetCheck
 	}
 	
 	@Override
-	public void onTelnetFinished(String pings) {
-        telnetOutput.append(pings);
+	public void onTelnetFinished(String result) {
+        telnetOutput.append(result);
         Logger.info(tag, "onNetTelnetFinished --------- " + telnetOutput.toString());
 
         /** Extract the telnet connection result */
@@ -729,7 +728,7 @@ public final class LoginNetCheck extends BaseNetCheck
 			return;
 		}
 		
-		if (null != telnetChecker && telnetChecker.verbose) {
+		if (null != traceRouter && traceRouter.verbose) {
 			if (line.contains("") || line.contains("***")) {
 				line = line + "\n";
 			}
@@ -738,7 +737,7 @@ public final class LoginNetCheck extends BaseNetCheck
 			publishProgress(new String[]{line});
 			
 			switch (checkStep) {
-            case stepRunning: // trace route to SDK server
+            case stepTraceSdkServer:
             	if (pingResult == null) {
             		pingResult = new StringBuilder();
             	}
@@ -746,7 +745,7 @@ public final class LoginNetCheck extends BaseNetCheck
             	pingResult.append(line);
                 break;
                 
-			case stepDone: // trace route to game server
+			case stepTraceGameServer:
 				if (telnetResult == null) {
 					telnetResult = new StringBuilder();
 				}
@@ -758,7 +757,7 @@ public final class LoginNetCheck extends BaseNetCheck
 			}
 		} else {
 			switch (checkStep) {
-            case stepRunning: // trace route to SDK server
+            case stepTraceSdkServer:
             	if (pingResult == null) {
             		pingResult = new StringBuilder();
             	}
@@ -766,7 +765,7 @@ public final class LoginNetCheck extends BaseNetCheck
             	pingResult.append(line);
                 break;
                 
-			case stepDone: // trace route to game server
+			case stepTraceGameServer:
 				if (telnetResult == null) {
 					telnetResult = new StringBuilder();
 				}
@@ -793,13 +792,13 @@ public final class LoginNetCheck extends BaseNetCheck
     
 	@Override
 	public void onTraceFinished() {
-		if (!TextUtils.isEmpty(gameServerIp) && checkStep == stepDone) {
+		if (!TextUtils.isEmpty(gameServerIp) && checkStep == stepTraceGameServer) {
 			if (listener != null) {
 				listener.onDelayCheck(true, 9000000, gameServerIp);
 			}
 	        
 	        reportResult();
-		} else if (sdkCfg != null && !TextUtils.isEmpty(sdkCfg.getUrl()) && checkStep == stepRunning) {
+		} else if (sdkCfg != null && !TextUtils.isEmpty(sdkCfg.getUrl()) && checkStep == stepTraceSdkServer) {
 			/*
 			 * trigger url check
 			 */
@@ -808,7 +807,7 @@ public final class LoginNetCheck extends BaseNetCheck
 			}
 			TaskExecutor.execute(new UrlCheckTask());
 		} else {
-			if (checkStep == stepDone) {
+			if (checkStep == stepTraceGameServer) {
 				handler.sendEmptyMessage(9000008);
 			} else {
 				handler.sendEmptyMessage(9000003);
