@@ -18,11 +18,11 @@ import com.tortatix.easdk_base.res.Prefs;
 public class PhonePrefixAdapter extends RecyclerView.Adapter{
 
     /**
-     * locations and prefixes are parallel arrays matched by index. The count comes from locations,
-     * so prefixes needs at least as many entries or binding throws ArrayIndexOutOfBoundsException.
+     * prefixes and locations are parallel arrays matched by index. The count comes from prefixes,
+     * so locations needs at least as many entries or binding throws ArrayIndexOutOfBoundsException.
      */
-    private String[] locations;
     private String[] prefixes;
+    private String[] locations;
     private Context context;
     private final String tag = "PhonePrefixAdapter---";
     private PrefixClickListener listener;
@@ -31,10 +31,10 @@ public class PhonePrefixAdapter extends RecyclerView.Adapter{
     /**
      * Both arrays are kept by reference, not copied.
      */
-    public PhonePrefixAdapter(Context context, String[] locations,String[] prefixes) {
+    public PhonePrefixAdapter(Context context, String[] prefixes,String[] locations) {
         this.context = context;
-        this.locations = locations;
         this.prefixes = prefixes;
+        this.locations = locations;
     }
 
 
@@ -47,8 +47,8 @@ public class PhonePrefixAdapter extends RecyclerView.Adapter{
     }
 
     public void bindHolder( PhonePrefixViewHolder holder, final int position){
-        holder.prefixView.setText(locations[position]);
-        holder.locationView.setText(prefixes[position]);
+        holder.prefixView.setText(prefixes[position]);
+        holder.locationView.setText(locations[position]);
 
         // The listener receives the position captured at bind time. Clicks are ignored while no
         // listener is set.
@@ -66,7 +66,7 @@ public class PhonePrefixAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return locations.length;
+        return prefixes.length;
     }
 
     @Override

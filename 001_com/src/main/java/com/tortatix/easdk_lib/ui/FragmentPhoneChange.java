@@ -103,11 +103,11 @@ public class FragmentPhoneChange extends BaseFragment {
     }
 
     /**
-     * items are the codes and names the display names. The click handler reads the fields rather
+     * codes are the prefixes, names the display names. The click handler reads the fields rather
      * than the parameters, so callers pass locationCodes and locationNames.
      */
-    private void showLocationPicker(final String[] items, String[] names) {
-        PhonePrefixAdapter adapter = new PhonePrefixAdapter(activity, items, names);
+    private void showLocationPicker(final String[] codes, String[] names) {
+        PhonePrefixAdapter adapter = new PhonePrefixAdapter(activity, codes, names);
         adapter.setOnItemClickListener(new PhonePrefixAdapter.PrefixClickListener() {
             @Override
             public void onItemClick(View view, int position) {

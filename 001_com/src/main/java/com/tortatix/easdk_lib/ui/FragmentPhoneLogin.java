@@ -106,8 +106,8 @@ public class FragmentPhoneLogin extends BaseFragment {
      * The click handler reads locationNames and locationCodes directly, so callers pass those same
      * arrays.
      */
-    private void showLocationPicker(final String[] items, String[] names) {
-        PhonePrefixAdapter adapter = new PhonePrefixAdapter(activity, items, names);
+    private void showLocationPicker(final String[] codes, String[] names) {
+        PhonePrefixAdapter adapter = new PhonePrefixAdapter(activity, codes, names);
         adapter.setOnItemClickListener(new PhonePrefixAdapter.PrefixClickListener() {
             @Override
             public void onItemClick(View view, int position) {
