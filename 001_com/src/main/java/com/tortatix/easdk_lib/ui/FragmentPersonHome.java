@@ -126,19 +126,18 @@ public class FragmentPersonHome extends BaseFragment {
                 .apply(RequestOptions.circleCropTransform())
                 .into(avatarView);
         // Without a player bean the id text shows "ge" after the prefix.
-        String palyerId = "ge";
+        String playerId = "ge";
         if (SdkSession.getInstance().getPlayerBean() == null) {
-            palyerId = "ge";
+            playerId = "ge";
         } else {
-            palyerId = SdkSession.getInstance().getPlayerBean().getPlayer_id();
+            playerId = SdkSession.getInstance().getPlayerBean().getPlayer_id();
         }
         playerNameView.setText(SdkSession.getInstance().getCommonLoginBean().getUsername());
         playerIdView.setText(String.format(Locale.getDefault(), "%s%s",
-                Prefs.getString(context, "ea_lib_account_game_id_text"), palyerId));
+                Prefs.getString(context, "ea_lib_account_game_id_text"), playerId));
         loginInfo = SdkSession.getInstance().getCommonLoginBean();
         // Four career entries per row.
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(context, 4);
-        careerList.setLayoutManager(mGridLayoutManager);
+        careerList.setLayoutManager(new GridLayoutManager(context, 4));
         careerList.setAdapter(new AccountCareerAdapter(context, loginInfo.getPlayer_list()));
         if (loginInfo.getLogin_type().equals("ge")) {
             accountTypeView.setImageResource(Prefs.getDrawableId(context, "ea_account_big_guest"));
@@ -195,8 +194,8 @@ public class FragmentPersonHome extends BaseFragment {
                 };
                 PermissionUtil.requestPermission(context, false, des, permissions, new PermissionManager.PermissionCallbacks() {
                     @Override
-                    public void onPermissionResult(List<String> deniedList,
-                                                   List<String> permanentlyDeniedList, List<String> granted) {
+                    public void onPermissionResult(List<String> grantedList,
+                                                   List<String> pendingList, List<String> permanentlyDeniedList) {
                         // The dialog opens whatever the outcome. Each choice checks its own
                         // permission again, so a partial grant still allows the other source.
                         showPhotoSourceDialog();
@@ -229,16 +228,16 @@ public class FragmentPersonHome extends BaseFragment {
                         // gallery.
                         switch (which) {
                             case 0: //相机
-                                int noCamera = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-                                if (noCamera == PackageManager.PERMISSION_GRANTED) {
+                                int cameraPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+                                if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
                                     startCamera();
                                 } else {
                                     ToastUtil2.getInstance(context).show(Prefs.getString(context, "ea_lib_not_granted_perm_camera_name"));
                                 }
                                 break;
                             case 1: //图库
-                                int noStorage = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                                if (noStorage == PackageManager.PERMISSION_GRANTED) {
+                                int storagePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                if (storagePermission == PackageManager.PERMISSION_GRANTED) {
                                     // 10013 must match the gallery case in onActivityResult.
                                     PhotoIntentHelper.openGallery(context, 10013);
                                 } else {
@@ -333,10 +332,9 @@ public class FragmentPersonHome extends BaseFragment {
                 // cropFile was set by the preceding camera or gallery step; cropUri shares it.
                 case 10014://裁剪完毕 上传头像
                     {
-                        File file = cropFile;
                         HashMap<String, File> files = new HashMap<>();
                         // The upload task sends the file under the "avatar" key.
-                        files.put("avatar", file);
+                        files.put("avatar", cropFile);
                         new UploadAvatarTask(context, files, new UploadAvatarTask.UploadAvatarListener() {
                             @Override
                             public void onError() {

@@ -474,7 +474,7 @@ public class FragmentStartLogin extends BaseFragment {
         PermissionUtil.requestPermission(context, false, tips, map,
                 new PermissionManager.PermissionCallbacks() {
                     @Override
-                    public void onPermissionResult(List<String> granted, List<String> denied, List<String> denied2) {
+                    public void onPermissionResult(List<String> granted, List<String> pending, List<String> permanentlyDenied) {
 
                         // Only one permission is requested, so any grant means storage was
                         // allowed.

@@ -276,10 +276,10 @@ public class FragmentUserBind extends BaseFragment {
      */
     private GoogleLoginHelper.Callback googleCallback = new GoogleLoginHelper.Callback() {
         @Override
-        public void onLoginSuccess(String google_Id, String nickName, String siteUserId, String token) {
+        public void onLoginSuccess(String googleId, String nickName, String userEmail, String token) {
             Logger.logDebug("FragmentUserBind" + "---" + "GoogleLoginSucceed: \n" +
-                    "id= " + google_Id + "\nname= " + nickName + "\n" +
-                    "email= " + siteUserId);
+                    "id= " + googleId + "\nname= " + nickName + "\n" +
+                    "email= " + userEmail);
             googleLogin.finishLogin();
             String login_id = null;
             String login_type = null;
@@ -292,8 +292,8 @@ public class FragmentUserBind extends BaseFragment {
                 return;
             }
             // 获取google登录用户信息之后，调用绑定接口
-            new UserBindTask(context, bindCallback, login_id, login_type, google_Id,
-                    "google", nickName, siteUserId, "", "", false).execute();
+            new UserBindTask(context, bindCallback, login_id, login_type, googleId,
+                    "google", nickName, userEmail, "", "", false).execute();
         }
 
         @Override
@@ -315,10 +315,10 @@ public class FragmentUserBind extends BaseFragment {
         }
 
         @Override
-        public void onLoginSuccess(String facebookId, String nickName, String siteUserId, String third_url, String token) {
+        public void onLoginSuccess(String facebookId, String nickName, String userEmail, String thirdUrl, String token) {
             Logger.logDebug("FragmentUserBind" + "---" + "FBLoginSucceed: \n" +
                     "id= " + facebookId + "\nname= " + nickName + "\n" +
-                    "email= " + siteUserId + "\nthird_url= " + third_url);
+                    "email= " + userEmail + "\nthird_url= " + thirdUrl);
             facebookLogin.finishLogin();
             String login_id = null;
             String login_type = null;
@@ -330,9 +330,8 @@ public class FragmentUserBind extends BaseFragment {
             }
 
             // 获取facebook登录用户信息之后，调用绑定接口
-            String abbrLoginType = "fb";
             new UserBindTask(context, bindCallback, login_id, login_type, facebookId,
-                    abbrLoginType, nickName, siteUserId, "", third_url, false).execute();
+                    "fb", nickName, userEmail, "", thirdUrl, false).execute();
         }
 
         @Override
