@@ -30,7 +30,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
     private List<OrderBean> orders;
     private SimpleDateFormat dateFormat;
     // holder of the trailing "load more" footer item
-    private OrderViewHolder holder;
+    private OrderViewHolder footerHolder;
     private boolean noMore;
     private final String tag = "LoadMoreAdapter---";
 
@@ -60,8 +60,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
     public void showNoMore(){
         // Remembered, so a footer bound later shows it too.
         noMore = true;
-        if (holder != null){
-            holder.showNoMoreView();
+        if (footerHolder != null){
+            footerHolder.showNoMoreView();
         }
 
     }
@@ -71,7 +71,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 0) {
             // The footer is remembered, not filled. Its position equals orders.size(), so indexing
             // orders there would be out of range.
-            this.holder = holder;
+            footerHolder = holder;
             if (noMore) {
                 holder.showNoMoreView();
             }
@@ -150,13 +150,13 @@ public class OrderAdapter extends RecyclerView.Adapter {
         // If the footer has been bound, this switches it to the error view at once. A tap then
         // goes back to loading before notifying the listener. With a null listener, a tap only
         // shows loading.
-        if (holder != null){
-            holder.showErrorView();
+        if (footerHolder != null){
+            footerHolder.showErrorView();
 
-            holder.errorView.setOnClickListener(new View.OnClickListener(){
+            footerHolder.errorView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    holder.showLoadingView();
+                    footerHolder.showLoadingView();
                     if (listener != null){
                         listener.onRetryClick(v);
                     }
@@ -168,7 +168,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
     public boolean isNoMoreShown(){
         // This returns false before the footer has been bound.
-        return holder!=null && holder.noMoreView.getVisibility() == View.VISIBLE;
+        return footerHolder!=null && footerHolder.noMoreView.getVisibility() == View.VISIBLE;
     }
 
     @Override
