@@ -42,36 +42,36 @@ public class FragmentFunctionRecycle extends BaseFragment {
     private List<Integer> images = new ArrayList<>();
 
     /**
-     * i is a resource id, not a position. Each branch compares it to an id looked up by name, so
+     * imageId is an icon id, not a position. Each branch compares it to an id looked up by name, so
      * distinct ids match one branch only. Tab items use request code 10011, account deletion uses
      * 10015.
      */
-    private void handleItemClick(int i) {
-        if (i == Prefs.getResId(activity, "ea_account_account_info")) {
+    private void handleItemClick(int imageId) {
+        if (imageId == Prefs.getResId(activity, "ea_account_account_info")) {
             startTabItem(FragmentPersonHome.class, null);
         }
-        if (i == Prefs.getResId(activity, "ea_account_bind")) {
+        if (imageId == Prefs.getResId(activity, "ea_account_bind")) {
             bindAccount();
         }
-        if (i == Prefs.getResId(activity, "ea_account_update_phone")) {
+        if (imageId == Prefs.getResId(activity, "ea_account_update_phone")) {
             startTabItem(FragmentPhoneChange.class, null);
         }
-        if (i == Prefs.getResId(activity, "ea_account_find_guest")) {
+        if (imageId == Prefs.getResId(activity, "ea_account_find_guest")) {
             startTabItem(FragmentFindGuest.class, null);
         }
-        if (i == Prefs.getResId(activity, "ea_account_watch_recover")) {
+        if (imageId == Prefs.getResId(activity, "ea_account_watch_recover")) {
             startTabItem(FragmentWatchRecover.class, null);
         }
-        if (i == Prefs.getResId(activity, "ea_account_set_pwd")) {
+        if (imageId == Prefs.getResId(activity, "ea_account_set_pwd")) {
             startTabItem(FragmentChangePassword.class, null);
         }
-        if (i == Prefs.getResId(activity, "ea_account_agreement")) {
+        if (imageId == Prefs.getResId(activity, "ea_account_agreement")) {
             //用户协议
             Bundle bundle = new Bundle();
             bundle.putBoolean("extra_only_show", true);
             startTabItem(FragmentUserAgreement.class, bundle);
         }
-        if (i == Prefs.getResId(activity, "ea_account_sign_out")) {
+        if (imageId == Prefs.getResId(activity, "ea_account_sign_out")) {
             //退出登录
             new AlertDialog.Builder(activity).setTitle(Prefs.getStringRes(activity, "ea_lib_alert_title")).setMessage(Prefs.getStringRes(activity, "ea_lib_alert_logout_text")).setPositiveButton(Prefs.getStringRes(activity, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
                 @Override
@@ -98,10 +98,10 @@ public class FragmentFunctionRecycle extends BaseFragment {
 
 
         //帮助
-        if (i == Prefs.getResId(activity, "ea_help_faq")) {
+        if (imageId == Prefs.getResId(activity, "ea_help_faq")) {
             ELvaChatServiceSdk.showFAQs();
         }
-        if (i == Prefs.getResId(activity, "ea_help_robot")) {
+        if (imageId == Prefs.getResId(activity, "ea_help_robot")) {
 
             // When initialised, the robot opens only if both role and player are known; otherwise
             // the tap does nothing. When not initialised, a standalone customer-service screen
@@ -119,7 +119,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
                 activity.startActivity(intent);
             }
         }
-        if (i == Prefs.getResId(activity, "ea_help_person")) {
+        if (imageId == Prefs.getResId(activity, "ea_help_person")) {
             RoleInfoBean roleInfoBean = SdkSession.getInstance().getRoleInfoBean();
             PlayerBean playerBean = SdkSession.getInstance().getPlayerBean();
             // Does nothing if the role or player is missing.
@@ -128,19 +128,19 @@ public class FragmentFunctionRecycle extends BaseFragment {
             }
         }
         //社交
-        if (i == Prefs.getResId(activity, "ea_social_invite_rank")) {
+        if (imageId == Prefs.getResId(activity, "ea_social_invite_rank")) {
             ToastUtil2.getInstance(activity).show("邀请榜");
         }
-        if (i == Prefs.getResId(activity, "ea_social_award_rank")) {
+        if (imageId == Prefs.getResId(activity, "ea_social_award_rank")) {
             ToastUtil2.getInstance(activity).show("奖励榜");
         }
-        if (i == Prefs.getResId(activity, "ea_social_invite")) {
+        if (imageId == Prefs.getResId(activity, "ea_social_invite")) {
             ToastUtil2.getInstance(activity).show("好友邀请");
         }
 
 
         //删除
-        if (i == Prefs.getResId(activity, "ea_account_delete")) {
+        if (imageId == Prefs.getResId(activity, "ea_account_delete")) {
             Intent deleteAccount = ActivityFunctionTabItem.createIntent(activity, FragmentDeleteAccount.class,null);
             activity.startActivityForResult(deleteAccount,10015);
         }
@@ -176,8 +176,8 @@ public class FragmentFunctionRecycle extends BaseFragment {
 
         functionAdapter.setClickListener(new FunctionAdapter.FunctionClickListener() {
             @Override
-            public void onFunctionClick(int i) {
-                handleItemClick(i);
+            public void onFunctionClick(int imageId) {
+                handleItemClick(imageId);
             }
         });
 
@@ -216,8 +216,8 @@ public class FragmentFunctionRecycle extends BaseFragment {
     /**
      * Every tab item opens in ActivityFunctionTabItem with request code 10011.
      */
-    public void startTabItem(Class<? extends Fragment> loginFragment, Bundle bundle) {
-        Intent intent = ActivityFunctionTabItem.createIntent(activity, loginFragment, bundle);
+    public void startTabItem(Class<? extends Fragment> fragmentClass, Bundle bundle) {
+        Intent intent = ActivityFunctionTabItem.createIntent(activity, fragmentClass, bundle);
         activity.startActivityForResult(intent, 10011);
     }
 }
