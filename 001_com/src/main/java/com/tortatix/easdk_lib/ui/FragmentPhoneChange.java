@@ -281,7 +281,7 @@ public class FragmentPhoneChange extends BaseFragment {
      */
     private void submitChange() {
         // Holds the prefix currently shown. On the bind step that is the new phone's prefix.
-        final String oldPhoneLocale = prefixText.getText().toString().trim();
+        final String newPhoneLocale = prefixText.getText().toString().trim();
         final String newPhone= phoneInput.getText().toString().trim();
         final String newPhoneCode = passwordInput.getText().toString().trim();
 
@@ -301,7 +301,7 @@ public class FragmentPhoneChange extends BaseFragment {
             Bundle data = new Bundle();
             // These keys must match the ones read in initData.
             data.putBoolean("fragment_phone_change_bind_view",true);
-            data.putString("fragment_phone_change_old_phone_prefix",oldPhoneLocale);
+            data.putString("fragment_phone_change_old_phone_prefix",newPhoneLocale);
             data.putString("fragment_phone_change_old_phone_number",newPhone);
             data.putString("fragment_phone_change_old_phone_code",newPhoneCode);
             startFragment(FragmentPhoneChange.class,data);
@@ -310,11 +310,11 @@ public class FragmentPhoneChange extends BaseFragment {
             Logger.logError("FragmentPhoneLogin---oldPhone : "+oldPhoneNumber
                     +"\r\noldPhoneLocale : "+oldPhonePrefix
                     +"\r\nnewPhone : "+newPhone
-                    +"\r\nnewPhoneLocale : "+oldPhoneLocale);
+                    +"\r\nnewPhoneLocale : "+newPhoneLocale);
 
             //请求换绑
             new ChangePhoneTask(activity, oldPhoneNumber, oldPhonePrefix,
-                    oldPhoneCode, newPhone, oldPhoneLocale, newPhoneCode,
+                    oldPhoneCode, newPhone, newPhoneLocale, newPhoneCode,
                     new ChangePhoneTask.ChangePhoneCallback() {
                         @Override
                         public void onSuccess() {
