@@ -177,13 +177,13 @@ public class ActivityFunctionTab extends BaseActivity
         // The bar offset is the tab index times the account tab's width, so tabs are assumed equal
         // width. Order is always index 1. With social hidden and help and activity shown: social
         // 1, help 2, activity 3.
-        final int tvSocialSignIndex = tvSocial.getVisibility() == View.VISIBLE ? 1 : 0;
-        final int tvHelpSignIndex = tvHelp.getVisibility() == View.VISIBLE ? 1 : 0;
-        final int tvActivitySign = tvActivity.getVisibility() == View.VISIBLE ? 1 : 0;
+        final int socialShown = tvSocial.getVisibility() == View.VISIBLE ? 1 : 0;
+        final int helpShown = tvHelp.getVisibility() == View.VISIBLE ? 1 : 0;
+        final int activityShown = tvActivity.getVisibility() == View.VISIBLE ? 1 : 0;
 
-        final int socialIndex = 1 + tvSocialSignIndex;
-        final int helpIndex = 1 + tvSocialSignIndex + tvHelpSignIndex;
-        final int activityIndex = 1 + tvSocialSignIndex + tvHelpSignIndex + tvActivitySign;
+        final int socialIndex = 1 + socialShown;
+        final int helpIndex = 1 + socialShown + helpShown;
+        final int activityIndex = 1 + socialShown + helpShown + activityShown;
 
         tvAccount.setOnClickListener(new View.OnClickListener() {
             @Override
