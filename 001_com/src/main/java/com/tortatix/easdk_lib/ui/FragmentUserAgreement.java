@@ -218,13 +218,13 @@ public class FragmentUserAgreement extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 标识webview重写URL加载方式
                 Logger.logDebug("FragmentUserAgreement" + "shouldOverrideUrlLoading url = " + url);
-                if (url.toString().contains("cancel")) {
+                if (url.contains("cancel")) {
                     // 标识取消协议
                     Logger.logDebug("FragmentUserAgreement" + " 取消协议 ");
                     if (SdkSession.getInstance().getLoginCallback() != null)
                         SdkSession.getInstance().getLoginCallback().onLoginFail();
                     finishActivity();
-                } else if (url.toString().contains("agree")) {
+                } else if (url.contains("agree")) {
                     // 标识同意协议
                     Logger.logDebug("FragmentUserAgreement" + " 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
                     // 协议显示标识为false
@@ -233,7 +233,7 @@ public class FragmentUserAgreement extends BaseFragment {
                     saveAgreeTime();
                     // 进入登录页面
                     startFragmentWithMode(FragmentStartLogin.class, null, 1);
-                } else if (url.toString().contains("close") && url.toString().contains("item")) {
+                } else if (url.contains("close") && url.contains("item")) {
                     // 关闭子fragment
                     closeFragment();
                 } else {
@@ -303,7 +303,7 @@ public class FragmentUserAgreement extends BaseFragment {
         // it can differ from the saved one if the second changes in between.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String agreeTime = formatter.format(new Date(System.currentTimeMillis()));
-        AppInfo.setAgreeTime(getActivity(), String.valueOf(agreeTime));
+        AppInfo.setAgreeTime(getActivity(), agreeTime);
         Logger.logDebug("FragmentUserAgreement" + "agree time = "
                 + formatter.format(new Date(System.currentTimeMillis())));
     }
