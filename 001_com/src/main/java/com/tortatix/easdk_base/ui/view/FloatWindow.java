@@ -312,8 +312,6 @@ public class FloatWindow {
             return;
         }
         initFloatWindow();
-        final DisplayMetrics dm = new DisplayMetrics();
-        mWindowManager.getDefaultDisplay().getMetrics(dm);
         switch (params) {
             case LeftTop:
                 // Arguments: axis, start x, start y, then the hide start and end on that axis. The
