@@ -394,7 +394,7 @@ public class FragmentPhoneChange extends BaseFragment {
     };
 
     private void updateCountdown() {
-        getCodeButton.setText(String.valueOf(countdown + " s").toLowerCase());
+        getCodeButton.setText(countdown + " s");
         getCodeButton.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColor(activity, "ea_lib_light_gray_color")));
         getCodeButton.setBackground(ResUtil.getDrawable(getActivity(), Prefs.getDrawable(activity, "ea_login_type_bg_normal")));
         // The button stays unclickable while counting, so a second code cannot be requested early.

@@ -352,7 +352,7 @@ public class FragmentPhoneLogin extends BaseFragment {
     };
 
     private void updateCountdown() {
-        getCodeButton.setText(String.valueOf(countdown + " s").toLowerCase());
+        getCodeButton.setText(countdown + " s");
         getCodeButton.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColor(activity, "ea_lib_light_gray_color")));
         getCodeButton.setBackground(ResUtil.getDrawable(getActivity(), Prefs.getDrawable(activity, "ea_login_type_bg_normal")));
         // The button stays unclickable while counting, so a second request cannot start early.
