@@ -103,11 +103,11 @@ public class FragmentPhoneChange extends BaseFragment {
     }
 
     /**
-     * items are the codes and names the display names. The click handler reads the fields rather
+     * codes are the prefixes, names the display names. The click handler reads the fields rather
      * than the parameters, so callers pass locationCodes and locationNames.
      */
-    private void showLocationPicker(final String[] items, String[] names) {
-        PhonePrefixAdapter adapter = new PhonePrefixAdapter(activity, items, names);
+    private void showLocationPicker(final String[] codes, String[] names) {
+        PhonePrefixAdapter adapter = new PhonePrefixAdapter(activity, codes, names);
         adapter.setOnItemClickListener(new PhonePrefixAdapter.PrefixClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -281,7 +281,7 @@ public class FragmentPhoneChange extends BaseFragment {
      */
     private void submitChange() {
         // Holds the prefix currently shown. On the bind step that is the new phone's prefix.
-        final String oldPhoneLocale = prefixText.getText().toString().trim();
+        final String newPhoneLocale = prefixText.getText().toString().trim();
         final String newPhone= phoneInput.getText().toString().trim();
         final String newPhoneCode = passwordInput.getText().toString().trim();
 
@@ -301,7 +301,7 @@ public class FragmentPhoneChange extends BaseFragment {
             Bundle data = new Bundle();
             // These keys must match the ones read in initData.
             data.putBoolean("fragment_phone_change_bind_view",true);
-            data.putString("fragment_phone_change_old_phone_prefix",oldPhoneLocale);
+            data.putString("fragment_phone_change_old_phone_prefix",newPhoneLocale);
             data.putString("fragment_phone_change_old_phone_number",newPhone);
             data.putString("fragment_phone_change_old_phone_code",newPhoneCode);
             startFragment(FragmentPhoneChange.class,data);
@@ -310,11 +310,11 @@ public class FragmentPhoneChange extends BaseFragment {
             Logger.logError("FragmentPhoneLogin---oldPhone : "+oldPhoneNumber
                     +"\r\noldPhoneLocale : "+oldPhonePrefix
                     +"\r\nnewPhone : "+newPhone
-                    +"\r\nnewPhoneLocale : "+oldPhoneLocale);
+                    +"\r\nnewPhoneLocale : "+newPhoneLocale);
 
             //请求换绑
             new ChangePhoneTask(activity, oldPhoneNumber, oldPhonePrefix,
-                    oldPhoneCode, newPhone, oldPhoneLocale, newPhoneCode,
+                    oldPhoneCode, newPhone, newPhoneLocale, newPhoneCode,
                     new ChangePhoneTask.ChangePhoneCallback() {
                         @Override
                         public void onSuccess() {
@@ -394,7 +394,7 @@ public class FragmentPhoneChange extends BaseFragment {
     };
 
     private void updateCountdown() {
-        getCodeButton.setText(String.valueOf(countdown + " s").toLowerCase());
+        getCodeButton.setText(countdown + " s");
         getCodeButton.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColor(activity, "ea_lib_light_gray_color")));
         getCodeButton.setBackground(ResUtil.getDrawable(getActivity(), Prefs.getDrawable(activity, "ea_login_type_bg_normal")));
         // The button stays unclickable while counting, so a second code cannot be requested early.

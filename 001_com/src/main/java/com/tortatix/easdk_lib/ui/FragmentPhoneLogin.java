@@ -106,8 +106,8 @@ public class FragmentPhoneLogin extends BaseFragment {
      * The click handler reads locationNames and locationCodes directly, so callers pass those same
      * arrays.
      */
-    private void showLocationPicker(final String[] items, String[] names) {
-        PhonePrefixAdapter adapter = new PhonePrefixAdapter(activity, items, names);
+    private void showLocationPicker(final String[] codes, String[] names) {
+        PhonePrefixAdapter adapter = new PhonePrefixAdapter(activity, codes, names);
         adapter.setOnItemClickListener(new PhonePrefixAdapter.PrefixClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -352,7 +352,7 @@ public class FragmentPhoneLogin extends BaseFragment {
     };
 
     private void updateCountdown() {
-        getCodeButton.setText(String.valueOf(countdown + " s").toLowerCase());
+        getCodeButton.setText(countdown + " s");
         getCodeButton.setTextColor(ResUtil.getColor(getActivity(), Prefs.getColor(activity, "ea_lib_light_gray_color")));
         getCodeButton.setBackground(ResUtil.getDrawable(getActivity(), Prefs.getDrawable(activity, "ea_login_type_bg_normal")));
         // The button stays unclickable while counting, so a second request cannot start early.
