@@ -14,7 +14,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -172,7 +171,7 @@ public class LoginScreensTest {
     }
 
     private CommonLoginBean thirdAccount(String name) {
-        return ApiRequests.thirdPartyLogin(app, name + SystemClock.elapsedRealtimeNanos(), "google", "", "t", "", "", "", name).getResult();
+        return ApiRequests.thirdPartyLogin(app, name + System.nanoTime(), "google", "", "t", "", "", "", name).getResult();
     }
 
     /** An account of two players whose second player is its own. */
@@ -279,7 +278,7 @@ public class LoginScreensTest {
         click(login, "ea_user_login_google");
         asked = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(10001, asked.requestCode);
-        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("id", "g-" + SystemClock.elapsedRealtimeNanos())
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("id", "g-" + System.nanoTime())
                 .putExtra("displayName", "Gina").putExtra("email", "gina@mail.example").putExtra("idToken", "token"));
         await("the login", () -> !game.isEmpty());
         CommonLoginBean account = SdkSession.getInstance().getCommonLoginBean();
@@ -290,7 +289,7 @@ public class LoginScreensTest {
         login = open(FragmentStartLogin.class);
         click(login, "ea_user_login_facebook");
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra("access_token", "t2").putExtra("user_id", "f-" + SystemClock.elapsedRealtimeNanos())
+                .putExtra("access_token", "t2").putExtra("user_id", "f-" + System.nanoTime())
                 .putExtra("name", "Bob").putExtra("picture", "https://graph.example/f1.png"));
         await("the login", () -> !game.isEmpty());
         account = SdkSession.getInstance().getCommonLoginBean();
@@ -309,7 +308,7 @@ public class LoginScreensTest {
         assertEquals(string("ea_lib_guide_to_bind_text"), shadowOf(dialog()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("id", "g-" + SystemClock.elapsedRealtimeNanos())
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("id", "g-" + System.nanoTime())
                 .putExtra("displayName", "Gina").putExtra("email", "gina@mail.example").putExtra("idToken", "token"));
 
         awaitGame("login " + guest.getPlayer_list().get(0).getPlayer_id());
@@ -341,7 +340,7 @@ public class LoginScreensTest {
         assertFalse(picker.isShowing());
         assertEquals("852", ((TextView) view(login, "ea_get_phone_code")).getText().toString());
 
-        String number = String.valueOf(SystemClock.elapsedRealtimeNanos() % 100000000L + 900000000L);
+        String number = String.valueOf(System.nanoTime() % 100000000L + 900000000L);
         String code = askCode(login, number);
         TextView getCode = view(login, "ea_get_password");
         assertEquals("59 s", getCode.getText().toString());
@@ -371,7 +370,7 @@ public class LoginScreensTest {
         click(bind, "ea_bind_au_icon");
         assertTrue(top(bind) instanceof FragmentPhoneLogin);
         awaitRequests();
-        String code = askCode(bind, String.valueOf(SystemClock.elapsedRealtimeNanos() % 100000000L + 900000000L));
+        String code = askCode(bind, String.valueOf(System.nanoTime() % 100000000L + 900000000L));
         type(bind, "ea_input_password", code);
         click(bind, "ea_phone_login_post");
 
