@@ -299,7 +299,7 @@ public class ApiRequests {
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                 // Plain String.compareTo, case-sensitive and by UTF-16 code unit. So "Z" sorts
                 // before "a", and "device_id" before "game_id".
-                return o1.getKey().toString().compareTo(o2.getKey().toString());
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
 
